@@ -9,13 +9,6 @@
 
 const path = require('path');
 const fs = require('fs');
-const express = require('express');
-const { ParseServer } = require('parse-server');
-const FileSystemAdapter = require('@parse/fs-files-adapter');
-const { RecordingPushAdapter, records: pushes, NO_TOKEN_FILTER } = require('./push-adapter');
-const { mailAdapter, records: mails } = require('./mail-adapter');
-const facebookAuth = require('./facebook-auth');
-const { directionsHandler } = require('./directions');
 
 const HOST = '127.0.0.1';
 const port = Number(process.env.PARSE_PORT || 1337);
@@ -27,14 +20,22 @@ const masterKey = process.env.PARSE_MASTER_KEY || 'localMasterKey';
 const dataDir = path.resolve(process.env.PARSE_DATA_DIR || path.join(__dirname, 'data', 'port-' + port));
 const serverURL = `http://${HOST}:${port}/parse`;
 
-// The files adapter writes under ./files of the working directory (and parse-server its
-// ./logs): run from this backend's own data directory.
+// The files adapter writes under ./files of the working directory, and parse-server its
+// ./logs as soon as it is loaded: run from this backend's own data directory.
 fs.mkdirSync(dataDir, { recursive: true });
 process.chdir(dataDir);
 
+const express = require('express');
+const { ParseServer } = require('parse-server');
+const FileSystemAdapter = require('@parse/fs-files-adapter');
+const { RecordingPushAdapter, records: pushes, NO_TOKEN_FILTER } = require('./push-adapter');
+const { mailAdapter, records: mails } = require('./mail-adapter');
+const facebookAuth = require('./facebook-auth');
+const { directionsHandler } = require('./directions');
+
 async function main() {
   const server = new ParseServer({
-    appName: 'A Carioca (local)',
+    appName: 'acarioca (local backend)',
     appId: 'YOUR_PARSE_APPLICATION_ID',
     clientKey: 'YOUR_PARSE_CLIENT_KEY',
     restAPIKey: 'YOUR_PARSE_REST_KEY',
