@@ -37,6 +37,7 @@ public final class ParseFacebookUtils {
 
 	private static String applicationId;
 	private static Session session;
+	private static String sessionToken;
 
 	private ParseFacebookUtils() {
 	}
@@ -47,14 +48,15 @@ public final class ParseFacebookUtils {
 	}
 
 	/**
-	 * The session of the last sign-in. When the current Parse user is linked under another token
-	 * (after a restart, say), an opened session is rebuilt from the user's authData first.
+	 * The session of the last sign-in. When there is none yet (after a restart) or it was closed
+	 * and the current Parse user is linked under another token, an opened session is rebuilt from
+	 * the user's authData first. An opened session is never replaced here.
 	 */
 	public static synchronized Session getSession() {
 		ParseUser user = ParseUser.getCurrentUser();
 		Map<String, String> authData = user == null ? null : user.getAuthData().get(AUTH_TYPE);
 		String token = authData == null ? null : authData.get("access_token");
-		if (token != null && (session == null || !token.equals(session.getAccessToken()))) {
+		if (token != null && (session == null || (!session.isOpened() && !token.equals(sessionToken)))) {
 			Context context = Parse.getApplicationContext();
 			List<String> permissions = Collections.emptyList();
 			SharedPreferences prefs = prefs(context);
@@ -127,6 +129,7 @@ public final class ParseFacebookUtils {
 		session = new Session.Builder(context)
 				.setApplicationId(appId != null ? appId : "local")
 				.build();
+		sessionToken = token;
 		session.open(AccessToken.createFromExistingAccessToken(token, expires, new Date(),
 				AccessTokenSource.CLIENT_TOKEN, permissions), null);
 		Session.setActiveSession(session);
