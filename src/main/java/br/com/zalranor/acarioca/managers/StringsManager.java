@@ -12,7 +12,7 @@ import java.util.List;
  */
 public interface StringsManager {
 
-	String BASE_URL = "https://api.parse.com/1/";
+	String BASE_URL = "http://127.0.0.1:1337/parse/";
 	String CLASSES = "classes";
 	String PIPE = "/";
 	String GET = "GET";

@@ -1,6 +1,5 @@
 package br.com.zalranor.acarioca.parse.dao;
 
-import android.annotation.SuppressLint;
 import android.util.Log;
 
 import br.com.zalranor.acarioca.managers.StringsManager;
@@ -29,10 +28,6 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 
-/**
- * Needed because put upper-cases the class name with the default locale.
- */
-@SuppressLint("DefaultLocale")
 public class GenericParseDAO<T> implements StringsManager {
 
 	private String APP_ID = "client-id";
@@ -123,19 +118,17 @@ public class GenericParseDAO<T> implements StringsManager {
 	}
 
 	/**
-	 * Reads through getCallRestTemplate as getList does and parses the stripped body as one clazz
-	 * object, so the result lands in resultObject rather than listResultObject.
+	 * Reads the object with that id and parses the body as one clazz object, so the result lands
+	 * in resultObject rather than listResultObject.
 	 */
 	public ResultObject<T> getById(Class<T>  clazz, String id) {
 
 		resultObject = null;
 
-		StringBuffer sb = getCallRestTemplate(clazz, "GET");
+		StringBuffer sb = getRestTemplate(clazz, "GET", getClassUrl(clazz.getSimpleName(), id));
 
 		String results = sb.toString();
 		try {
-			results = results.replace("{\"results\":", "");
-			results = results.substring(0, results.length() - 1);
 			T o = (T) gson.fromJson(results, clazz);
 			resultObject = new ResultObject<T>(o, 1);
 			Log.d("Sucess", "1");
@@ -152,14 +145,14 @@ public class GenericParseDAO<T> implements StringsManager {
 	}
 
 	/**
-	 * PUTs parameters to the class URL with the simple name upper-cased, e.g. Categoria becomes
-	 * CATEGORIA, while reads use the name unchanged. Only the callbacks below assign a status.
+	 * POSTs parameters to the class URL, which creates an object of that class. Only the callbacks
+	 * below assign a status.
 	 */
 	public ResultObject put(Class<T>  clazz,
 			Map<String, String> parameters) {
 		resultObject = null;
 		RequestParams params = new RequestParams(parameters);
-		client.put(getClassUrl(clazz.getSimpleName().toUpperCase()), params, new AsyncHttpResponseHandler() {
+		client.post(getClassUrl(clazz.getSimpleName()), params, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(String response) {
@@ -235,16 +228,14 @@ public class GenericParseDAO<T> implements StringsManager {
 	}
 
 	/**
-	 * Sends DELETE through getCallRestTemplate and parses the stripped body as one clazz object.
+	 * Sends DELETE for the object with that id and parses the body as one clazz object.
 	 */
 	public ResultObject<T> del(Class<T>  clazz, String id) {
 
-		StringBuffer sb = getCallRestTemplate(clazz, "DELETE");
+		StringBuffer sb = getRestTemplate(clazz, "DELETE", getClassUrl(clazz.getSimpleName(), id));
 
 		String results = sb.toString();
 		try {
-			results = results.replace("{\"results\":", "");
-			results = results.substring(0, results.length() - 1);
 			T o = (T) gson.fromJson(results, clazz);
 			resultObject = new ResultObject<T>(o, 1);
 			Log.d("Sucess", "1");
@@ -290,7 +281,6 @@ public class GenericParseDAO<T> implements StringsManager {
 		try {
 			results = results.replace("{\"results\":", "");
 			results = results.substring(0, results.length() - 1);
-			results += "}]";
 			List<T> o = gson.fromJson(results, listType);
 			resultObject = new ResultObject<T>(o, 1);
 			Log.d("Sucess", "1");
@@ -440,7 +430,7 @@ public class GenericParseDAO<T> implements StringsManager {
 
 		HttpClient client = new DefaultHttpClient();
 
-		HttpGet get = new HttpGet("https://api.parse.com/1/classes/Estabelecimento/");
+		HttpGet get = new HttpGet(getClassUrl("Estabelecimento"));
 		get.addHeader("X-Parse-Application-Id", APP_ID);
 		get.addHeader("X-Parse-REST-API-Key", REST_KEY);
 
@@ -464,15 +454,15 @@ public class GenericParseDAO<T> implements StringsManager {
 
 	// MANO ESSE METODO EH DIFERENTE CHAMA O REST PARA O USUARIO
 	public static String getClassUrlUser(String id) {
-		return "https://api.parse.com/1/users/" + id;
+		return System.getProperty("parse.server", BASE_URL) + "users/" + id;
 	}
 
 	public String getClassUrl(String classe) {
-		return "https://api.parse.com/1/classes/" + classe;
+		return System.getProperty("parse.server", BASE_URL) + CLASSES + PIPE + classe;
 	}
 
 	public String getClassUrl(String classe, String id) {
-		return "https://api.parse.com/1/" + "/classes/" + classe + "/" + id;
+		return getClassUrl(classe) + PIPE + id;
 	}
 
 }
