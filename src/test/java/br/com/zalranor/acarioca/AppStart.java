@@ -46,7 +46,7 @@ public class AppStart {
 		System.out.println("== drawer ==");
 		for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
 			View row = drawer.getAdapter().getView(i, null, drawer);
-			System.out.println("  " + texts(row, new StringBuilder()).toString().trim());
+			System.out.println("  " + texts(row, new StringBuilder()).toString().trim().replace("\n  ", " / "));
 		}
 		System.out.println("== home ==");
 		System.out.println(texts(home.findViewById(R.id.content_frame), new StringBuilder()));
