@@ -47,6 +47,8 @@ async function main() {
     publicServerURL: serverURL,
     allowClientClassCreation: true,
     enableAnonymousUsers: true,
+    // The old hosted Parse made users readable by all (names and photos of friends).
+    enforcePrivateUsers: false,
     filesAdapter: new FileSystemAdapter(),
     // The old hosted Parse let any client upload a ParseFile.
     fileUpload: { enableForPublic: true, enableForAnonymousUser: true, enableForAuthenticatedUser: true },

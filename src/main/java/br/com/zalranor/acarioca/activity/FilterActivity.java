@@ -38,8 +38,7 @@ import java.util.List;
 
 /**
  * Screen that collects list filters and sends them to EstabelecimentoListActivity. Several choices
- * are written straight into static fields of HomeActivity, so they persist even when this screen
- * is cancelled.
+ * are written straight into static fields of HomeActivity; Cancel puts back the ones in force.
  */
 public class FilterActivity extends Activity {
 
@@ -65,6 +64,19 @@ RadioButton rbYes, rbNo, rbYesA, rbNoA;
 
 private ArrayList<String> bairrosNames = new ArrayList<String>(); 
 private ArrayList<String> pricesTypes = new ArrayList<String>();
+
+// The choices in force when the screen opened (dialogs write them into HomeActivity).
+private List<String> zonesInForce = new ArrayList<String>(HomeActivity.zones), bairrosInForce = new ArrayList<String>(HomeActivity.bairrosSelect), pricesInForce = new ArrayList<String>(HomeActivity.selectedPrices);
+private boolean allItensInForce = HomeActivity.allItens, allItensBairrosInForce = HomeActivity.allItensBairros;
+
+private void cancel() {
+	HomeActivity.zones = zonesInForce;
+	HomeActivity.bairrosSelect = bairrosInForce;
+	HomeActivity.selectedPrices = pricesInForce;
+	HomeActivity.allItens = allItensInForce;
+	HomeActivity.allItensBairros = allItensBairrosInForce;
+	finish();
+}
 @SuppressWarnings("unused")
 @Override
 protected void onCreate(Bundle savedInstanceState) {
@@ -124,13 +136,12 @@ protected void onCreate(Bundle savedInstanceState) {
 	pricesTypes.add("$$$$$");
 	
 	TextView tvCancel = (TextView) findViewById(R.id.tvFilterCancel);
-	// Cancel finishes without sending the intent. Static HomeActivity fields already set by a
-	// dialog's OK keep their new values.
+	// Cancel finishes without sending the intent and puts back the choices in force.
 	tvCancel.setOnClickListener(new OnClickListener() {
 		
 		@Override
 		public void onClick(View v) {
-			finish();
+			cancel();
 		}
 	});
 	
@@ -462,7 +473,7 @@ private void createDialogOrderBy() {
 			zonaText += (zona.getText().toString().contains("Oeste"))?"Oeste,":"";
 			zonaText += (zona.getText().toString().contains("Centro"))?"Centro,":"";
 			
-			if(zonaText.length()>4)
+			if(zonaText.length()>0)
 				i.putExtra("filterZones", true);
 			else
 				i.putExtra("filterZones", false);				
@@ -498,6 +509,15 @@ private void createDialogOrderBy() {
 		if(rbNoA.isChecked())
 			i.putExtra("animais", false);
 		}
+		if(rbYes!=null){
+		if(rbYes.isChecked())
+			i.putExtra("entrega", true);
+		if(rbNo.isChecked())
+			i.putExtra("entrega", false);
+		}
+		// Every cuisine checked ("Todos") narrows nothing.
+		if(listCulinaria.size()>0 && listCulinaria.size()<culinariasNames.size())
+			i.putExtra("culinarias", tvCulinary.getText().toString());
 		
 		startActivity(i);
 	}
@@ -773,11 +793,11 @@ private void createDialogOrderBy() {
 		
 		final TextView tvTitle = (TextView) mDialog.findViewById(R.id.tvFilterTitle);
 		final RelativeLayout rlYes = (RelativeLayout) mDialog.findViewById(R.id.rlYes);
-		final RadioButton rbYes =(RadioButton) mDialog.findViewById(R.id.rbFilterYes);
+		rbYes =(RadioButton) mDialog.findViewById(R.id.rbFilterYes);
 		final TextView tvYes = (TextView) mDialog.findViewById(R.id.tvYes);
 		final CheckBox cbTodos = (CheckBox) mDialog.findViewById(R.id.cbTodosDuoCheck);
 		final RelativeLayout rlNo = (RelativeLayout) mDialog.findViewById(R.id.rlNo);
-		final RadioButton rbNo =(RadioButton) mDialog.findViewById(R.id.rbFilterNo);
+		rbNo =(RadioButton) mDialog.findViewById(R.id.rbFilterNo);
 		final TextView tvNo = (TextView) mDialog.findViewById(R.id.tvNo);
 		
 		tvTitle.setText(R.string.entrega);
@@ -1032,7 +1052,7 @@ private void createDialogOrderBy() {
 	   @Override
 	   public boolean onMenuItemSelected(int feature, MenuItem item) {
 	      // Any menu selection, including Up, closes the screen without applying the filter.
-	      finish();
+	      cancel();
 	      return super.onMenuItemSelected(feature, item);
 	   }
 

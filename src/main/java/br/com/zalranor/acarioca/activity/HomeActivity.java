@@ -106,6 +106,10 @@ public class HomeActivity extends ActivityConfigureManager<HomeActivity> impleme
 		new LoadDrawerMenuCategories().execute(false);
 		
 		tracker = ((aCariocaApp) getApplication()).getTracker(aCariocaApp.TrackerName.APP_TRACKER);
+		// After a Facebook sign-in (LoginConnectFragment) the user's data comes from Facebook.
+		if (getIntent().getBooleanExtra("facebook", false)) {
+			makeMeRequest();
+		}
 	}
 	
 	@Override
@@ -161,7 +165,7 @@ public class HomeActivity extends ActivityConfigureManager<HomeActivity> impleme
         
         } catch (NoSuchFieldException e) {
           Log.e("Droid", e.getMessage(), e);
-        } catch (IllegalAccessException e) {
+        } catch (IllegalAccessException | ClassCastException e) {
           Log.e("Droid", e.getMessage(), e);
         }
         
@@ -266,6 +270,19 @@ public class HomeActivity extends ActivityConfigureManager<HomeActivity> impleme
 										// allocates a larger one if configureItens returns more
 										// items.
 										configureCleanNav(configureItens(object.listResultObject, dto).toArray(new NavDrawerItem[object.listResultObject.size()]));
+										// The follow requests to and from this user, for the friends screens.
+										qpb.getMyInvitations(ParseUser.getCurrentUser()).findInBackground(new FindCallback<ParseObject>() {
+											@Override
+											public void done(List<ParseObject> invitations, ParseException e) {
+												if(e == null) myInvitation = invitations;
+											}
+										});
+										qpb.getFollowedByMe(ParseUser.getCurrentUser()).findInBackground(new FindCallback<ParseObject>() {
+											@Override
+											public void done(List<ParseObject> requests, ParseException e) {
+												if(e == null) myRequests = requests;
+											}
+										});
 									}
 								}
 						}else{

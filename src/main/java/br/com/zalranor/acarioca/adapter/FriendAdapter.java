@@ -111,6 +111,7 @@ public class FriendAdapter extends BaseAdapter {
 		if (currentPosition != null) {
 			final TextView t = (TextView) view.findViewById(R.id.seguindo);
 			final TextView t1 = (TextView) view.findViewById(R.id.seguir);
+			final ParseUser amigo = friend;
 			// Counts this user's "amizade" activities toward the friend, leaving out those whose
 			// "conteudo" is "pedido".
 			ParseQuery<ParseObject> p =  ParseQuery.getQuery("Atividade");
@@ -152,8 +153,7 @@ public class FriendAdapter extends BaseAdapter {
 										p.put("tipo", "amizade");
 										p.put("conteudo", "pedido");
 										p.put("usuario", ParseUser.getCurrentUser());
-										p.put("amigo", friend);
-										p.put("conteudo", "");
+										p.put("amigo", amigo);
 										// The save runs in the background, and the adapter is
 										// reset without waiting for it.
 										p.saveInBackground();

@@ -166,6 +166,7 @@ public class FriendAdapterSelectSolicitacoes extends BaseAdapter implements Stri
                         // adapter's list.
                         HomeActivity.myInvitation.remove(o);
                         data.remove(o);
+                        notifyDataSetChanged();
 
                         Crouton.makeText(TabActivity.cacheActivity, "Pedido Aceito!", Style.INFO).show();
 
@@ -195,6 +196,7 @@ public class FriendAdapterSelectSolicitacoes extends BaseAdapter implements Stri
 
                         HomeActivity.myInvitation.remove(o);
                         data.remove(o);
+                        notifyDataSetChanged();
 
                         Crouton.makeText(TabActivity.cacheActivity, "Pedido Negado!", Style.ALERT).show();
                     }

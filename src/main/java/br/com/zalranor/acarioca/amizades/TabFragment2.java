@@ -199,8 +199,10 @@ public class TabFragment2 extends SherlockFragment{
 						}
 					}
 					// The inclusion filter goes on first. The exclusion below is added to the same
-					// query once the followed list arrives.
+					// query once the followed list arrives. parse-server on PostgreSQL reads an empty
+					// list as "facebookId is null", so no friends asks for no users at all.
 					queryMyAppFacebookFriends.whereContainedIn("facebookId", facebookUserIds);
+					if(facebookUserIds.isEmpty()) queryMyAppFacebookFriends.setLimit(0);
 
 					//Aplica filtro para remover os usuarios que ja sao amigos do Facebook e da aplicacao
 					qpb.getFollowedByMe(ParseUser.getCurrentUser()).findInBackground(new FindCallback<ParseObject>() {
@@ -211,9 +213,10 @@ public class TabFragment2 extends SherlockFragment{
 								List<String> removedFacebookUserIds = new ArrayList<String>();
 								for (ParseObject object : listFollowed) {
 									ParseUser amigo = object.getParseUser("amigo");
-									if(amigo!=null) {
+									if(amigo!=null && amigo.getString("facebookId")!=null) {
 										// Collects the facebookId of every followed user. Entries
-										// without an "amigo" pointer are skipped.
+										// without an "amigo" pointer or a facebookId are skipped (a
+										// null in the list fails the query on parse-server).
 										removedFacebookUserIds.add(amigo.getString("facebookId"));
 									}
 								}

@@ -609,7 +609,7 @@ public class CheckinSocialFragment extends Fragment implements StringsManager {
 				status = new StatusUpdate(comentario.getText().toString());
 				twitter.updateStatus(status);
 				Log.d(TAG, "Twitter post ok");
-			} catch (TwitterException e) {
+			} catch (TwitterException | IllegalStateException e) {
 				e.printStackTrace();
 			}
 			return null;

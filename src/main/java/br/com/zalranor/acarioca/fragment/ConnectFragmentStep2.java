@@ -159,7 +159,7 @@ public class ConnectFragmentStep2 extends Fragment implements StringsManager {
 						HomeActivity.userDTO.photo = getProfilePhoto(1);
 						HomeActivity.userDTO.setLogged(true);
 						HomeActivity.userDTO
-								.setAbout(edittext.getText().toString());
+								.setAbout(tvAbout.getText().toString());
 						HomeActivity.userDTO
 								.setName((String) user.get("nome"));
 						// The file save and the user save run in the background and are not

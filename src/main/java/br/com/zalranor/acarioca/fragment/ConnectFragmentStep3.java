@@ -230,6 +230,8 @@ public class ConnectFragmentStep3 extends Fragment implements StringsManager {
 			}
 
 		});
+		getActivity().getActionBar().setDisplayShowCustomEnabled(true);
+		getActivity().getActionBar().setCustomView(v);
 	}
 
 	@Override

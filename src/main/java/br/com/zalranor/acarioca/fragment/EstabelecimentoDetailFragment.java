@@ -116,7 +116,7 @@ public class EstabelecimentoDetailFragment extends Fragment implements StringsMa
 	 */
 	public void onResume() {
 
-		if (HomeActivity.userDTO.isLogged()) {
+		if (HomeActivity.userDTO.isLogged() && result != null) {
 			atualizarCheckinCounter();
 		}
 
@@ -481,8 +481,7 @@ public class EstabelecimentoDetailFragment extends Fragment implements StringsMa
 		shareButton = (ImageView) mainView
 				.findViewById(R.id.ivShareEstabelecimento);
 
-		shareButton.setImageDrawable(getResources().getDrawable(
-				android.R.color.transparent));
+		shareEstab("", shareButton);
 
 		//Recupera o estabelecimento com base no contexto da Activity que o iniciou.
 		final boolean POPULAR = getActivity().getIntent().getExtras()
@@ -1315,9 +1314,10 @@ public class EstabelecimentoDetailFragment extends Fragment implements StringsMa
 															i.putExtra("urlPhoto", friend.getParseFile("foto_perfil").getUrl());
 														}
 														i.putExtra("nome", nameFriend.getText().toString());
+														i.putExtra("id", friend.getObjectId());
 														startActivity(i);
 
-														HomeActivity.friendRequested = friend.getParseUser("amigo");
+														HomeActivity.friendRequested = friend;
 														
 													}
 												});

@@ -1,7 +1,10 @@
 package br.com.zalranor.acarioca.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -116,10 +119,15 @@ public class ListEstabelecimentosFragment extends Fragment implements
 		boolean novi = getActivity().getIntent().getBooleanExtra("novidades",
 				false);
 
-		// Alphabetical order takes precedence. "proximidade" sorts by "novo" descending.
-		if (alpha)
+		// Alphabetical order takes precedence; a subcategory's list is by name unless another
+		// order is chosen. "proximidade" sorts by distance from the device, "novidades" puts
+		// the new places ("novo") first.
+		if (alpha || !proxi && !novi && getActivity().getIntent().hasExtra("key"))
 			query.addAscendingOrder("nome");
-		else if (proxi)
+		else if (proxi) {
+			Location here = ((LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE)).getLastKnownLocation(LocationManager.GPS_PROVIDER);
+			query.whereNear("geoPoint", here != null ? new ParseGeoPoint(here.getLatitude(), here.getLongitude()) : new ParseGeoPoint(HomeFragment.RJ.latitude, HomeFragment.RJ.longitude));
+		} else if (novi)
 			query.addDescendingOrder("novo");
 
 		query.include("endereco");
@@ -187,8 +195,7 @@ public class ListEstabelecimentosFragment extends Fragment implements
 					// The endereco-to-zone match is applied only while HomeActivity.allItens is
 					// false.
 					if (!HomeActivity.allItens)
-						query.whereMatchesKeyInQuery("endereco", "objectId",
-								enderecoQuery);
+						query.whereMatchesQuery("endereco", enderecoQuery);
 				}
 
 			}
@@ -206,24 +213,29 @@ public class ListEstabelecimentosFragment extends Fragment implements
 						Arrays.asList(getActivity().getIntent()
 								.getStringExtra("bairros").replace("null", "")
 								.split(",")));
-				query.whereMatchesKeyInQuery("endereco", "objectId",
-						enderecoQuery);
-			}
-
-			// Prices are read only when "bairrosActive" is also set. Entries are separated by "/",
-			// not ",".
-			if (getActivity().getIntent().getBooleanExtra("precosActive", false)) {
-
-				String pr = getActivity().getIntent().getExtras()
-						.getString("precos");
-				String[] precos = pr.split("/");
-
-				for (String item : precos) {
-					query.whereContains("preco", item);
-				}
-
+				query.whereMatchesQuery("endereco", enderecoQuery);
 			}
 		}
+
+		// Price entries are separated by "/", not ",".
+		if (getActivity().getIntent().getBooleanExtra("precosActive", false)) {
+
+			String pr = getActivity().getIntent().getExtras()
+					.getString("precos");
+			query.whereContainedIn("preco", Arrays.asList(pr.split("/")));
+
+		}
+
+		// "1" is yes; anything else, or nothing, is no.
+		if (getActivity().getIntent().hasExtra("animais")) {
+			if (getActivity().getIntent().getBooleanExtra("animais", false)) query.whereEqualTo("aceitaAnim", "1"); else query.whereNotEqualTo("aceitaAnim", "1");
+		}
+		if (getActivity().getIntent().hasExtra("entrega")) {
+			if (getActivity().getIntent().getBooleanExtra("entrega", false)) query.whereEqualTo("entregaDom", "1"); else query.whereNotEqualTo("entregaDom", "1");
+		}
+		// The chosen cuisines come joined by "/": any of them in especialidade_pt.
+		if (getActivity().getIntent().hasExtra("culinarias"))
+			query.whereMatches("especialidade_pt", getActivity().getIntent().getStringExtra("culinarias").replace("/", "|"));
 
 		// A missing location reads as 0.0, so near ordering is only meaningful when "isNearList"
 		// comes with coordinates.
@@ -305,8 +317,7 @@ public class ListEstabelecimentosFragment extends Fragment implements
 
 											linear.setVisibility(View.GONE);
 
-											// An empty result shows the no-results view. The path
-											// without "key" never shows it.
+											// An empty result shows the no-results view.
 											if (listResult.size() == 0) {
 												noHaveResults
 														.setVisibility(View.VISIBLE);
@@ -416,6 +427,10 @@ public class ListEstabelecimentosFragment extends Fragment implements
 					ArrayList<HashMap<String, String>> valores = new ArrayList<HashMap<String, String>>();
 
 					linear.setVisibility(View.GONE);
+
+					if (listResult.size() == 0) {
+						noHaveResults.setVisibility(View.VISIBLE);
+					}
 
 					adapter = new EstabelecimentoAdapter(mainView.getContext(),
 							listResult, isNear, null);

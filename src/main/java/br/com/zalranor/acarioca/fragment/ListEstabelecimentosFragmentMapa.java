@@ -71,10 +71,10 @@ public class ListEstabelecimentosFragmentMapa extends Fragment implements String
         Parse.initialize(mainView.getContext(), "YOUR_PARSE_APPLICATION_ID", "YOUR_PARSE_CLIENT_KEY");
         query = ParseQuery.getQuery("Estabelecimento");
         
-        // The map comes from the SupportMapFragment with id map in the fragment manager, so that
-        // fragment must already be there; it is looked up once per instance.
+        // The map comes from the SupportMapFragment with id map that mapa_estab inflates into this
+        // fragment's child fragment manager; it is looked up once per instance.
         if (map == null) {
-            map = ((SupportMapFragment) getFragmentManager().findFragmentById(
+            map = ((SupportMapFragment) getChildFragmentManager().findFragmentById(
                     R.id.map)).getMap();
         }
         

@@ -60,7 +60,7 @@ public class ListEstabelecimentosFragmentMapaTop extends Fragment implements Str
         Parse.initialize(mainView.getContext(), "YOUR_PARSE_APPLICATION_ID", "YOUR_PARSE_CLIENT_KEY");
         
         if (map == null) {
-            map = ((SupportMapFragment) getFragmentManager().findFragmentById(
+            map = ((SupportMapFragment) getChildFragmentManager().findFragmentById(
                     R.id.map)).getMap();
         }
         

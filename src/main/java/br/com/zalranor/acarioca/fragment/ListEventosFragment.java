@@ -87,11 +87,11 @@ public class ListEventosFragment extends Fragment implements StringsManager{
 		    				listResult.get(position).getParseObject("estabelecimento").getObjectId());
 		    		i.putExtra("isList", true);
 		    		// The static list is replaced with a new one holding only the tapped event's
-		    		// establishment.
+		    		// establishment, at position 0.
 		    		ListEstabelecimentosFragment. listObjects = new ArrayList<ParseObject>();
 		    		ParseObject c = listResult.get(position).getParseObject("estabelecimento");
 		    		ListEstabelecimentosFragment.listObjects.add(c);
-			    	i.putExtra("contatolocalhome2", position);
+			    	i.putExtra("contatolocalhome2", 0);
 		    		getActivity().startActivity(i);
 		    		
 				}

@@ -145,7 +145,7 @@ public class LoginConnectFragment extends Fragment implements StringsManager {
 							@Override
 							public void done(ParseUser user, ParseException arg1) {
 								// A null user means the login was cancelled or failed, and then
-								// only the stack trace is printed. Both new and returning users
+								// only the stack trace is printed and the dialog closed. Both new and returning users
 								// link the installation and store the language. Only a new sign-up
 								// sends the Perfil/Cadastro/Facebook analytics event.
 								if (user != null) {
@@ -177,6 +177,17 @@ public class LoginConnectFragment extends Fragment implements StringsManager {
 
 								// Runs after every callback, whether or not the login succeeded.
 								UtilManager.updateProfilePhoto();
+								LoginActivity.pd.dismiss();
+								if (user != null) {
+									HomeActivity.userDTO.setLogged(true);
+									HomeActivity.userDTO.setName(user.getString("nome"));
+									HomeActivity.userDTO.setAbout(user.getString("sobre"));
+									// HomeActivity then asks Facebook for the user's data (makeMeRequest).
+									Intent i = new Intent(mainView.getContext(), HomeActivity.class);
+									i.putExtra("facebook", true);
+									i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+									startActivity(i);
+								}
 							}
 						});
 			}

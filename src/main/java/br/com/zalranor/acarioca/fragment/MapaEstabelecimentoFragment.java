@@ -69,10 +69,10 @@ public class MapaEstabelecimentoFragment extends Fragment implements
 		mapa = (LinearLayout) mainView.findViewById(R.id.linearMaps);
 
 		
-		// The map comes from the SupportMapFragment with id R.id.map found through the fragment
-		// manager, and it is reused once set.
+		// The map comes from the SupportMapFragment with id R.id.map of this fragment's layout, found
+		// through the child fragment manager, and it is reused once set.
 		if (map == null) {
-			map = ((SupportMapFragment) getFragmentManager().findFragmentById(
+			map = ((SupportMapFragment) getChildFragmentManager().findFragmentById(
 					R.id.map)).getMap();
 		}
 		map.setInfoWindowAdapter(cba);

@@ -29,6 +29,7 @@ import br.com.zalranor.acarioca.drawer.NavMenuItem;
 import br.com.zalranor.acarioca.drawer.NavMenuProfile;
 import br.com.zalranor.acarioca.dto.UserDTO;
 import br.com.zalranor.acarioca.fragment.GuideFragment;
+import br.com.zalranor.acarioca.fragment.HelpFragment;
 import br.com.zalranor.acarioca.fragment.HomeFragment;
 import br.com.zalranor.acarioca.parse.model.Categoria;
 
@@ -511,7 +512,7 @@ public class ActivityConfigureManager<T> extends AbstractNavDrawerActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.connect, menu);
 		// The "Help" item is added with no item id.
-		menu.add("Help");
+		menu.add("Help").setIntent(new Intent(this, HelpFragment.class));
 		return super.onCreateOptionsMenu(menu);
 	}
 }

@@ -725,7 +725,7 @@ public class TabPerfilActivity extends SherlockFragmentActivity {
 		final ParseQuery<ParseUser> q = ParseUser.getQuery();
 		q.getInBackground(id, new GetCallback<ParseUser>() {
 			public void done(ParseUser u, ParseException e) {
-				ParseQuery<ParseObject> qc = builder.getFollowedByMe(u);
+				ParseQuery<ParseObject> qc = builder.getFollowedByMe(getIntent().getBooleanExtra("isMe", false) ? ParseUser.getCurrentUser() : u);
 				qc.countInBackground(new CountCallback() {
 
 					@Override

@@ -122,14 +122,14 @@ public class HelpFragment extends SherlockFragmentActivity {
             View view = inflater.inflate(resId, null);
 
             if(position==0){
-                // Selects the current user's friendship activities that have no "conteudo".
+                // Selects the current user's accepted friendship activities (empty "conteudo").
                 // Including "amigo" and "usuario" lets the click handler read the friend's fields
                 // without another fetch.
                 ParseQuery<ParseObject> query = ParseQuery.getQuery("Atividade");
                 query.whereEqualTo("tipo", "amizade");
                 query.include("amigo");
                 query.include("usuario");
-                query.whereDoesNotExist("conteudo");
+                query.whereEqualTo("conteudo", "");
                   // The views are kept in fields so the asynchronous callback can update them.
                   mainView = view;
                 list = (ListView) mainView.findViewById(R.id.list);

@@ -1,9 +1,6 @@
 package br.com.zalranor.acarioca.test;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import br.com.zalranor.acarioca.R;
@@ -101,39 +98,6 @@ public class VpiAbsTestActivity extends SherlockFragmentActivity {
       // This runs right away, before the count callback fires.
       getActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_action_bar));
       getActionBar().setIcon(android.R.color.transparent);
-  }
-
-  class TestFragmentAdapter extends FragmentPagerAdapter {
-
-    private int mCount = 3;
-
-    public TestFragmentAdapter(FragmentManager fm) {
-
-      super(fm);
-
-    }
-
-    @Override
-    public Fragment getItem(int position) {
-
-      // The position becomes the fragment's content text: "0", "1" or "2".
-      return TestFragment.newInstance(String.valueOf(position));
-
-    }
-
-    @Override
-    public int getCount() {
-
-      return mCount;
-
-    }
-
-    @Override
-    public CharSequence getPageTitle(int position) {
-
-          // Every tab gets the same title, m.
-          return m;
-    }
   }
 
 }

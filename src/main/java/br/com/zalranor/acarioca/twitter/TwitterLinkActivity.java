@@ -38,8 +38,8 @@ import twitter4j.User;
 import twitter4j.conf.ConfigurationBuilder;
 
 /**
- * Same Twitter lookup and photo upload as TwitterActivity. onCreate only sets the layout, and the
- * task depends on a Parse Twitter session that already holds access tokens.
+ * Same Twitter lookup and photo upload as TwitterActivity, run once the signed-in user is linked
+ * to Twitter.
  */
 public class TwitterLinkActivity extends ActivityConfigureManager<TwitterLinkActivity> implements StringsManager {
     
@@ -59,6 +59,19 @@ public class TwitterLinkActivity extends ActivityConfigureManager<TwitterLinkAct
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_twitter);
+
+        // Links the signed-in user to Twitter; the task then reads the tokens of that link.
+        ParseTwitterUtils.link(ParseUser.getCurrentUser(), this, new SaveCallback() {
+            @Override
+            public void done(ParseException e) {
+                if (e == null) {
+                    new TwitterAuthentication().execute("");
+                } else {
+                    e.printStackTrace();
+                    finish();
+                }
+            }
+        });
     }
     
   

@@ -1,0 +1,109 @@
+package br.com.zalranor.acarioca.map;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import br.com.zalranor.acarioca.fragment.MapaEstabelecimentoFragment;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Map;
+
+/**
+ * Busca a rota entre a posição do usuário e o destino no serviço de direções (resposta no formato
+ * da API Directions do Google) e entrega os pontos da rota ao fragment do mapa.
+ * O serviço fica no mesmo servidor do Parse (meta-data com.parse.SERVER_URL do manifest), em
+ * /stub/directions/json.
+ */
+public class GetDirectionsAsyncTask extends AsyncTask<Map<String, String>, Object, ArrayList<LatLng>> {
+
+	private MapaEstabelecimentoFragment fragment;
+	private String baseUrl;
+
+	public GetDirectionsAsyncTask(MapaEstabelecimentoFragment fragment) {
+		this.fragment = fragment;
+		this.baseUrl = getBaseUrl(fragment.getActivity());
+	}
+
+	@Override
+	protected ArrayList<LatLng> doInBackground(Map<String, String>... params) {
+		Map<String, String> paramMap = params[0];
+		try {
+			String url = baseUrl + "?origin=" + paramMap.get("user_current_lat") + "," + paramMap.get("user_current_long")
+					+ "&destination=" + paramMap.get("destination_lat") + "," + paramMap.get("destination_long")
+					+ "&sensor=false&units=metric&mode=" + paramMap.get("directions_mode");
+
+			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			InputStream in = conn.getInputStream();
+			ByteArrayOutputStream data = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			for (int n; (n = in.read(buffer)) > 0;) {
+				data.write(buffer, 0, n);
+			}
+			in.close();
+
+			// Os pontos do traçado da primeira rota, em ordem
+			return decodePoly(new JSONObject(data.toString("UTF-8")).getJSONArray("routes")
+					.getJSONObject(0).getJSONObject("overview_polyline").getString("points"));
+		} catch (Exception e) {
+			Log.e("GetDirectionsAsyncTask", "Erro ao buscar a rota", e);
+			return null;
+		}
+	}
+
+	@Override
+	protected void onPostExecute(ArrayList<LatLng> result) {
+		if (result != null) {
+			fragment.handleGetDirectionsResult(result);
+		}
+	}
+
+	/** http://HOST:PORTA/stub/directions/json, do endereço do servidor Parse no manifest. */
+	private static String getBaseUrl(Context context) {
+		String server = "http://127.0.0.1:1337/parse/";
+		try {
+			server = context.getPackageManager().getApplicationInfo(context.getPackageName(),
+					PackageManager.GET_META_DATA).metaData.getString("com.parse.SERVER_URL");
+		} catch (PackageManager.NameNotFoundException e) {
+			Log.e("GetDirectionsAsyncTask", e.getMessage());
+		}
+		Uri uri = Uri.parse(server);
+		return uri.getScheme() + "://" + uri.getEncodedAuthority() + "/stub/directions/json";
+	}
+
+	/** Decodifica uma polyline codificada (formato da API Directions). */
+	private ArrayList<LatLng> decodePoly(String encoded) {
+		ArrayList<LatLng> poly = new ArrayList<LatLng>();
+		int index = 0, len = encoded.length();
+		int lat = 0, lng = 0;
+		while (index < len) {
+			int b, shift = 0, result = 0;
+			do {
+				b = encoded.charAt(index++) - 63;
+				result |= (b & 0x1f) << shift;
+				shift += 5;
+			} while (b >= 0x20);
+			lat += ((result & 1) != 0 ? ~(result >> 1) : (result >> 1));
+			shift = 0;
+			result = 0;
+			do {
+				b = encoded.charAt(index++) - 63;
+				result |= (b & 0x1f) << shift;
+				shift += 5;
+			} while (b >= 0x20);
+			lng += ((result & 1) != 0 ? ~(result >> 1) : (result >> 1));
+			poly.add(new LatLng(lat / 1E5, lng / 1E5));
+		}
+		return poly;
+	}
+}

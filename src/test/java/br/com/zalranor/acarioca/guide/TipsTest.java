@@ -1,0 +1,193 @@
+package br.com.zalranor.acarioca.guide;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import br.com.zalranor.acarioca.Backend;
+import br.com.zalranor.acarioca.R;
+import br.com.zalranor.acarioca.activity.EstabelecimentoDetailActivity;
+import br.com.zalranor.acarioca.activity.HomeActivity;
+import br.com.zalranor.acarioca.activity.ListTopGNTActivity;
+import br.com.zalranor.acarioca.activity.TopGNTActivity;
+import br.com.zalranor.acarioca.drawer.NavDrawerItem;
+import br.com.zalranor.acarioca.fragment.ListEstabelecimentosFragmentMapaTop;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
+import com.parse.ParseFile;
+import com.parse.ParseGeoPoint;
+import com.parse.ParseObject;
+import com.parse.ParseUser;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** Issue 7: the people with tips, one person's favourites as a list and on the map. */
+@RunWith(RobolectricTestRunner.class)
+public class TipsTest {
+
+	static final byte[] PNG = android.util.Base64.decode(
+			"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4z8AAAAMBAQDJ/pLvAAAAAElFTkSuQmCC", 0);
+
+	HomeActivity home;
+
+	@Before
+	public void setUp() {
+		Backend.reset();
+		Backend.purge("Top", "Categoria");
+	}
+
+	/** A person with a photo and a Top row; signed out afterwards, the app runs as a guest. */
+	static ParseUser person(String nome) throws Exception {
+		ParseUser user = Backend.signUp(nome);
+		ParseFile foto = new ParseFile("foto.png", PNG);
+		foto.save();
+		user.put("foto_perfil", foto);
+		user.save();
+		Backend.save("Top", "foto_grande", foto.getUrl(), "usuario", user);
+		ParseUser.logOut();
+		return user;
+	}
+
+	static int indexOf(ListAdapter adapter, ListView list, String text) {
+		for (int i = 0; i < adapter.getCount(); i++) {
+			Object item = adapter.getItem(i);
+			String label = item instanceof NavDrawerItem ? ((NavDrawerItem) item).getLabel()
+					: ((TextView) adapter.getView(i, null, list).findViewById(R.id.title)).getText().toString();
+			if (label != null && label.contains(text)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** Waits for the row holding the text, clicks it and waits for the intent it starts. */
+	static Intent click(final Activity activity, final ListView list, final String text) {
+		Backend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && indexOf(list.getAdapter(), list, text) >= 0;
+			}
+		});
+		int position = indexOf(list.getAdapter(), list, text);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		final Intent[] started = new Intent[1];
+		Backend.waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		return started[0];
+	}
+
+	/** Home, then the tips list (the drawer's navCache needs Home first), then the person. */
+	TopGNTActivity openPerson(String nome) {
+		home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		ListTopGNTActivity tops = Robolectric.buildActivity(ListTopGNTActivity.class).setup().get();
+		Intent i = click(tops, (ListView) tops.findViewById(R.id.list), nome);
+		assertEquals(TopGNTActivity.class.getName(), i.getComponent().getClassName());
+		return Robolectric.buildActivity(TopGNTActivity.class, i).setup().get();
+	}
+
+	@Test
+	public void drawerTipEntryListsPeopleWithNameAndPhoto() throws Exception {
+		String nome = Backend.unique("Ana");
+		person(nome);
+		String dicas = Backend.unique("Dicas");
+		Backend.save("Categoria", "descricao_pt", dicas, "descricao_en", "Tips", "ordem", 1);
+
+		home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		Intent i = click(home, (ListView) home.findViewById(R.id.left_drawer), dicas);
+		assertEquals(ListTopGNTActivity.class.getName(), i.getComponent().getClassName());
+
+		ListTopGNTActivity tops = Robolectric.buildActivity(ListTopGNTActivity.class, i).setup().get();
+		final ListView list = (ListView) tops.findViewById(R.id.list);
+		Intent next = click(tops, list, nome);
+		final View row = list.getAdapter().getView(indexOf(list.getAdapter(), list, nome), null, list);
+		assertEquals(nome, ((TextView) row.findViewById(R.id.title)).getText().toString());
+		Backend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return row.findViewById(R.id.progressWaitImage).getVisibility() == View.GONE;
+			}
+		});
+		assertEquals(nome, ((ParseUser) ListTopGNTActivity.topSelected.get("usuario")).getString("nome"));
+		assertEquals(TopGNTActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void personShowsFavouritesAsListAndMap() throws Exception {
+		String nome = Backend.unique("Bia");
+		ParseUser user = person(nome);
+		List<String> lugares = new ArrayList<String>();
+		for (int n = 0; n < 2; n++) {
+			String lugar = Backend.unique("Bar");
+			ParseObject endereco = Backend.save("Endereco", "logradouro", "Rua A", "numero", "1", "bairro", "Centro");
+			ParseObject estab = Backend.save("Estabelecimento", "nome", lugar, "endereco", endereco,
+					"geoPoint", new ParseGeoPoint(-22.9 - n / 100.0, -43.2));
+			Backend.save("Atividade", "tipo", "favorito", "usuario", user, "estabelecimento", estab);
+			lugares.add(lugar);
+		}
+		Backend.save("Atividade", "tipo", "checkin", "usuario", user, "estabelecimento",
+				Backend.save("Estabelecimento", "nome", Backend.unique("Checkin"), "geoPoint", new ParseGeoPoint(-22.95, -43.2)));
+
+		final TopGNTActivity top = openPerson(nome);
+		assertEquals(nome, top.getActionBar().getTitle().toString());
+		ListView list = (ListView) top.findViewById(R.id.list);
+		assertTrue(top.findViewById(R.id.imageTab).isShown());
+		Intent detail = click(top, list, lugares.get(1));
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals(EstabelecimentoDetailActivity.class.getName(), detail.getComponent().getClassName());
+
+		for (int round = 0; round < 2; round++) {
+			top.getActionBar().selectTab(top.getActionBar().getTabAt(1));
+			final GoogleMap[] map = new GoogleMap[1];
+			Backend.waitFor(() -> {
+				Fragment tab = top.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+				map[0] = tab instanceof ListEstabelecimentosFragmentMapaTop
+						? ((SupportMapFragment) tab.getChildFragmentManager().findFragmentById(R.id.map)).getMap() : null;
+				return map[0] != null && map[0].getMarkers().size() == 2;
+			});
+			List<String> titles = new ArrayList<String>();
+			for (Marker m : map[0].getMarkers()) {
+				titles.add(m.getTitle());
+			}
+			assertTrue(titles.containsAll(lugares));
+			top.getActionBar().selectTab(top.getActionBar().getTabAt(0));
+			Backend.waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					ListView l = (ListView) top.findViewById(R.id.list);
+					return l != null && l.getAdapter() != null && l.getAdapter().getCount() == 2;
+				}
+			});
+		}
+		shadowOf(top).clickMenuItem(R.id.action_close);
+		assertTrue(top.isFinishing());
+	}
+
+	@Test
+	public void personWithoutFavouritesShowsNothingYetWithName() throws Exception {
+		String nome = Backend.unique("Caio");
+		person(nome);
+		final TopGNTActivity top = openPerson(nome);
+		Backend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return top.findViewById(R.id.layoutnothave).getVisibility() == View.VISIBLE;
+			}
+		});
+		String text = ((TextView) top.findViewById(R.id.amigo)).getText().toString();
+		assertTrue(text, text.contains(nome));
+		assertEquals(0, ((ListView) top.findViewById(R.id.list)).getAdapter().getCount());
+	}
+}

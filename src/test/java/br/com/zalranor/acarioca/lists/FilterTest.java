@@ -1,0 +1,226 @@
+package br.com.zalranor.acarioca.lists;
+
+import static br.com.zalranor.acarioca.lists.ListsTest.next;
+import static br.com.zalranor.acarioca.lists.ListsTest.place;
+import static br.com.zalranor.acarioca.lists.ListsTest.titles;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import br.com.zalranor.acarioca.Backend;
+import br.com.zalranor.acarioca.R;
+import br.com.zalranor.acarioca.activity.EstabelecimentoListActivity;
+import br.com.zalranor.acarioca.activity.FilterActivity;
+import br.com.zalranor.acarioca.activity.HomeActivity;
+
+import com.parse.ParseObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
+/** Issue 4: the list's filter screen, each choice through FilterActivity's result and the list. */
+@RunWith(RobolectricTestRunner.class)
+public class FilterTest {
+
+	private Application app;
+	private String u;
+	private ParseObject sub;
+
+	@Before
+	public void setUp() {
+		app = Backend.reset();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		// The filter's choices live in HomeActivity's statics, which outlive a test here.
+		HomeActivity.zones = new ArrayList<String>();
+		HomeActivity.bairrosSelect = new ArrayList<String>();
+		HomeActivity.selectedPrices = new ArrayList<String>();
+		HomeActivity.formas = new ArrayList<String>();
+		HomeActivity.allItens = false;
+		HomeActivity.allItensBairros = false;
+		u = Backend.unique("");
+		sub = Backend.save("Subcategoria", "descricao_pt", "Bares" + u, "tem_mapa", false);
+	}
+
+	/** The subcategory's list as its row opens it (HomeActivity first, as the app starts). */
+	private EstabelecimentoListActivity list() {
+		ListsTest.home();
+		Intent i = new Intent(app, EstabelecimentoListActivity.class);
+		i.putExtra("key", "Bares" + u);
+		i.putExtra("has_map", false);
+		return Robolectric.buildActivity(EstabelecimentoListActivity.class, i).setup().get();
+	}
+
+	private FilterActivity filter(EstabelecimentoListActivity list) {
+		titles(list);
+		shadowOf(list).clickMenuItem(R.id.filter);
+		return next(list, FilterActivity.class);
+	}
+
+	private Dialog open(FilterActivity filter, int row) {
+		Dialog before = ShadowDialog.getLatestDialog();
+		filter.findViewById(row).performClick();
+		Backend.waitFor(() -> ShadowDialog.getLatestDialog() != before);
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Ticks the rows whose item is one of the values. */
+	private void check(Dialog dialog, int listId, String... values) {
+		ListView rows = (ListView) dialog.findViewById(listId);
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+			if (Arrays.asList(values).contains(rows.getAdapter().getItem(i))) {
+				((CheckBox) rows.getAdapter().getView(i, null, rows).findViewById(R.id.cbCheckItem)).setChecked(true);
+			}
+		}
+	}
+
+	private void choose(FilterActivity filter, int row, int option, int ok) {
+		Dialog dialog = open(filter, row);
+		dialog.findViewById(option).performClick();
+		dialog.findViewById(ok).performClick();
+	}
+
+	private EstabelecimentoListActivity apply(FilterActivity filter) {
+		filter.findViewById(R.id.tvFilterOk).performClick();
+		return next(filter, EstabelecimentoListActivity.class);
+	}
+
+	private static HashSet<String> set(String... names) {
+		return new HashSet<String>(Arrays.asList(names));
+	}
+
+	// Job 1: order by proximity, alphabetical and news.
+	@Test
+	public void ordersByProximityNameAndNews() {
+		ListsTest.locate(app, -22.90, -43.20);
+		place("A" + u, sub, "Lapa", "Zona Centro", -22.95, -43.20, "novo", "0");
+		place("C" + u, sub, "Lapa", "Zona Centro", -22.92, -43.20, "novo", "1");
+		place("B" + u, sub, "Lapa", "Zona Centro", -22.91, -43.20, "novo", "0");
+
+		FilterActivity filter = filter(list());
+		choose(filter, R.id.rlOrderBy, R.id.rlOderByProx, R.id.tvOrderOk);
+		EstabelecimentoListActivity list = apply(filter);
+		assertEquals(Arrays.asList("B" + u, "C" + u, "A" + u), titles(list));
+
+		filter = filter(list);
+		choose(filter, R.id.rlOrderBy, R.id.rlOderByAlphabetic, R.id.tvOrderOk);
+		list = apply(filter);
+		assertEquals(Arrays.asList("A" + u, "B" + u, "C" + u), titles(list));
+
+		filter = filter(list);
+		choose(filter, R.id.rlOrderBy, R.id.rlOderByNews, R.id.tvOrderOk);
+		assertEquals("C" + u, titles(apply(filter)).get(0));
+	}
+
+	// Job 2: one zone, then several (Endereco.zona).
+	@Test
+	public void narrowsToOneZoneOrSeveral() {
+		place("Sul" + u, sub, "Leblon", "Zona Sul", -22.98, -43.22);
+		place("Norte" + u, sub, "Tijuca", "Zona Norte", -22.92, -43.23);
+		place("Oeste" + u, sub, "Barra", "Zona Oeste", -23.0, -43.36);
+
+		FilterActivity filter = filter(list());
+		Dialog zones = open(filter, R.id.rlZona);
+		check(zones, R.id.lvZoneList, "Zona Sul");
+		zones.findViewById(R.id.tvFilterOkZone).performClick();
+		EstabelecimentoListActivity list = apply(filter);
+		assertEquals(Arrays.asList("Sul" + u), titles(list));
+
+		filter = filter(list);
+		zones = open(filter, R.id.rlZona);
+		check(zones, R.id.lvZoneList, "Zona Sul", "Zona Norte");
+		zones.findViewById(R.id.tvFilterOkZone).performClick();
+		assertEquals(set("Norte" + u, "Sul" + u), new HashSet<String>(titles(apply(filter))));
+	}
+
+	// Job 3: bairros offered from the Bairro class.
+	@Test
+	public void narrowsToTheChosenBairros() {
+		Backend.save("Bairro", "nome", "Urca" + u);
+		Backend.save("Bairro", "nome", "Gavea" + u);
+		place("NaUrca" + u, sub, "Urca" + u, "Zona Sul", -22.95, -43.16);
+		place("NaGavea" + u, sub, "Gavea" + u, "Zona Sul", -22.97, -43.23);
+
+		FilterActivity filter = filter(list());
+		final Dialog bairros = open(filter, R.id.rlBairros);
+		check(bairros, R.id.lvList, "Urca" + u);
+		bairros.findViewById(R.id.tvFilterOk).performClick();
+		assertEquals(Arrays.asList("NaUrca" + u), titles(apply(filter)));
+	}
+
+	// Job 4: price (preco) together with a payment form (forma_pagamento).
+	@Test
+	public void narrowsToThePriceAndPaymentForm() {
+		place("Barato" + u, sub, "Lapa", "Zona Centro", -22.91, -43.18, "preco", "$$", "forma_pagamento", "Cartão, Dinheiro");
+		place("Caro" + u, sub, "Lapa", "Zona Centro", -22.91, -43.18, "preco", "$$$", "forma_pagamento", "Cartão");
+		place("SoCheque" + u, sub, "Lapa", "Zona Centro", -22.91, -43.18, "preco", "$$", "forma_pagamento", "Cheque");
+
+		FilterActivity filter = filter(list());
+		Dialog prices = open(filter, R.id.rlStatus);
+		check(prices, R.id.lvPriceList, "$$");
+		prices.findViewById(R.id.tvFilterOkPrice).performClick();
+		Dialog formas = open(filter, R.id.rlFormaPagamento);
+		check(formas, R.id.lvList, "Cartão");
+		formas.findViewById(R.id.tvFilterOk).performClick();
+		assertEquals(Arrays.asList("Barato" + u), titles(apply(filter)));
+	}
+
+	// Job 5: accepts pets, home delivery and cuisine.
+	@Test
+	public void narrowsToPetsDeliveryAndCuisine() {
+		place("Tudo" + u, sub, "Lapa", "Zona Centro", -22.91, -43.18, "aceitaAnim", "1", "entregaDom", "1", "especialidade_pt", "Italiana, Pizza");
+		place("Japa" + u, sub, "Lapa", "Zona Centro", -22.91, -43.18, "aceitaAnim", "1", "entregaDom", "1", "especialidade_pt", "Japonesa");
+		place("SemEntrega" + u, sub, "Lapa", "Zona Centro", -22.91, -43.18, "aceitaAnim", "1", "especialidade_pt", "Italiana");
+		place("SemBicho" + u, sub, "Lapa", "Zona Centro", -22.91, -43.18, "entregaDom", "1", "especialidade_pt", "Italiana");
+
+		FilterActivity filter = filter(list());
+		choose(filter, R.id.rlAceitaAnimais, R.id.rlYes, R.id.tvOrderOk);
+		choose(filter, R.id.rlDelivery, R.id.rlYes, R.id.tvOrderOk);
+		Dialog cuisines = open(filter, R.id.rlCulinary);
+		check(cuisines, R.id.lvCullinaryList, "Italiana");
+		cuisines.findViewById(R.id.tvFilterOkCullinary).performClick();
+		assertEquals(Arrays.asList("Tudo" + u), titles(apply(filter)));
+	}
+
+	// Job 6: Cancel leaves the list as it was; reopened, the screen shows the choices in force.
+	@Test
+	public void cancelKeepsTheChoicesInForce() {
+		place("Sul" + u, sub, "Leblon", "Zona Sul", -22.98, -43.22);
+		place("Norte" + u, sub, "Tijuca", "Zona Norte", -22.92, -43.23);
+		EstabelecimentoListActivity list = list();
+
+		FilterActivity filter = filter(list);
+		Dialog zones = open(filter, R.id.rlZona);
+		check(zones, R.id.lvZoneList, "Zona Norte");
+		zones.findViewById(R.id.tvFilterOkZone).performClick();
+		Dialog prices = open(filter, R.id.rlStatus);
+		check(prices, R.id.lvPriceList, "$");
+		prices.findViewById(R.id.tvFilterOkPrice).performClick();
+		filter.findViewById(R.id.tvFilterCancel).performClick();
+		assertTrue(filter.isFinishing());
+		assertNull(shadowOf(filter).getNextStartedActivity());
+
+		filter = filter(list);
+		assertFalse(((TextView) filter.findViewById(R.id.tvFilterZona)).getText().toString().contains("Norte"));
+		assertFalse(((TextView) filter.findViewById(R.id.tvFilterStatus)).getText().toString().contains("$"));
+		assertEquals(set("Norte" + u, "Sul" + u), new HashSet<String>(titles(apply(filter))));
+	}
+}
