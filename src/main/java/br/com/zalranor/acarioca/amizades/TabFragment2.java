@@ -77,7 +77,7 @@ public class TabFragment2 extends SherlockFragment{
 
 			if(userRequested != null && userRequested.getString("nome")!=null) {
 				TextView textInfo = (TextView) mainView.findViewById(R.id.nohaveresults_seguindo_text);
-				textInfo.setText(textInfo.getText().toString().replace("Voce",userRequested.getString("nome")));
+				textInfo.setText(textInfo.getText().toString().replace(getSherlockActivity().getString(R.string.voce),userRequested.getString("nome")));
 				textInfo.setGravity(Gravity.CENTER);
 			}
 

@@ -33,7 +33,6 @@ public class TabBuscaActivity extends Activity {
 		setContentView(R.layout.activity_busca);
 
 		String keyword = getIntent().getStringExtra("keyword");
-		getActionBar().setTitle(keyword);
 
 		final ListView list = (ListView) findViewById(R.id.list);
 		final LinearLayout load = (LinearLayout) findViewById(R.id.progressAguarde);

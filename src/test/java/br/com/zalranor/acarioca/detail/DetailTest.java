@@ -11,10 +11,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -51,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -130,12 +131,8 @@ public class DetailTest {
 		assertTrue(a.findViewById(id).performClick());
 	}
 
-	static void waitFor(Callable<Boolean> c) {
-		Backend.waitFor(c);
-	}
-
 	static void waitShown(final Activity a, final int id) {
-		waitFor(new Callable<Boolean>() {
+		Backend.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return shown(a, id);
 			}
@@ -143,7 +140,7 @@ public class DetailTest {
 	}
 
 	static void waitText(final Activity a, final int id, final String text) {
-		waitFor(new Callable<Boolean>() {
+		Backend.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return text(a, id).equals(text);
 			}
@@ -166,12 +163,14 @@ public class DetailTest {
 			desc.append("Bar de samba. ");
 		ParseObject filial = Backend.save("Filial", "logradouro", "Rua da Lapa", "numero", 5, "bairro", "Lapa",
 				"geoPoint", new ParseGeoPoint(-22.91, -43.18));
-		ParseObject p = place(Backend.unique("Bar"), "descricao_pt", desc.toString(), "horario_inicio", "18h",
+		ParseFile foto = new ParseFile("foto.png", PNG);
+		foto.save();
+		ParseObject p = place(Backend.unique("Bar"), "image_tab", foto.getUrl(), "descricao_pt", desc.toString(), "horario_inicio", "18h",
 				"horario_fim", "2h", "preco", "$$", "forma_pagamento", "Cartão", "aceitaAnim", "1", "entregaDom", "0",
 				"especialidade_pt", "Brasileira", "filiais", Arrays.asList(filial), "contatos", Arrays.asList(
 						contato("site", "www.bar.com.br"), contato("telefone", "2122223333"),
 						contato("facebook", "facebook.com/bar"), contato("email", "bar@bar.com.br")));
-		EstabelecimentoDetailActivity a = open(Arrays.asList(p), 0);
+		final EstabelecimentoDetailActivity a = open(Arrays.asList(p), 0);
 
 		waitShown(a, R.id.svMainScreen);
 		assertEquals(p.getString("nome"), text(a, R.id.tvEstabelecimentoNome));
@@ -193,6 +192,13 @@ public class DetailTest {
 		assertEquals("Rua da Lapa 5 Lapa",
 				((TextView) filiais.getChildAt(0).findViewById(R.id.tvEstabelecimentoEndereco)).getText().toString());
 		assertTrue(shown(a, R.id.tvEntre) && !shown(a, R.id.ivEstabelecimentoFavorito));
+		// The image comes through Picasso, whose batches wait on the clock
+		Backend.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+				return shown(a, R.id.ivImagemEstabelecimento);
+			}
+		});
 	}
 
 	@Test
@@ -215,6 +221,9 @@ public class DetailTest {
 		assertEquals("3 de 3", ((TextView) bar.findViewById(R.id.tvTitleActionBar)).getText().toString());
 		bar.findViewById(R.id.ivSetaRight).performClick();
 		assertNull(next(last));
+		assertTrue(!last.isFinishing());
+		shadowOf(last).clickMenuItem(android.R.id.home);
+		assertTrue(last.isFinishing());
 
 		bar.findViewById(R.id.ivSetaLeft).performClick();
 		i = next(last);
@@ -235,7 +244,7 @@ public class DetailTest {
 
 		final ParseQuery<ParseObject> favs = new QueryParseBuilder().getEstabsFavoriteById(me, p);
 		click(a, R.id.ivEstabelecimentoFavorito);
-		waitFor(new Callable<Boolean>() {
+		Backend.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return "true".equals(a.findViewById(R.id.ivEstabelecimentoFavorito).getTag());
 			}
@@ -245,13 +254,13 @@ public class DetailTest {
 
 		// A new screen finds the favourite and the star removes it
 		final EstabelecimentoDetailActivity b = open(Arrays.asList(p), 0);
-		waitFor(new Callable<Boolean>() {
+		Backend.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return "true".equals(b.findViewById(R.id.ivEstabelecimentoFavorito).getTag());
 			}
 		});
 		click(b, R.id.ivEstabelecimentoFavorito);
-		waitFor(new Callable<Boolean>() {
+		Backend.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return "false".equals(b.findViewById(R.id.ivEstabelecimentoFavorito).getTag());
 			}
@@ -272,7 +281,7 @@ public class DetailTest {
 		final EstabelecimentoDetailActivity a = open(Arrays.asList(p), 0);
 
 		final LinearLayout amigos = (LinearLayout) a.findViewById(R.id.amigosfavorito);
-		waitFor(new Callable<Boolean>() {
+		Backend.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return amigos.getChildCount() > 0;
 			}
@@ -281,7 +290,7 @@ public class DetailTest {
 		ViewGroup friend = (ViewGroup) amigos.getChildAt(0);
 		assertEquals("Amiga", ((TextView) friend.getChildAt(1)).getText().toString());
 		friend.getChildAt(0).performClick();
-		waitFor(new Callable<Boolean>() {
+		Backend.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return shadowOf(a).peekNextStartedActivity() != null;
 			}
@@ -329,7 +338,7 @@ public class DetailTest {
 				.putString("com.parse.SERVER_URL", Backend.SERVER);
 		click(a, R.id.rlTraceRoute);
 		final GoogleMap route = map(start(MapaEstabelecimentoActivity.class, next(a)));
-		waitFor(new Callable<Boolean>() {
+		Backend.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return route.getPolylines().size() == 1;
 			}
@@ -351,7 +360,7 @@ public class DetailTest {
 	static GoogleMap map(MapaEstabelecimentoActivity mapa) {
 		final GoogleMap map = ((SupportMapFragment) mapa.getSupportFragmentManager().findFragmentById(android.R.id.content)
 				.getChildFragmentManager().findFragmentById(R.id.map)).getMap();
-		waitFor(new Callable<Boolean>() {
+		Backend.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return map.getMarkers().size() == 1;
 			}
@@ -391,7 +400,7 @@ public class DetailTest {
 		final InviteActivity invite = start(InviteActivity.class, next(a));
 		assertEquals(p.getString("nome"), invite.getTitle().toString());
 		final ListView list = (ListView) invite.findViewById(R.id.list);
-		waitFor(new Callable<Boolean>() {
+		Backend.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getAdapter() != null;
 			}
@@ -435,8 +444,7 @@ public class DetailTest {
 		Intent i = new Intent(app, EstabelecimentoDetailActivity.class);
 		i.putExtra("idEstabelecimento", "semEsseId");
 		i.putExtra("isList", true);
-		EstabelecimentoDetailActivity a = Robolectric.buildActivity(EstabelecimentoDetailActivity.class, i).setup()
-				.pause().resume().get();
+		EstabelecimentoDetailActivity a = Robolectric.buildActivity(EstabelecimentoDetailActivity.class, i).setup().get();
 		assertTrue(shown(a, R.id.progressAguardeMain) && !shown(a, R.id.svMainScreen));
 	}
 }

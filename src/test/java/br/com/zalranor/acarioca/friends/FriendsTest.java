@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.Looper;
 import android.view.View;
 import android.view.View.MeasureSpec;
@@ -119,15 +120,24 @@ public class FriendsTest {
 		assertEquals(View.VISIBLE, TabActivity.rlbadge.getVisibility());
 
 		ListView list = list(tabs, 2);
+		int[] changes = { 0 };
+		list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				changes[0]++;
+			}
+		});
 		assertEquals("Segundo", title(list.getChildAt(0)));
 		list.getChildAt(0).findViewById(R.id.seguir).performClick();
 		answer(DialogInterface.BUTTON_NEGATIVE);
+		assertEquals(1, changes[0]);
 		assertEquals(1, list.getCount());
 		assertEquals("1", badge.getText().toString());
 		layout(list);
 		assertEquals("Primeiro", title(list.getChildAt(0)));
 		list.getChildAt(0).findViewById(R.id.seguir).performClick();
 		answer(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(2, changes[0]);
 		assertEquals(0, list.getCount());
 		assertEquals(View.GONE, badge.getVisibility());
 		layout(list);

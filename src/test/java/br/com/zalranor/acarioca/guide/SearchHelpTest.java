@@ -40,7 +40,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
 /** Issue 8: search, the drawer's fixed entries, help, tutorial, language and about. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,11 +79,7 @@ public class SearchHelpTest {
 
 		final TabBuscaActivity nada = Robolectric.buildActivity(TabBuscaActivity.class,
 				new Intent(app, TabBuscaActivity.class).putExtra("keyword", Backend.unique("nada")).putExtra("isPrev", false)).setup().get();
-		Backend.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return nada.findViewById(R.id.nohaveresult).isShown();
-			}
-		});
+		Backend.waitFor(() -> nada.findViewById(R.id.nohaveresult).isShown());
 	}
 
 	@Test
@@ -120,11 +115,7 @@ public class SearchHelpTest {
 		assertEquals(null, ParseUser.getCurrentUser());
 		HomeActivity guest = Robolectric.buildActivity(HomeActivity.class, sair).setup().get();
 		final ListView guestDrawer = (ListView) guest.findViewById(R.id.left_drawer);
-		Backend.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return guestDrawer.getAdapter().getCount() > 2;
-			}
-		});
+		Backend.waitFor(() -> guestDrawer.getAdapter().getCount() > 2);
 		assertTrue(TipsTest.indexOf(guestDrawer.getAdapter(), guestDrawer, app.getString(R.string.conecte_se)) >= 0);
 		assertEquals(-1, TipsTest.indexOf(guestDrawer.getAdapter(), guestDrawer, app.getString(R.string.lb_sair)));
 	}

@@ -37,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** Issue 7: the people with tips, one person's favourites as a list and on the map. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,11 +79,7 @@ public class TipsTest {
 
 	/** Waits for the row holding the text, clicks it and waits for the intent it starts. */
 	static Intent click(final Activity activity, final ListView list, final String text) {
-		Backend.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter() != null && indexOf(list.getAdapter(), list, text) >= 0;
-			}
-		});
+		Backend.waitFor(() -> list.getAdapter() != null && indexOf(list.getAdapter(), list, text) >= 0);
 		int position = indexOf(list.getAdapter(), list, text);
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 		final Intent[] started = new Intent[1];
@@ -117,11 +112,7 @@ public class TipsTest {
 		Intent next = click(tops, list, nome);
 		final View row = list.getAdapter().getView(indexOf(list.getAdapter(), list, nome), null, list);
 		assertEquals(nome, ((TextView) row.findViewById(R.id.title)).getText().toString());
-		Backend.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return row.findViewById(R.id.progressWaitImage).getVisibility() == View.GONE;
-			}
-		});
+		Backend.waitFor(() -> row.findViewById(R.id.progressWaitImage).getVisibility() == View.GONE);
 		assertEquals(nome, ((ParseUser) ListTopGNTActivity.topSelected.get("usuario")).getString("nome"));
 		assertEquals(TopGNTActivity.class.getName(), next.getComponent().getClassName());
 	}
@@ -165,11 +156,9 @@ public class TipsTest {
 			}
 			assertTrue(titles.containsAll(lugares));
 			top.getActionBar().selectTab(top.getActionBar().getTabAt(0));
-			Backend.waitFor(new Callable<Boolean>() {
-				public Boolean call() {
-					ListView l = (ListView) top.findViewById(R.id.list);
-					return l != null && l.getAdapter() != null && l.getAdapter().getCount() == 2;
-				}
+			Backend.waitFor(() -> {
+				ListView l = (ListView) top.findViewById(R.id.list);
+				return l != null && l.getAdapter() != null && l.getAdapter().getCount() == 2;
 			});
 		}
 		shadowOf(top).clickMenuItem(R.id.action_close);
@@ -181,11 +170,7 @@ public class TipsTest {
 		String nome = Backend.unique("Caio");
 		person(nome);
 		final TopGNTActivity top = openPerson(nome);
-		Backend.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return top.findViewById(R.id.layoutnothave).getVisibility() == View.VISIBLE;
-			}
-		});
+		Backend.waitFor(() -> top.findViewById(R.id.layoutnothave).getVisibility() == View.VISIBLE);
 		String text = ((TextView) top.findViewById(R.id.amigo)).getText().toString();
 		assertTrue(text, text.contains(nome));
 		assertEquals(0, ((ListView) top.findViewById(R.id.list)).getAdapter().getCount());
