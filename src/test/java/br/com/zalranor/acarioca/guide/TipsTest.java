@@ -124,7 +124,7 @@ public class TipsTest {
 		List<String> lugares = new ArrayList<String>();
 		for (int n = 0; n < 2; n++) {
 			String lugar = Backend.unique("Bar");
-			ParseObject endereco = Backend.save("Endereco", "logradouro", "Rua A", "numero", "1", "bairro", "Centro");
+			ParseObject endereco = Backend.save("Endereco", "logradouro", "Rua A", "numero", 1, "bairro", "Centro");
 			ParseObject estab = Backend.save("Estabelecimento", "nome", lugar, "endereco", endereco,
 					"geoPoint", new ParseGeoPoint(-22.9 - n / 100.0, -43.2));
 			Backend.save("Atividade", "tipo", "favorito", "usuario", user, "estabelecimento", estab);

@@ -85,7 +85,7 @@ public class ListsTest {
 
 	/** A place (Estabelecimento with its Endereco) of the subcategory, plus other columns. */
 	static ParseObject place(String nome, ParseObject sub, String bairro, String zona, double lat, double lon, Object... more) {
-		ParseObject endereco = Backend.save("Endereco", "logradouro", "Rua Um", "numero", "10", "bairro", bairro, "zona", zona);
+		ParseObject endereco = Backend.save("Endereco", "logradouro", "Rua Um", "numero", 10, "bairro", bairro, "zona", zona);
 		List<Object> kv = new ArrayList<Object>(Arrays.asList("nome", nome, "subcategoria", sub, "endereco", endereco,
 				"geoPoint", new ParseGeoPoint(lat, lon), "image_icon", Backend.SERVER + "none.png", "checkin_counter", 0));
 		kv.addAll(Arrays.asList(more));
@@ -254,6 +254,7 @@ public class ListsTest {
 	// Job 3: HomeFragment's popular list: most check-ins first.
 	@Test
 	public void homeOpensThePopularList() {
+		Backend.purge("Estabelecimento");
 		long top = System.currentTimeMillis();
 		String u = Backend.unique("");
 		ParseObject sub = Backend.save("Subcategoria", "descricao_pt", "Bares" + u);

@@ -14,6 +14,7 @@ import br.com.zalranor.acarioca.parse.model.Estabelecimento;
 
 import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpClient;
+import com.parse.ParseGeoPoint;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
@@ -60,8 +61,9 @@ public class RestDaoTest {
 		assertEquals("Segunda", desc.listResultObject.get(0).getDescricao_pt());
 
 		String nome = Backend.unique("Bar");
-		Backend.save("Estabelecimento", "nome", Backend.unique("Outro"));
-		ParseObject bar = Backend.save("Estabelecimento", "nome", nome, "bairro", "Lapa");
+		ParseGeoPoint rio = new ParseGeoPoint(-22.9, -43.2);
+		Backend.save("Estabelecimento", "nome", Backend.unique("Outro"), "geoPoint", rio);
+		ParseObject bar = Backend.save("Estabelecimento", "nome", nome, "bairro", "Lapa", "geoPoint", rio);
 		EstabelecimentoDAO dao = new EstabelecimentoDAO(Backend.APP_ID, StringsManager.restKey);
 		ResultObject<Estabelecimento> found = dao.getByQueryParams(Estabelecimento.class,
 				Collections.singletonMap("where", "{\"nome\":\"" + nome + "\"}"), ESTABS);
