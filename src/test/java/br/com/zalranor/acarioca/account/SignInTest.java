@@ -41,6 +41,8 @@ import com.parse.ParseFile;
 import com.parse.ParseInstallation;
 import com.parse.ParseUser;
 
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -209,6 +211,7 @@ public class SignInTest {
 		assertEquals(TabPerfilActivity.class.getName(), next(step3).getComponent().getClassName());
 		Backend.waitFor(() -> installationUser().contains(saved.getObjectId()));
 
+		Crouton.cancelAllCroutons(); // its queue would hold the next message until the shown ones time out
 		shadowOf(step2).clickMenuItem(R.id.action_settings);
 		Backend.waitFor(() -> findText(step2.getWindow().getDecorView(), "email j"));
 	}

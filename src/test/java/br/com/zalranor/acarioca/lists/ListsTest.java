@@ -288,6 +288,7 @@ public class ListsTest {
 	// opens the place's detail on a list that holds it.
 	@Test
 	public void homeOpensTheUpcomingEvents() throws Exception {
+		Backend.purge("Evento");
 		TimeZone rio = TimeZone.getTimeZone("America/Sao_Paulo");
 		TimeZone.setDefault(rio);
 		DateTimeZone.setDefault(DateTimeZone.forTimeZone(rio));
