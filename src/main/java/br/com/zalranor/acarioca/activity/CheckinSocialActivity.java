@@ -10,8 +10,8 @@ import br.com.zalranor.acarioca.fragment.CheckinSocialFragment;
 import com.parse.ParseFacebookUtils;
 
 /**
- * Check-in no estabelecimento do extra idEstabelecimento. Os resultados das telas do Facebook e do
- * Twitter chegam à activity: são repassados ao fragment e ao ParseFacebookUtils.
+ * Check-in at the place of the idEstabelecimento extra. The results of the Facebook and Twitter
+ * screens reach this activity, which hands them to the fragment and to ParseFacebookUtils.
  */
 public class CheckinSocialActivity extends FragmentActivity {
 

@@ -6,8 +6,8 @@ import android.support.v4.app.FragmentActivity;
 import br.com.zalranor.acarioca.fragment.EstabelecimentoDetailFragment;
 
 /**
- * Detalhe de um estabelecimento. O fragment lê os extras (idEstabelecimento, isList, isNear ou
- * isPopular e contatolocalhome2) e monta a barra de ação; o botão home fecha a tela.
+ * A place's detail. The fragment reads the extras (idEstabelecimento, isList, isNear or isPopular,
+ * and contatolocalhome2) and builds the action bar; the home button closes the screen.
  */
 public class EstabelecimentoDetailActivity extends FragmentActivity {
 

@@ -13,8 +13,8 @@ import br.com.zalranor.acarioca.R;
 import com.squareup.picasso.Picasso;
 
 /**
- * Galeria das fotos do estabelecimento: uma página por URL do extra urlsImagens, com o extra
- * nomeEstab como título.
+ * The place's photo gallery: one page per URL of the urlsImagens extra, titled with the nomeEstab
+ * extra.
  */
 public class GalleryUrlActivity extends Activity {
 

@@ -17,8 +17,8 @@ import com.parse.ParseUser;
 import java.util.List;
 
 /**
- * Convite de amigos para o estabelecimento do extra nomeEstab: lista os amigos do usuário (quem
- * ele segue, pedido aceito), que podem ser marcados.
+ * Invites friends to the place of the nomeEstab extra: lists the user's friends (those the user
+ * follows, request accepted), who can be ticked.
  */
 public class InviteActivity extends Activity {
 

@@ -6,8 +6,8 @@ import android.support.v4.app.FragmentActivity;
 import br.com.zalranor.acarioca.fragment.MapaEstabelecimentoFragment;
 
 /**
- * Mapa do estabelecimento (ou da filial, com o extra idFilial); com o extra traceRoute traça a
- * rota a partir da posição do aparelho.
+ * The place's map (or a branch's, with the idFilial extra); with the traceRoute extra it draws the
+ * route from the device's position.
  */
 public class MapaEstabelecimentoActivity extends FragmentActivity {
 

@@ -20,9 +20,9 @@ import java.util.ArrayList;
 import java.util.Map;
 
 /**
- * Busca a rota entre a posição do usuário e o destino no serviço de direções (resposta no formato
- * da API Directions do Google) e entrega os pontos da rota ao fragment do mapa.
- * O serviço fica no mesmo servidor do Parse (meta-data com.parse.SERVER_URL do manifest), em
+ * Fetches the route between the user's position and the destination from the directions service
+ * (answers in the Google Directions API format) and hands its points to the map fragment. The
+ * service is on the Parse server's host (the manifest's com.parse.SERVER_URL meta-data), at
  * /stub/directions/json.
  */
 public class GetDirectionsAsyncTask extends AsyncTask<Map<String, String>, Object, ArrayList<LatLng>> {
@@ -52,7 +52,7 @@ public class GetDirectionsAsyncTask extends AsyncTask<Map<String, String>, Objec
 			}
 			in.close();
 
-			// Os pontos do traçado da primeira rota, em ordem
+			// The points of the first route's line, in order
 			return decodePoly(new JSONObject(data.toString("UTF-8")).getJSONArray("routes")
 					.getJSONObject(0).getJSONObject("overview_polyline").getString("points"));
 		} catch (Exception e) {
@@ -68,7 +68,7 @@ public class GetDirectionsAsyncTask extends AsyncTask<Map<String, String>, Objec
 		}
 	}
 
-	/** http://HOST:PORTA/stub/directions/json, do endereço do servidor Parse no manifest. */
+	/** http://HOST:PORT/stub/directions/json, from the Parse server address in the manifest. */
 	private static String getBaseUrl(Context context) {
 		String server = "http://127.0.0.1:1337/parse/";
 		try {
@@ -81,7 +81,7 @@ public class GetDirectionsAsyncTask extends AsyncTask<Map<String, String>, Objec
 		return uri.getScheme() + "://" + uri.getEncodedAuthority() + "/stub/directions/json";
 	}
 
-	/** Decodifica uma polyline codificada (formato da API Directions). */
+	/** Decodes an encoded polyline (the Directions API format). */
 	private ArrayList<LatLng> decodePoly(String encoded) {
 		ArrayList<LatLng> poly = new ArrayList<LatLng>();
 		int index = 0, len = encoded.length();
