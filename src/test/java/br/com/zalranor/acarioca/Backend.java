@@ -23,6 +23,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
@@ -97,12 +98,12 @@ public final class Backend {
 		return user;
 	}
 
-	/** Runs the main looper until the condition holds; fails after 20 seconds. */
+	/** Runs the main looper, its clock going on as time passes, until the condition holds; fails after 20 seconds. */
 	public static void waitFor(Callable<Boolean> condition) {
 		long deadline = System.currentTimeMillis() + 20000;
 		try {
 			while (System.currentTimeMillis() < deadline) {
-				shadowOf(Looper.getMainLooper()).idle();
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 				if (Boolean.TRUE.equals(condition.call())) {
 					return;
 				}
