@@ -46,7 +46,7 @@ public class HomeFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		mainView = inflater.inflate(R.layout.fragment_home, container, false);
-		final LatLng here = currentPosition();
+		final LatLng here = currentPosition(getActivity());
 
 		mainView.findViewById(R.id.home_near_all).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -93,8 +93,9 @@ public class HomeFragment extends Fragment {
 		return query;
 	}
 
-	private LatLng currentPosition() {
-		LocationManager manager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
+	/** The device's last GPS fix, else its network fix, else RJ. */
+	public static LatLng currentPosition(Context context) {
+		LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		Location location = null;
 		try {
 			location = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);

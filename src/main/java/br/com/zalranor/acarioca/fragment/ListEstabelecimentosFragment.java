@@ -1,10 +1,7 @@
 package br.com.zalranor.acarioca.fragment;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -27,6 +24,7 @@ import br.com.zalranor.acarioca.adapter.EstabelecimentoAdapter;
 import br.com.zalranor.acarioca.managers.StringsManager;
 import br.com.zalranor.acarioca.managers.UtilManager;
 
+import com.google.android.gms.maps.model.LatLng;
 import com.parse.FindCallback;
 import com.parse.Parse;
 import com.parse.ParseException;
@@ -125,8 +123,8 @@ public class ListEstabelecimentosFragment extends Fragment implements
 		if (alpha || !proxi && !novi && getActivity().getIntent().hasExtra("key"))
 			query.addAscendingOrder("nome");
 		else if (proxi) {
-			Location here = ((LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE)).getLastKnownLocation(LocationManager.GPS_PROVIDER);
-			query.whereNear("geoPoint", here != null ? new ParseGeoPoint(here.getLatitude(), here.getLongitude()) : new ParseGeoPoint(HomeFragment.RJ.latitude, HomeFragment.RJ.longitude));
+			LatLng here = HomeFragment.currentPosition(getActivity());
+			query.whereNear("geoPoint", new ParseGeoPoint(here.latitude, here.longitude));
 		} else if (novi)
 			query.addDescendingOrder("novo");
 

@@ -10,9 +10,9 @@ import br.com.zalranor.acarioca.fragment.MapaEstabelecimentoFragment;
 
 import com.google.android.gms.maps.model.LatLng;
 
+import org.apache.commons.io.IOUtils;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -45,15 +45,11 @@ public class GetDirectionsAsyncTask extends AsyncTask<Map<String, String>, Objec
 
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream data = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			for (int n; (n = in.read(buffer)) > 0;) {
-				data.write(buffer, 0, n);
-			}
+			String data = IOUtils.toString(in, "UTF-8");
 			in.close();
 
 			// The points of the first route's line, in order
-			return decodePoly(new JSONObject(data.toString("UTF-8")).getJSONArray("routes")
+			return decodePoly(new JSONObject(data).getJSONArray("routes")
 					.getJSONObject(0).getJSONObject("overview_polyline").getString("points"));
 		} catch (Exception e) {
 			Log.e("GetDirectionsAsyncTask", "Erro ao buscar a rota", e);

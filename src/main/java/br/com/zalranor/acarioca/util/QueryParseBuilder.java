@@ -57,13 +57,9 @@ public class QueryParseBuilder implements StringsManager {
 
 	/** The favourites of this place by the users the given user follows. */
 	public ParseQuery<ParseObject> getFavoriteByMyFollowers(ParseUser user, ParseObject estabelecimento) {
-		ParseQuery<ParseObject> followed = ParseQuery.getQuery(ATIVIDADE);
-		followed.whereEqualTo(TIPO, AMIZADE);
-		followed.whereEqualTo(USUARIO, user);
-		followed.whereEqualTo(CONTEUDO, "");
 		ParseQuery<ParseObject> query = getAtividades("favorito");
 		query.whereEqualTo(ESTABELECIMENTO, estabelecimento);
-		query.whereMatchesKeyInQuery(USUARIO, AMIGO, followed);
+		query.whereMatchesKeyInQuery(USUARIO, AMIGO, acceptedFollowsBy(user));
 		return query;
 	}
 
@@ -85,21 +81,22 @@ public class QueryParseBuilder implements StringsManager {
 	/** The followers of the user whom the current user follows too. */
 	public ParseQuery<ParseObject> getFollowersFollowedByMe(ParseUser user) {
 		ParseQuery<ParseObject> query = getMyFollowers(user);
-		query.whereMatchesKeyInQuery(USUARIO, AMIGO, followedByCurrentUser());
+		query.whereMatchesKeyInQuery(USUARIO, AMIGO, acceptedFollowsBy(ParseUser.getCurrentUser()));
 		return query;
 	}
 
 	/** The followers of the user whom the current user does not follow. */
 	public ParseQuery<ParseObject> getFollowersNotFollowedByMe(ParseUser user) {
 		ParseQuery<ParseObject> query = getMyFollowers(user);
-		query.whereDoesNotMatchKeyInQuery(USUARIO, AMIGO, followedByCurrentUser());
+		query.whereDoesNotMatchKeyInQuery(USUARIO, AMIGO, acceptedFollowsBy(ParseUser.getCurrentUser()));
 		return query;
 	}
 
-	private ParseQuery<ParseObject> followedByCurrentUser() {
+	/** The user's accepted follows, for matching their "amigo" (no includes). */
+	private ParseQuery<ParseObject> acceptedFollowsBy(ParseUser user) {
 		ParseQuery<ParseObject> followed = ParseQuery.getQuery(ATIVIDADE);
 		followed.whereEqualTo(TIPO, AMIZADE);
-		followed.whereEqualTo(USUARIO, ParseUser.getCurrentUser());
+		followed.whereEqualTo(USUARIO, user);
 		followed.whereEqualTo(CONTEUDO, "");
 		return followed;
 	}
