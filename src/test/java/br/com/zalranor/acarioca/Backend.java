@@ -4,7 +4,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 
 import br.com.zalranor.acarioca.activity.HomeActivity;
@@ -24,6 +26,7 @@ import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.Scanner;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
@@ -113,6 +116,22 @@ public final class Backend {
 			throw new IllegalStateException(e);
 		}
 		fail("condition not met in time");
+	}
+
+	/** Waits for the next activity the given one starts and returns its intent. */
+	public static Intent next(final Activity activity) {
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return shadowOf(activity).peekNextStartedActivity() != null;
+			}
+		});
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** What the backend's stand-in recorded: "pushes" or "mails" (JSON). */
+	public static String stub(String what) throws Exception {
+		return new Scanner(new URL(SERVER.replace("/parse/", "/stub/" + what)).openStream(), "UTF-8").useDelimiter("\\A").next();
 	}
 
 	/** Removes every row of the classes (master key). */

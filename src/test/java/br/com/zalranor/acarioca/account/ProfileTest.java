@@ -2,7 +2,7 @@ package br.com.zalranor.acarioca.account;
 
 import static br.com.zalranor.acarioca.account.SignInTest.dialogMessage;
 import static br.com.zalranor.acarioca.account.SignInTest.drawer;
-import static br.com.zalranor.acarioca.account.SignInTest.next;
+import static br.com.zalranor.acarioca.Backend.next;
 import static br.com.zalranor.acarioca.account.SignInTest.start;
 import static br.com.zalranor.acarioca.account.SignInTest.type;
 import static org.junit.Assert.assertEquals;
@@ -168,7 +168,7 @@ public class ProfileTest {
 		ParseQuery<ParseObject> pedido = ParseQuery.getQuery("Atividade").whereEqualTo("tipo", "amizade")
 				.whereEqualTo("usuario", me).whereEqualTo("amigo", amiga).whereEqualTo("conteudo", "pedido");
 		Backend.waitFor(() -> pedido.count() == 1);
-		Backend.waitFor(() -> SignInTest.stub("pushes").contains(installation));
+		Backend.waitFor(() -> Backend.stub("pushes").contains(installation));
 
 		ParseObject aceito = pedido.getFirst();
 		aceito.put("conteudo", "");

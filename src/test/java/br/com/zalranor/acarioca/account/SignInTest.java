@@ -1,5 +1,6 @@
 package br.com.zalranor.acarioca.account;
 
+import static br.com.zalranor.acarioca.Backend.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -54,8 +55,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.URL;
-import java.util.Scanner;
 
 /** Issue 9: sign-in, sign-up, password reset, Facebook and Twitter sign-in, the signed-in drawer. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,11 +86,6 @@ public class SignInTest {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	static Intent next(Activity activity) {
-		Backend.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-		return shadowOf(activity).getNextStartedActivity();
-	}
-
 	/** Home as a guest, then the drawer's connect row. */
 	static LoginActivity openLogin() {
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
@@ -114,10 +108,6 @@ public class SignInTest {
 	static String installationUser() throws Exception {
 		String id = ParseInstallation.getCurrentInstallation().getInstallationId();
 		return Backend.request("GET", "installations?where=" + java.net.URLEncoder.encode("{\"installationId\":\"" + id + "\"}", "UTF-8"), null);
-	}
-
-	static String stub(String what) throws Exception {
-		return new Scanner(new URL(Backend.SERVER.replace("/parse/", "/stub/" + what)).openStream(), "UTF-8").useDelimiter("\\A").next();
 	}
 
 	static String dialogMessage() {
@@ -239,7 +229,7 @@ public class SignInTest {
 		type(reset, R.id.tvEmail, caio.getEmail());
 		reset.findViewById(R.id.btEnviar).performClick();
 		Backend.waitFor(() -> "Enviamos um e-mail para você criar uma nova senha.".equals(dialogMessage()));
-		assertTrue(stub("mails").contains(caio.getEmail()));
+		assertTrue(Backend.stub("mails").contains(caio.getEmail()));
 	}
 
 	@Test

@@ -40,10 +40,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 import java.util.UUID;
 
 /** Issue 11: the friends screen (amizades.TabActivity) and the follow-request push. */
@@ -79,8 +77,7 @@ public class FriendsTest {
 		list = list(tabs, 2);
 		View row = row(list, "Seguido");
 		list.performItemClick(row, list.indexOfChild(row), 0);
-		Backend.waitFor(() -> shadowOf(tabs).peekNextStartedActivity() != null);
-		Intent profile = shadowOf(tabs).getNextStartedActivity();
+		Intent profile = Backend.next(tabs);
 		assertEquals(TabPerfilActivity.class.getName(), profile.getComponent().getClassName());
 		assertEquals(false, profile.getBooleanExtra("isMe", true));
 		assertEquals(true, profile.getBooleanExtra("isMyFriend", false));
@@ -105,8 +102,7 @@ public class FriendsTest {
 		ParseQuery<ParseObject> saved = ParseQuery.getQuery("Atividade").whereEqualTo("tipo", "amizade")
 				.whereEqualTo("usuario", me).whereEqualTo("amigo", fan).whereEqualTo("conteudo", "pedido");
 		Backend.waitFor(() -> saved.count() == 1);
-		String stub = Backend.SERVER.replace("/parse/", "/stub/pushes");
-		Backend.waitFor(() -> new Scanner(new URL(stub).openStream(), "UTF-8").useDelimiter("\\A").next().contains(installation));
+		Backend.waitFor(() -> Backend.stub("pushes").contains(installation));
 	}
 
 	@Test

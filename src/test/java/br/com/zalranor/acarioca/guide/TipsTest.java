@@ -82,9 +82,7 @@ public class TipsTest {
 		Backend.waitFor(() -> list.getAdapter() != null && indexOf(list.getAdapter(), list, text) >= 0);
 		int position = indexOf(list.getAdapter(), list, text);
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-		final Intent[] started = new Intent[1];
-		Backend.waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
-		return started[0];
+		return Backend.next(activity);
 	}
 
 	/** Home, then the tips list (the drawer's navCache needs Home first), then the person. */
