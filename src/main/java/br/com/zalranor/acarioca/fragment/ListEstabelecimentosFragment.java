@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -138,17 +139,14 @@ public class ListEstabelecimentosFragment extends Fragment implements
 			form = form.replace("null", "");
 			String[] formaArray = form.split(",");
 
-			for (String item : formaArray) {
-				query.whereContains("forma_pagamento", item);
-			}
+			query.whereMatches("forma_pagamento", TextUtils.join("|", formaArray));
 
 		}
 
+		// One Endereco query holds the zone and the bairro choices, so both narrow the list.
+		ParseQuery<ParseObject> enderecoQuery = ParseQuery.getQuery("Endereco");
 		if (getActivity().getIntent().getBooleanExtra("filterZones", false)) {
 			if (getActivity().getIntent().getStringExtra("zonaText") != null) {
-
-				ParseQuery<ParseObject> enderecoQuery = ParseQuery
-						.getQuery("Endereco");
 
 				String textZonas = getActivity().getIntent().getStringExtra(
 						"zonaText");
@@ -200,9 +198,6 @@ public class ListEstabelecimentosFragment extends Fragment implements
 		}
 
 		if (getActivity().getIntent().getBooleanExtra("bairrosActive", false)) {
-
-			ParseQuery<ParseObject> enderecoQuery = ParseQuery
-					.getQuery("Endereco");
 
 			if (!getActivity().getIntent().getStringExtra("bairros").toString()
 					.contains("todos")) {

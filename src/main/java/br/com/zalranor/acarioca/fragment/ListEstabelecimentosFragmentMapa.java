@@ -137,7 +137,7 @@ public class ListEstabelecimentosFragmentMapa extends Fragment implements String
 								    					// Snippet layout: a line break, street and number,
 								    					// another line break, the neighbourhood, then the
 								    					// %image% marker followed by the image_icon value.
-								    					marker.snippet("\r\n"+ endereco.getString("logradouro") + " " + endereco.getString("numero") + "  \r\n" +endereco.getString("bairro") + "%image%" + imageTab);
+								    					marker.snippet("\r\n"+ endereco.getString("logradouro") + " " + endereco.getInt("numero") + "  \r\n" +endereco.getString("bairro") + "%image%" + imageTab);
 								    				}
 								    				marker.icon(BitmapDescriptorFactory.fromResource(R.drawable.pin));
 								    				// The map is keyed by the name slug, so two
@@ -155,6 +155,7 @@ public class ListEstabelecimentosFragmentMapa extends Fragment implements String
 				    										Intent i = new Intent(mainView.getContext(), EstabelecimentoDetailActivity.class);
 												    		i.putExtra("idEstabelecimento", markerMap.get(getMarkerSlug(marker.getTitle())));
 												    		i.putExtra("isList", true);
+												    		i.putExtra("contatolocalhome2", position(markerMap.get(getMarkerSlug(marker.getTitle()))));
 												    		startActivity(i);
 				    									}
 				    								});
@@ -195,7 +196,7 @@ public class ListEstabelecimentosFragmentMapa extends Fragment implements String
 					    				if(endereco != null)
 					    				{
 					    					String imageTab = o.getString("image_icon");
-					    					marker.snippet("\r\n"+ endereco.getString("logradouro") + " " + endereco.getString("numero") + "  \r\n" +endereco.getString("bairro") + "%image%" + imageTab);
+					    					marker.snippet("\r\n"+ endereco.getString("logradouro") + " " + endereco.getInt("numero") + "  \r\n" +endereco.getString("bairro") + "%image%" + imageTab);
 					    				}
 					    				marker.icon(BitmapDescriptorFactory.fromResource(R.drawable.pin));
 					    				markerMap.put(getMarkerSlug(marker.getTitle()), o.getObjectId());
@@ -205,6 +206,7 @@ public class ListEstabelecimentosFragmentMapa extends Fragment implements String
 	    										Intent i = new Intent(mainView.getContext(), EstabelecimentoDetailActivity.class);
 									    		i.putExtra("idEstabelecimento", markerMap.get(getMarkerSlug(marker.getTitle())));
 									    		i.putExtra("isList", true);
+									    		i.putExtra("contatolocalhome2", position(markerMap.get(getMarkerSlug(marker.getTitle()))));
 									    		startActivity(i);
 	    									}
 	    								});
@@ -238,7 +240,7 @@ public class ListEstabelecimentosFragmentMapa extends Fragment implements String
 		    				if(endereco != null)
 		    				{
 		    					String imageTab = o.getString("image_icon");
-		    					marker.snippet("\r\n"+ endereco.getString("logradouro") + " " + endereco.getString("numero") + "  \r\n" +endereco.getString("bairro") + "%image%" + imageTab);
+		    					marker.snippet("\r\n"+ endereco.getString("logradouro") + " " + endereco.getInt("numero") + "  \r\n" +endereco.getString("bairro") + "%image%" + imageTab);
 		    				}
 		    				marker.icon(BitmapDescriptorFactory.fromResource(R.drawable.pin));
 		    				map.addMarker(marker);
@@ -250,6 +252,7 @@ public class ListEstabelecimentosFragmentMapa extends Fragment implements String
 	    						Intent i = new Intent(mainView.getContext(), EstabelecimentoDetailActivity.class);
 					    		i.putExtra("idEstabelecimento", markerMap.get(getMarkerSlug(marker.getTitle())));
 					    		i.putExtra("isList", true);
+					    		i.putExtra("contatolocalhome2", position(markerMap.get(getMarkerSlug(marker.getTitle()))));
 					    		startActivity(i);
 	    					}
 	    				});
@@ -281,6 +284,14 @@ public class ListEstabelecimentosFragmentMapa extends Fragment implements String
     	return txt.toLowerCase().replaceAll(" ", "-");
     }
 	
+	/** The place's position in the list tab's rows (ListEstabelecimentosFragment.listObjects), as the rows hand it on. */
+	private int position(String objectId){
+		for (int i = 0; i < ListEstabelecimentosFragment.listObjects.size(); i++)
+			if (ListEstabelecimentosFragment.listObjects.get(i).getObjectId().equals(objectId))
+				return i;
+		return 0;
+	}
+
 	private boolean isValidPoint(ParseGeoPoint point){
 		// A point counts as unset when either coordinate is exactly zero, so a point at latitude
 		// -22.9 and longitude 0 is skipped too.

@@ -101,7 +101,7 @@ public class ListEstabelecimentosFragmentMapaTop extends Fragment implements Str
 			    				if(endereco != null)
 			    				{
 			    					String imageTab = o.getString("image_icon");
-			    					marker.snippet("\r\n"+ endereco.getString("logradouro") + " " + endereco.getString("numero") + "  \r\n" +endereco.getString("bairro") + "%image%" + imageTab);
+			    					marker.snippet("\r\n"+ endereco.getString("logradouro") + " " + endereco.getInt("numero") + "  \r\n" +endereco.getString("bairro") + "%image%" + imageTab);
 			    				}
 			    				marker.icon(BitmapDescriptorFactory.fromResource(R.drawable.pin));
 			    				map.addMarker(marker);

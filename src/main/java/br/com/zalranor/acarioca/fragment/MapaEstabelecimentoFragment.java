@@ -134,7 +134,7 @@ public class MapaEstabelecimentoFragment extends Fragment implements
 								// image_icon value.
 								mo.snippet("\r\n"
 										+ obj.getString("logradouro") + " "
-										+ obj.getString("numero") + " " + " \r\n"
+										+ obj.getInt("numero") + " " + " \r\n"
 										+ obj.getString("bairro") + "%image%" +  imageTab);
 							}
 

@@ -183,6 +183,38 @@ public class FilterTest {
 		assertEquals(Arrays.asList("Barato" + u), titles(apply(filter)));
 	}
 
+	// Job 4: two payment forms list the places that take either.
+	@Test
+	public void paymentFormsListThePlacesThatTakeAnyOfThem() {
+		place("Cartao" + u, sub, "Lapa", "Zona Centro", -22.91, -43.18, "forma_pagamento", "Cartão, Dinheiro");
+		place("Cheque" + u, sub, "Lapa", "Zona Centro", -22.91, -43.18, "forma_pagamento", "Cheque");
+		place("Dinheiro" + u, sub, "Lapa", "Zona Centro", -22.91, -43.18, "forma_pagamento", "Dinheiro");
+
+		FilterActivity filter = filter(list());
+		Dialog formas = open(filter, R.id.rlFormaPagamento);
+		check(formas, R.id.lvList, "Cartão", "Cheque");
+		formas.findViewById(R.id.tvFilterOk).performClick();
+		assertEquals(set("Cartao" + u, "Cheque" + u), new HashSet<String>(titles(apply(filter))));
+	}
+
+	// Jobs 2 and 3: a zone together with bairros, both narrow the list.
+	@Test
+	public void zoneAndBairrosNarrowTogether() {
+		Backend.save("Bairro", "nome", "Divisa" + u);
+		place("DivisaSul" + u, sub, "Divisa" + u, "Zona Sul", -22.95, -43.16);
+		place("DivisaNorte" + u, sub, "Divisa" + u, "Zona Norte", -22.92, -43.23);
+		place("Tijuca" + u, sub, "Tijuca", "Zona Norte", -22.92, -43.23);
+
+		FilterActivity filter = filter(list());
+		Dialog zones = open(filter, R.id.rlZona);
+		check(zones, R.id.lvZoneList, "Zona Norte");
+		zones.findViewById(R.id.tvFilterOkZone).performClick();
+		Dialog bairros = open(filter, R.id.rlBairros);
+		check(bairros, R.id.lvList, "Divisa" + u);
+		bairros.findViewById(R.id.tvFilterOk).performClick();
+		assertEquals(Arrays.asList("DivisaNorte" + u), titles(apply(filter)));
+	}
+
 	// Job 5: accepts pets, home delivery and cuisine.
 	@Test
 	public void narrowsToPetsDeliveryAndCuisine() {

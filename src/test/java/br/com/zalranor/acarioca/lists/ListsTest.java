@@ -226,11 +226,13 @@ public class ListsTest {
 		Marker marker = map.getMarkers().get(0).getTitle().equals("Cafe" + u) ? map.getMarkers().get(0) : map.getMarkers().get(1);
 		marker.showInfoWindow();
 		assertEquals("Cafe" + u, ((TextView) marker.getInfoWindowView().findViewById(R.id.title)).getText().toString());
-		assertTrue(((TextView) marker.getInfoWindowView().findViewById(R.id.snippet)).getText().toString().contains("Leblon"));
+		String snippet = ((TextView) marker.getInfoWindowView().findViewById(R.id.snippet)).getText().toString();
+		assertTrue(snippet, snippet.contains("Rua Um 10") && snippet.contains("Leblon"));
 		assertTrue(map.clickInfoWindow(marker));
 		Intent detail = shadowOf(list).getNextStartedActivity();
 		assertEquals(EstabelecimentoDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(cafe.getObjectId(), detail.getStringExtra("idEstabelecimento"));
+		assertEquals(1, detail.getIntExtra("contatolocalhome2", -1));
 	}
 
 	// Job 3: HomeFragment's near list: the places nearest the device first.
