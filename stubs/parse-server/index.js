@@ -1,5 +1,5 @@
 // Local Parse backend for the app's development and tests: parse-server on
-// PostgreSQL/PostGIS, listening on 127.0.0.1 only, with stand-ins for the outside
+// PostgreSQL/PostGIS, listening on 127.0.0.1 only, with the app's server code (cloud/) and stand-ins for the outside
 // services (device push, e-mail, Facebook sign-in, directions) whose calls can be
 // read back under /stub/. Started and stopped by ../backend.sh.
 //
@@ -56,6 +56,7 @@ async function main() {
     emailAdapter: mailAdapter,
     verifyUserEmails: false,
     auth: { facebook: facebookAuth },
+    cloud: path.join(__dirname, 'cloud', 'main.js'),
   });
   await server.start();
 

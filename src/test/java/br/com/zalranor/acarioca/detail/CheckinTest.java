@@ -102,6 +102,7 @@ public class CheckinTest {
 
 	@Test
 	public void checkinFromTheDetailIsSavedAndCounted() throws Exception {
+		final int before = place.getInt("checkin_counter");
 		ListEstabelecimentosFragment.listObjects = Arrays.asList(place);
 		Intent i = new Intent(app, EstabelecimentoDetailActivity.class);
 		i.putExtra("idEstabelecimento", place.getObjectId());
@@ -120,6 +121,8 @@ public class CheckinTest {
 		click(c, R.id.invite);
 		waitCheckins(1);
 		waitShowsText(c, "Check-in realizado!");
+		// The backend's server code counts it towards "Mais populares"
+		Backend.waitFor(() -> ParseQuery.getQuery("Estabelecimento").get(place.getObjectId()).getInt("checkin_counter") == before + 1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertTrue(c.isFinishing());
 
