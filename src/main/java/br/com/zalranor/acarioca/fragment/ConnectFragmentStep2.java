@@ -178,7 +178,7 @@ public class ConnectFragmentStep2 extends Fragment implements StringsManager {
 						boolean email = (e.getMessage()).contains("already");
 						if (email) {
 							Crouton.makeText(getActivity(),
-									"Problemas ao criar usu\ufffdrio: email j\ufffd utilizado.", Style.ALERT).show();
+									"Problemas ao criar usuário: email já utilizado.", Style.ALERT).show();
 						}
 						((TextView) mainView
 								.findViewById(R.id.waitingphoto))
@@ -192,12 +192,12 @@ public class ConnectFragmentStep2 extends Fragment implements StringsManager {
 
 			if (e1 instanceof FileNotFoundException) {
 				Crouton.makeText(getActivity(),
-						"Foto \ufffd obrigat\ufffdria", Style.ALERT).show();
+						"Foto é obrigatória", Style.ALERT).show();
 			}
 			boolean email = (e1.getMessage()).contains("already");
 			if (email) {
 				Crouton.makeText(getActivity(),
-						"Problemas ao criar usu\ufffdrio:", Style.ALERT).show();
+						"Problemas ao criar usuário:", Style.ALERT).show();
 			}
 			((TextView) mainView.findViewById(R.id.waitingphoto))
 					.setVisibility(View.GONE);

@@ -617,7 +617,7 @@ public class EstabelecimentoDetailFragment extends Fragment implements StringsMa
 
 						} else {
 							Toast.makeText(mainView.getContext(),
-									"N\ufffdo existem mais estabelecimentos",
+									"Não existem mais estabelecimentos",
 									Toast.LENGTH_LONG).show();
 						}
 
@@ -691,7 +691,7 @@ public class EstabelecimentoDetailFragment extends Fragment implements StringsMa
 						} else {
 
 							Toast.makeText(mainView.getContext(),
-									"N\ufffdo existem mais estabelecimentos",
+									"Não existem mais estabelecimentos",
 									Toast.LENGTH_LONG).show();
 
 						}

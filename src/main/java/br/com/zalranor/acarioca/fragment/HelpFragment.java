@@ -189,7 +189,7 @@ public class HelpFragment extends SherlockFragmentActivity implements StringsMan
 							.setBackgroundColor(R.color.orange2)
 							.setConfiguration(config).build();
 					Crouton.makeText(main,
-							"Selecione uma linguagem : campo obrigat\ufffdrio",
+							"Selecione uma linguagem : campo obrigatório",
 							style).show();
 				} else if (pt_br.isChecked()) {
 

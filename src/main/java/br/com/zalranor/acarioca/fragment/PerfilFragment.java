@@ -106,7 +106,7 @@ public class PerfilFragment extends Fragment implements StringsManager {
     	TextView back =(TextView) v.findViewById(R.id.ab_back);
 		 TextView next = (TextView) v.findViewById(R.id.ab_next);
 		 back.setText(ActivityConfigureManager.getCustomText(mainView.getContext(),"Inscreva-se"));
-		 next.setText(ActivityConfigureManager.getCustomText(mainView.getContext(),"Pr\ufffdximo"));
+		 next.setText(ActivityConfigureManager.getCustomText(mainView.getContext(),"Próximo"));
     }
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -55,7 +55,7 @@ public class Tab1Fragment extends Fragment implements StringsManager{
         ImageView left = (ImageView)v.findViewById(R.id.left);
         
         back.setText("Inscreva-se");
-        next.setText("Pr\ufffdximo");
+        next.setText("Próximo");
         
         left.setOnClickListener(new OnClickListener()
         {

@@ -101,7 +101,7 @@ public class bkpPerfilFragment extends Fragment implements StringsManager {
 		TextView next = (TextView) v.findViewById(R.id.ab_next);
 		
 		back.setText(ActivityConfigureManager.getCustomText(getActivity().getBaseContext(), "Inscreva-se"));
-		next.setText(ActivityConfigureManager.getCustomText(getActivity().getBaseContext(), "Pr\ufffdximo"));
+		next.setText(ActivityConfigureManager.getCustomText(getActivity().getBaseContext(), "Próximo"));
 	}
 	
 	/**

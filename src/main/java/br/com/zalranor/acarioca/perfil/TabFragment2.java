@@ -88,7 +88,7 @@ public class TabFragment2 extends SherlockFragment {
 					// is no "fromEstab" branch.
 					if(!getActivity().getIntent().getBooleanExtra("isMe", false)){
 						TextView tv = (TextView) mainView.findViewById(R.id.amigo);
-						tv.setText(tv.getText().toString().replace("Voc\ufffd", HomeActivity.friendRequested.getString("nome")));
+						tv.setText(tv.getText().toString().replace("Você", HomeActivity.friendRequested.getString("nome")));
 					}
 				}
 				ParseQuery<ParseObject> estabQuery = new ParseQuery<ParseObject>(

@@ -20,7 +20,7 @@ import com.viewpagerindicator.TabPageIndicator;
  */
 public class VpiAbsTestActivity extends SherlockFragmentActivity {
 
-  private static final String[] CONTENT = new String[] { "Seguindo", "Seguidores", "Notifica\ufffd\ufffdes", "ViewPager", "Demo" };
+  private static final String[] CONTENT = new String[] { "Seguindo", "Seguidores", "Notificações", "ViewPager", "Demo" };
     /**
      * The pending request count as text, or empty when it is zero. Every tab shows it as its
      * title, and TestFragment writes it.

@@ -176,6 +176,8 @@ public class ProfileTest {
 		TabPerfilActivity amigos = friendProfile(amiga, true);
 		Backend.waitFor(() -> "Seguindo".equals(text(amigos, R.id.solicitacao)));
 		assertTrue(tab(amigos, 0) instanceof TabFragment1);
+		TextView semCheckins = (TextView) tab(amigos, 1).getView().findViewById(R.id.amigo);
+		Backend.waitFor(() -> "Amiga ainda não fez check-in em nenhum local.".equals(semCheckins.getText().toString()));
 		ListView favoritos = list(tab(amigos, 0), 1);
 		favoritos.performItemClick(favoritos.getAdapter().getView(0, null, favoritos), 0, 0);
 		assertEquals(leme.getObjectId(), next(amigos).getStringExtra("idEstabelecimento"));

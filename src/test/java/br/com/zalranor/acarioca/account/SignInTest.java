@@ -160,9 +160,11 @@ public class SignInTest {
 		type(step2, R.id.tvAbout, "Carioca da gema");
 		assertEquals("91", ((TextView) step2.findViewById(R.id.textCounter)).getText().toString());
 		type(step2, R.id.tvCity, "Niterói");
+		Crouton.cancelAllCroutons(); // earlier tests' messages would hold its queue
 		shadowOf(step2).clickMenuItem(R.id.action_settings);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull("no photo, no sign-up", shadowOf(step2).getNextStartedActivity());
+		Backend.waitFor(() -> findText(step2.getWindow().getDecorView(), "Foto é obrigatória"));
 
 		step2.findViewById(R.id.navmenuprofile_photo).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -203,7 +205,7 @@ public class SignInTest {
 
 		Crouton.cancelAllCroutons(); // its queue would hold the next message until the shown ones time out
 		shadowOf(step2).clickMenuItem(R.id.action_settings);
-		Backend.waitFor(() -> findText(step2.getWindow().getDecorView(), "email j"));
+		Backend.waitFor(() -> findText(step2.getWindow().getDecorView(), "email já utilizado."));
 	}
 
 	static boolean findText(View view, String text) {

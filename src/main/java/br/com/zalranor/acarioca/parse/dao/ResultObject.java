@@ -28,10 +28,10 @@ public class ResultObject<T>  {
 		this.t =  t;
 	}
 
-	/**
-	 * Assigns nothing, so statusCode stays 0 and e, t and message stay null.
-	 */
 	public ResultObject(int statusCode, Throwable error, String errorMessage, String detail){
+		this.statusCode = statusCode;
+		this.t = error;
+		this.message = errorMessage;
 	}
 	
 	public ResultObject(Object object, int statusCode){
