@@ -1,7 +1,7 @@
 // Local Parse backend for the app's development and tests: parse-server on
-// PostgreSQL/PostGIS, listening on 127.0.0.1 only, with the app's server code (cloud/) and stand-ins for the outside
-// services (device push, e-mail, Facebook sign-in, directions) whose calls can be
-// read back under /stub/. Started and stopped by ../backend.sh.
+// PostgreSQL/PostGIS, listening on 127.0.0.1 only, with the app's server code (cloud/)
+// and stand-ins for the outside services (device push, e-mail, Facebook sign-in,
+// directions) whose calls can be read back under /stub/. Started and stopped by ../backend.sh.
 //
 // Environment: PARSE_PORT (1337), PARSE_DB (acarioca), PARSE_MASTER_KEY (localMasterKey),
 // PARSE_DATA_DIR (data/port-PORT), PARSE_DB_USER / PARSE_DB_PASSWORD (parse / parse),
