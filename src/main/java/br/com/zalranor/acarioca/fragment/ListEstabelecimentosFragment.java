@@ -297,6 +297,9 @@ public class ListEstabelecimentosFragment extends Fragment implements
 
 									query.whereContainedIn("subcategoria",
 											result);
+									// parse-server on PostgreSQL reads an empty list as "subcategoria
+									// is null", so a category without subcategories asks for no places.
+									if (result.isEmpty()) query.setLimit(0);
 									query.findInBackground(new FindCallback<ParseObject>() {
 										public void done(
 												final List<ParseObject> listResult,

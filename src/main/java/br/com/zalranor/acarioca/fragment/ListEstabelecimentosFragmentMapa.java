@@ -122,6 +122,9 @@ public class ListEstabelecimentosFragmentMapa extends Fragment implements String
 									com.parse.ParseException subsEx) {
 								if(subsEx == null){
 									query.whereContainedIn("subcategoria", listSubs);
+									// parse-server on PostgreSQL reads an empty list as "subcategoria
+									// is null", so a category without subcategories asks for no places.
+									if(listSubs.isEmpty()) query.setLimit(0);
 									query.findInBackground(new FindCallback<ParseObject>() {
 							            public void done(final List<ParseObject> listResult, com.parse.ParseException e) {
 							            	for(ParseObject o : listResult){

@@ -235,6 +235,24 @@ public class ListsTest {
 		assertEquals(1, detail.getIntExtra("contatolocalhome2", -1));
 	}
 
+	// Issue 21: "Ver Todos" of a category without subcategories finds nothing, not the places
+	// that have no subcategory.
+	@Test
+	public void showAllOfACategoryWithoutSubcategoriesFindsNothing() throws Exception {
+		Backend.purge("Categoria");
+		String u = Backend.unique("");
+		Backend.save("Categoria", "descricao_pt", "Vazia" + u, "descricao_en", "Empty" + u);
+		ParseObject loose = place("Solto" + u, Backend.save("Subcategoria", "descricao_pt", "Outra" + u), "Lapa", "Zona Centro", -22.91, -43.18);
+		loose.remove("subcategoria");
+		loose.save();
+
+		SubcategoryActivity screen = openCategory(home(), "Vazia" + u);
+		EstabelecimentoListActivity list = Robolectric.buildActivity(EstabelecimentoListActivity.class,
+				tap(screen, subcategories(screen, 1), 0)).setup().get();
+		assertTrue(titles(list).isEmpty());
+		assertEquals(View.VISIBLE, list.findViewById(R.id.nohaveresult).getVisibility());
+	}
+
 	// Job 3: HomeFragment's near list: the places nearest the device first.
 	@Test
 	public void homeOpensTheNearList() {

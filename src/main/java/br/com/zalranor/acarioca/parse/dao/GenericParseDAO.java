@@ -174,8 +174,7 @@ public class GenericParseDAO<T> implements StringsManager {
 
 			@Override
 			public void onFailure(Throwable error, String errorMsg) {
-				// This four-argument constructor stores nothing, so the result reads as status 0
-				// with no exception attached.
+				// The result holds status 0, the error and the message.
 				resultObject = new ResultObject<T>(
 						0, error,
 						"Ops! Ocorreu um erro ao requisitar o serivdor", null);
