@@ -82,14 +82,16 @@ public class FilterTest {
 		return ShadowDialog.getLatestDialog();
 	}
 
-	/** Ticks the rows whose item is one of the values. */
-	private void check(Dialog dialog, int listId, String... values) {
+	/** Opens the row's dialog, ticks the rows whose item is one of the values and confirms. */
+	private void pick(FilterActivity filter, int row, int listId, int ok, String... values) {
+		Dialog dialog = open(filter, row);
 		ListView rows = (ListView) dialog.findViewById(listId);
 		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
 			if (Arrays.asList(values).contains(rows.getAdapter().getItem(i))) {
 				((CheckBox) rows.getAdapter().getView(i, null, rows).findViewById(R.id.cbCheckItem)).setChecked(true);
 			}
 		}
+		dialog.findViewById(ok).performClick();
 	}
 
 	private void choose(FilterActivity filter, int row, int option, int ok) {
@@ -138,16 +140,12 @@ public class FilterTest {
 		place("Oeste" + u, sub, "Barra", "Zona Oeste", -23.0, -43.36);
 
 		FilterActivity filter = filter(list());
-		Dialog zones = open(filter, R.id.rlZona);
-		check(zones, R.id.lvZoneList, "Zona Sul");
-		zones.findViewById(R.id.tvFilterOkZone).performClick();
+		pick(filter, R.id.rlZona, R.id.lvZoneList, R.id.tvFilterOkZone, "Zona Sul");
 		EstabelecimentoListActivity list = apply(filter);
 		assertEquals(Arrays.asList("Sul" + u), titles(list));
 
 		filter = filter(list);
-		zones = open(filter, R.id.rlZona);
-		check(zones, R.id.lvZoneList, "Zona Sul", "Zona Norte");
-		zones.findViewById(R.id.tvFilterOkZone).performClick();
+		pick(filter, R.id.rlZona, R.id.lvZoneList, R.id.tvFilterOkZone, "Zona Sul", "Zona Norte");
 		assertEquals(set("Norte" + u, "Sul" + u), new HashSet<String>(titles(apply(filter))));
 	}
 
@@ -160,9 +158,7 @@ public class FilterTest {
 		place("NaGavea" + u, sub, "Gavea" + u, "Zona Sul", -22.97, -43.23);
 
 		FilterActivity filter = filter(list());
-		final Dialog bairros = open(filter, R.id.rlBairros);
-		check(bairros, R.id.lvList, "Urca" + u);
-		bairros.findViewById(R.id.tvFilterOk).performClick();
+		pick(filter, R.id.rlBairros, R.id.lvList, R.id.tvFilterOk, "Urca" + u);
 		assertEquals(Arrays.asList("NaUrca" + u), titles(apply(filter)));
 	}
 
@@ -174,12 +170,8 @@ public class FilterTest {
 		place("SoCheque" + u, sub, "Lapa", "Zona Centro", -22.91, -43.18, "preco", "$$", "forma_pagamento", "Cheque");
 
 		FilterActivity filter = filter(list());
-		Dialog prices = open(filter, R.id.rlStatus);
-		check(prices, R.id.lvPriceList, "$$");
-		prices.findViewById(R.id.tvFilterOkPrice).performClick();
-		Dialog formas = open(filter, R.id.rlFormaPagamento);
-		check(formas, R.id.lvList, "Cartão");
-		formas.findViewById(R.id.tvFilterOk).performClick();
+		pick(filter, R.id.rlStatus, R.id.lvPriceList, R.id.tvFilterOkPrice, "$$");
+		pick(filter, R.id.rlFormaPagamento, R.id.lvList, R.id.tvFilterOk, "Cartão");
 		assertEquals(Arrays.asList("Barato" + u), titles(apply(filter)));
 	}
 
@@ -191,9 +183,7 @@ public class FilterTest {
 		place("Dinheiro" + u, sub, "Lapa", "Zona Centro", -22.91, -43.18, "forma_pagamento", "Dinheiro");
 
 		FilterActivity filter = filter(list());
-		Dialog formas = open(filter, R.id.rlFormaPagamento);
-		check(formas, R.id.lvList, "Cartão", "Cheque");
-		formas.findViewById(R.id.tvFilterOk).performClick();
+		pick(filter, R.id.rlFormaPagamento, R.id.lvList, R.id.tvFilterOk, "Cartão", "Cheque");
 		assertEquals(set("Cartao" + u, "Cheque" + u), new HashSet<String>(titles(apply(filter))));
 	}
 
@@ -206,12 +196,8 @@ public class FilterTest {
 		place("Tijuca" + u, sub, "Tijuca", "Zona Norte", -22.92, -43.23);
 
 		FilterActivity filter = filter(list());
-		Dialog zones = open(filter, R.id.rlZona);
-		check(zones, R.id.lvZoneList, "Zona Norte");
-		zones.findViewById(R.id.tvFilterOkZone).performClick();
-		Dialog bairros = open(filter, R.id.rlBairros);
-		check(bairros, R.id.lvList, "Divisa" + u);
-		bairros.findViewById(R.id.tvFilterOk).performClick();
+		pick(filter, R.id.rlZona, R.id.lvZoneList, R.id.tvFilterOkZone, "Zona Norte");
+		pick(filter, R.id.rlBairros, R.id.lvList, R.id.tvFilterOk, "Divisa" + u);
 		assertEquals(Arrays.asList("DivisaNorte" + u), titles(apply(filter)));
 	}
 
@@ -226,9 +212,7 @@ public class FilterTest {
 		FilterActivity filter = filter(list());
 		choose(filter, R.id.rlAceitaAnimais, R.id.rlYes, R.id.tvOrderOk);
 		choose(filter, R.id.rlDelivery, R.id.rlYes, R.id.tvOrderOk);
-		Dialog cuisines = open(filter, R.id.rlCulinary);
-		check(cuisines, R.id.lvCullinaryList, "Italiana");
-		cuisines.findViewById(R.id.tvFilterOkCullinary).performClick();
+		pick(filter, R.id.rlCulinary, R.id.lvCullinaryList, R.id.tvFilterOkCullinary, "Italiana");
 		assertEquals(Arrays.asList("Tudo" + u), titles(apply(filter)));
 	}
 
@@ -240,12 +224,8 @@ public class FilterTest {
 		EstabelecimentoListActivity list = list();
 
 		FilterActivity filter = filter(list);
-		Dialog zones = open(filter, R.id.rlZona);
-		check(zones, R.id.lvZoneList, "Zona Norte");
-		zones.findViewById(R.id.tvFilterOkZone).performClick();
-		Dialog prices = open(filter, R.id.rlStatus);
-		check(prices, R.id.lvPriceList, "$");
-		prices.findViewById(R.id.tvFilterOkPrice).performClick();
+		pick(filter, R.id.rlZona, R.id.lvZoneList, R.id.tvFilterOkZone, "Zona Norte");
+		pick(filter, R.id.rlStatus, R.id.lvPriceList, R.id.tvFilterOkPrice, "$");
 		filter.findViewById(R.id.tvFilterCancel).performClick();
 		assertTrue(filter.isFinishing());
 		assertNull(shadowOf(filter).getNextStartedActivity());
