@@ -242,7 +242,8 @@ public class ListsTest {
 		Backend.purge("Categoria");
 		String u = Backend.unique("");
 		Backend.save("Categoria", "descricao_pt", "Vazia" + u, "descricao_en", "Empty" + u);
-		ParseObject loose = place("Solto" + u, Backend.save("Subcategoria", "descricao_pt", "Outra" + u), "Lapa", "Zona Centro", -22.91, -43.18);
+		ParseObject loose = place("Solto" + u, Backend.save("Subcategoria", "descricao_pt", "Outra" + u,
+				"categoria", Backend.save("Categoria", "descricao_pt", "Outra" + u)), "Lapa", "Zona Centro", -22.91, -43.18);
 		loose.remove("subcategoria");
 		loose.save();
 
