@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import br.com.zalranor.acarioca.fragment.MapaEstabelecimentoFragment;
+import br.com.zalranor.acarioca.managers.StringsManager;
 
 import com.google.android.gms.maps.model.LatLng;
 
@@ -66,7 +67,7 @@ public class GetDirectionsAsyncTask extends AsyncTask<Map<String, String>, Objec
 
 	/** http://HOST:PORT/stub/directions/json, from the Parse server address in the manifest. */
 	private static String getBaseUrl(Context context) {
-		String server = "http://127.0.0.1:1337/parse/";
+		String server = StringsManager.BASE_URL;
 		try {
 			server = context.getPackageManager().getApplicationInfo(context.getPackageName(),
 					PackageManager.GET_META_DATA).metaData.getString("com.parse.SERVER_URL");
