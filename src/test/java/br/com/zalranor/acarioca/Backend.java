@@ -48,6 +48,19 @@ public final class Backend {
 	public static Application reset() {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
+		initialize(SERVER, 1000L);
+		ParseUser.logOut();
+		HomeActivity.userDTO = null;
+		ActivityConfigureManager.navCache = null;
+		return app;
+	}
+
+	/** Points Parse at a port of this machine where nothing listens, retrying at once: every call fails as offline. */
+	public static void offline() {
+		initialize("http://127.0.0.1:9/parse/", 1L);
+	}
+
+	private static void initialize(String server, long retryDelay) {
 		try {
 			Field queue = Parse.class.getDeclaredField("eventuallyQueue");
 			queue.setAccessible(true);
@@ -55,15 +68,14 @@ public final class Backend {
 			Method destroy = Parse.class.getDeclaredMethod("destroy");
 			destroy.setAccessible(true);
 			destroy.invoke(null);
+			Method delay = Class.forName("com.parse.ParseRequest").getMethod("setDefaultInitialRetryDelay", long.class);
+			delay.setAccessible(true);
+			delay.invoke(null, retryDelay);
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
-		Parse.initialize(new Parse.Configuration.Builder(app).applicationId(APP_ID)
-				.clientKey("YOUR_PARSE_CLIENT_KEY").server(SERVER).build());
-		ParseUser.logOut();
-		HomeActivity.userDTO = null;
-		ActivityConfigureManager.navCache = null;
-		return app;
+		Parse.initialize(new Parse.Configuration.Builder(RuntimeEnvironment.getApplication()).applicationId(APP_ID)
+				.clientKey("YOUR_PARSE_CLIENT_KEY").server(server).build());
 	}
 
 	/** A name no earlier run used. */
