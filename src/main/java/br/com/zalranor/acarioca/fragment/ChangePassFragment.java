@@ -83,6 +83,11 @@ public class ChangePassFragment extends Fragment implements StringsManager {
                                                 @Override
                                                 public void done(ParseException e) {
                                                     pd.dismiss();
+                                                    if (e != null) {
+                                                        UtilManager.dialog(mainView.getContext(), getResources().getString(R.string.title_change_pass_activity), "Não foi possível salvar a nova senha.");
+                                                        e.printStackTrace();
+                                                        return;
+                                                    }
 
                                                     new AlertDialog.Builder(mainView.getContext())
                                                             .setTitle(getResources().getString(R.string.title_change_pass_activity))

@@ -381,8 +381,12 @@ public class ConnectFragmentStep2 extends Fragment implements StringsManager {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Any result that is not code 100 and carries data is treated as a gallery pick. Code 100,
-		// or a null intent, falls through to reading the camera file on disk.
+		// A cancelled picker or camera leaves the photo as it was. Any other result that is not
+		// code 100 and carries data is treated as a gallery pick. Code 100, or a null intent,
+		// falls through to reading the camera file on disk.
+		if (resultCode != Activity.RESULT_OK) {
+			return;
+		}
 		if (requestCode != 100 && data != null) {
 
 			IS_GALLERY = true;
@@ -393,6 +397,10 @@ public class ConnectFragmentStep2 extends Fragment implements StringsManager {
 
 			Bitmap bm = BitmapFactory.decodeFile(tempPath,
 					btmapOptions);
+			// A picked file that is not an image leaves the photo as it was.
+			if (bm == null) {
+				return;
+			}
 			// The image is forced to 200x200, so the aspect ratio is not kept.
 			bm = Bitmap.createScaledBitmap(bm, 200, 200, true);
 
@@ -405,11 +413,13 @@ public class ConnectFragmentStep2 extends Fragment implements StringsManager {
 			im.setBackgroundDrawable(photo);
 			File p = new File(Environment.getExternalStorageDirectory(),
 					"/ACariocaTemp/profile.jpg");
-			// The old file is removed before the new image is written in its place.
+			// The old file is removed before the new image is written in its place; the folder is
+			// created if no photo was taken before.
 			if (p.exists()) {
 				p.delete();
 
 			}
+			p.getParentFile().mkdirs();
 
 			// This writes PNG bytes under the .jpg name, and saveUser uploads those bytes as
 			// profile.jpg.

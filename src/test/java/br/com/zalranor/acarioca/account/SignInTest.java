@@ -13,8 +13,10 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +28,7 @@ import android.widget.TextView;
 
 import br.com.zalranor.acarioca.Backend;
 import br.com.zalranor.acarioca.R;
+import br.com.zalranor.acarioca.activity.ChangePassActivity;
 import br.com.zalranor.acarioca.activity.ConnectActivity;
 import br.com.zalranor.acarioca.activity.ConnectActivityStep2;
 import br.com.zalranor.acarioca.activity.ConnectActivityStep3;
@@ -49,12 +52,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 /** Issue 9: sign-in, sign-up, password reset, Facebook and Twitter sign-in, the signed-in drawer. */
 @RunWith(RobolectricTestRunner.class)
@@ -275,5 +281,66 @@ public class SignInTest {
 		assertEquals(NavMenuProfile.PROFILE_TYPE_NOT_LOGGED, row(drawer, 0).getType());
 		for (int i = 0; i < drawer.getAdapter().getCount(); i++)
 			assertFalse("Sair".equals(row(drawer, i).getLabel()));
+	}
+
+	/** What the gallery answers for a pick: a document Uri whose DATA column names the picked file. */
+	static Intent picked(Activity activity, String name, byte[] content) throws Exception {
+		File file = new File(Environment.getExternalStorageDirectory(), name);
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(content);
+		out.close();
+		Uri uri = Uri.parse("content://com.android.providers.media.documents/document/image%3A" + name);
+		RoboCursor cursor = new RoboCursor();
+		cursor.setColumnNames(Arrays.asList(MediaStore.MediaColumns.DATA));
+		cursor.setResults(new Object[][] { { file.getPath() } });
+		shadowOf(activity.getContentResolver()).setCursor(uri, cursor);
+		return new Intent().setData(uri);
+	}
+
+	static ConnectActivityStep2 step2() {
+		HomeActivity.userDTO = new UserDTO(false, null, null);
+		return Robolectric.buildActivity(ConnectActivityStep2.class, new Intent(RuntimeEnvironment.getApplication(), ConnectActivityStep2.class)
+				.putExtra("email", Backend.unique("gil") + "@example.com").putExtra("senha", "secret")).setup().get();
+	}
+
+	/** Taps the photo and picks the dialog's item (0 camera, 1 gallery); the intent it starts. */
+	static Intent photo(ConnectActivityStep2 step2, int item) {
+		step2.findViewById(R.id.navmenuprofile_photo).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+		return shadowOf(step2).getNextStartedActivity();
+	}
+
+	@Test
+	public void step2CameraOrGalleryCancelledBeforeAnyPhotoLeavesNoPhoto() {
+		ConnectActivityStep2 step2 = step2();
+		shadowOf(step2).receiveResult(photo(step2, 0), Activity.RESULT_CANCELED, null);
+		shadowOf(step2).receiveResult(photo(step2, 1), Activity.RESULT_CANCELED, null);
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "ACariocaTemp/profile.jpg").exists());
+	}
+
+	@Test
+	public void step2SavesAGalleryPhotoWhenNoPhotoWasEverTaken() throws Exception {
+		ConnectActivityStep2 step2 = step2();
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "ACariocaTemp").exists());
+		shadowOf(step2).receiveResult(photo(step2, 1), Activity.RESULT_OK, picked(step2, "praia.png", PNG));
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "ACariocaTemp/profile.jpg").exists());
+		shadowOf(step2).clickMenuItem(R.id.action_settings);
+		assertEquals(ConnectActivityStep3.class.getName(), next(step2).getComponent().getClassName());
+	}
+
+	@Test
+	public void aNewPasswordTheServerDoesNotSaveIsNotReportedAsSaved() throws Exception {
+		Backend.signUp("Caio");
+		ChangePassActivity change = Robolectric.buildActivity(ChangePassActivity.class).setup().get();
+		type(change, R.id.tvPass, "secret");
+		type(change, R.id.tvNewPass, "nova-1");
+		type(change, R.id.tvCheckNewPass, "nova-1");
+		change.findViewById(R.id.btChangePass).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		// the sign-in with the current password has answered; the network goes before its callback saves
+		for (long end = System.currentTimeMillis() + 10000; shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end;)
+			Thread.sleep(10);
+		Backend.offline();
+		Backend.waitFor(() -> "Não foi possível salvar a nova senha.".equals(dialogMessage()));
 	}
 }
