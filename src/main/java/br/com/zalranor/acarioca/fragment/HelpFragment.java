@@ -63,7 +63,7 @@ public class HelpFragment extends SherlockFragmentActivity implements StringsMan
         mViewPager.setAdapter(mAdapter);
         
         // Starting on page 0 makes the pager build page 0, which sets pt_br and en_us, before page
-        // 2, which reads them.
+        // 2, which reads them (unless a restored state puts the pager on a later page).
         mViewPager.setCurrentItem(0);
         
         mIndicator = (CirclePageIndicator) findViewById(R.id.indicator);
@@ -180,8 +180,9 @@ public class HelpFragment extends SherlockFragmentActivity implements StringsMan
 			}
 			
 			// This runs when page 2 is built, not when it is shown. It warns for 8.5 s if no
-			// language is checked; otherwise it saves the checked one.
-			if (position == 2) {
+			// language is checked; otherwise it saves the checked one. A pager restored on a later
+			// page builds page 2 before page 0; the language is then left as saved.
+			if (position == 2 && pt_br != null) {
 				if (!pt_br.isChecked() && !en_us.isChecked()) {
 					Configuration config = new Configuration.Builder()
 							.setDuration(8500).build();

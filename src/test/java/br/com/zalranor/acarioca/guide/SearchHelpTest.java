@@ -180,4 +180,13 @@ public class SearchHelpTest {
 		controller.pause().stop().destroy();
 		assertEquals("en", language());
 	}
+
+	@Test
+	public void helpRecreatedOnItsThirdPageShowsThatPage() {
+		ActivityController<HelpFragment> help = Robolectric.buildActivity(HelpFragment.class).setup();
+		((ViewPager) help.get().findViewById(R.id.pager)).setCurrentItem(2);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		help.recreate();
+		assertEquals(2, ((ViewPager) help.get().findViewById(R.id.pager)).getCurrentItem());
+	}
 }
