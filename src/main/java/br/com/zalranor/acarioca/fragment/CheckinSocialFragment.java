@@ -277,6 +277,17 @@ public class CheckinSocialFragment extends Fragment implements StringsManager {
 															R.string.checkin_via_gnt_a_carioca))
 											.toString());
 							pd.hide();
+						} else {
+							// Without the place there is nothing to check in to: the screen closes
+							// after the message, as after a failed save.
+							pd.dismiss();
+							Crouton.makeText(main, R.string.checkin_erro, Style.ALERT).show();
+							new Handler().postDelayed(new Runnable() {
+								@Override
+								public void run() {
+									main.finish();
+								}
+							}, 2000);
 						}
 					}
 				});

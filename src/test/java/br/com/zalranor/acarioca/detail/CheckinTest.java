@@ -6,6 +6,7 @@ import static br.com.zalranor.acarioca.detail.DetailTest.start;
 import static br.com.zalranor.acarioca.detail.DetailTest.text;
 import static br.com.zalranor.acarioca.detail.DetailTest.waitText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,12 +33,15 @@ import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
 
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -160,5 +164,18 @@ public class CheckinTest {
 		assertTrue(c.isFinishing());
 		Thread.setDefaultUncaughtExceptionHandler(null);
 		assertTrue(crashes.toString(), crashes.isEmpty());
+	}
+
+	@Test
+	public void aPlaceThatDoesNotLoadClosesTheCheckinWithItsMessage() {
+		Backend.offline();
+		Intent i = new Intent(app, CheckinSocialActivity.class);
+		i.putExtra("idEstabelecimento", place.getObjectId());
+		Crouton.cancelAllCroutons(); // earlier tests' messages would hold its queue
+		final CheckinSocialActivity c = Robolectric.buildActivity(CheckinSocialActivity.class, i).setup().get();
+		waitShowsText(c, app.getString(R.string.checkin_erro));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertTrue(c.isFinishing());
 	}
 }
