@@ -147,6 +147,10 @@ public class PerfilFragment extends Fragment implements StringsManager {
 			queryHaveInvite.whereEqualTo("amigo", PerfilActivity.friendUser);
 			queryHaveInvite.findInBackground(new FindCallback<ParseObject>() {
 			  public void done(List<ParseObject> objects, ParseException e) {
+				  if (e != null) {
+					  progressFollowBar.setVisibility(View.GONE);
+					  return;
+				  }
 				  int isFriendRequested = objects.size();
 			    if (isFriendRequested == 0) {
 			    	// The null check matters because followButton is only bound for the friend
@@ -195,8 +199,8 @@ public class PerfilFragment extends Fragment implements StringsManager {
 			});
         }
 
-        } else {
-        	// This branch runs only when no user is logged in.
+        } else if (followButton != null) {
+        	// This branch runs only when no user is logged in, on a friend's profile.
         	followButton.setVisibility(View.GONE);
             progressFollowBar.setVisibility(View.GONE);
         }
@@ -221,8 +225,12 @@ public class PerfilFragment extends Fragment implements StringsManager {
 		query1.include("estabelecimento");
 		query1.include("atividade.estabelecimento");
 		query1.include("Atividade.estabelecimento");
+		final List<String> tabChecks = checks;
 		query1.findInBackground(new FindCallback<ParseObject>() {
 			public void done(final List<ParseObject> result, ParseException e) {
+				if (tabChecks != checks) {
+					return;
+				}
 				if (e == null) {
 					// With no favorites only the spinner is hidden. The establishment query below
 					// still runs, with an empty id list.
@@ -344,8 +352,12 @@ public class PerfilFragment extends Fragment implements StringsManager {
 				query1.include("estabelecimento");
 				query1.include("atividade.estabelecimento");
 				query1.include("Atividade.estabelecimento");
+				final List<String> tabChecks = checks;
 				query1.findInBackground(new FindCallback<ParseObject>() {
 					public void done(final List<ParseObject> result, ParseException e) {
+						if (tabChecks != checks) {
+							return;
+						}
 						if (e == null) {
 							if (result.size() == 0){
 								ImageView ivFavorite = (ImageView) mainView.findViewById(R.id.ivAguardeFavorito);
@@ -447,8 +459,12 @@ public class PerfilFragment extends Fragment implements StringsManager {
 				query1.include("estabelecimento");
 				query1.include("atividade.estabelecimento");
 				query1.include("Atividade.estabelecimento");
+				final List<String> tabChecks = checks;
 				query1.findInBackground(new FindCallback<ParseObject>() {
 					public void done(final List<ParseObject> result, ParseException e) {
+						if (tabChecks != checks) {
+							return;
+						}
 						if (e == null) {
 							if (result.size() > 0){
 								ImageView ivChkin = (ImageView) mainView.findViewById(R.id.ivAguardeFavorito);
@@ -458,7 +474,7 @@ public class PerfilFragment extends Fragment implements StringsManager {
 								ImageView ivChkin = (ImageView) mainView.findViewById(R.id.ivAguardeCheckin);
 								ProgressBar pb = (ProgressBar)mainView.findViewById(R.id.progressBar1);
 								pb.setVisibility(View.GONE);
-								if (getActivity().getIntent().getExtras().getBoolean("isMe")){
+								if (getActivity() != null && getActivity().getIntent().getExtras().getBoolean("isMe")){
 									LinearLayout lin = (LinearLayout)mainView.findViewById(R.id.iohide);
 									lin.setVisibility(View.VISIBLE);
 								}
@@ -660,6 +676,10 @@ friendIcon.setOnClickListener(new View.OnClickListener() {
             
 		    if (position == 0){ 
 		    	imageView1 = (ImageView)view.findViewById(R.id.photo_perfil);
+	    		followwaiting = (ProgressBar)view.findViewById(R.id.followwaiting);
+	    		followers = (TextView)view.findViewById(R.id.followers);
+	    		followwaiting2 = (ProgressBar)view.findViewById(R.id.followwaiting2);
+		    	follow = (TextView)view.findViewById(R.id.follow);
 		    	
 		    	if (!getActivity().getIntent().getExtras().getBoolean("isMe")){
 		    		// The friend's photo URL and object id come from the intent extras "urlPhoto"
@@ -667,7 +687,7 @@ friendIcon.setOnClickListener(new View.OnClickListener() {
 		    		Picasso.with(mainView.getContext()).load(getActivity().getIntent().getExtras().getString("urlPhoto")).transform(new RoundedTransformation(200, 100)).into(imageView1);
 		    		// Fetches the friend's user object first, because the count queries below
 		    		// filter on it as a pointer.
-		    		ParseQuery<ParseObject> query = ParseQuery.getQuery("User");
+		    		ParseQuery<ParseObject> query = ParseQuery.getQuery("_User");
 					query.getInBackground(getActivity().getIntent().getExtras().getString("id"), new GetCallback<ParseObject>() {
 					  public void done(ParseObject userFriend, ParseException e) {
 					    if (e == null) {
@@ -710,10 +730,6 @@ friendIcon.setOnClickListener(new View.OnClickListener() {
 		    		// the photo into the same view.
 		    		imageView1.setBackgroundDrawable(UtilManager.getProfilePhoto());
 		    		Picasso.with(mainView.getContext()).load(getActivity().getIntent().getExtras().getString("urlPhoto")).transform(new RoundedTransformation(200, 100)).into(imageView1);
-		    		followwaiting = (ProgressBar)view.findViewById(R.id.followwaiting);
-		    		followers = (TextView)view.findViewById(R.id.followers);
-		    		followwaiting2 = (ProgressBar)view.findViewById(R.id.followwaiting2);
-			    	follow = (TextView)view.findViewById(R.id.follow);
 			    	
 			    	
 		    		// Own-profile counters: rows naming the current user as "amigo", and the

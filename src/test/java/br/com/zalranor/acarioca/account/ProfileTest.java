@@ -24,6 +24,7 @@ import br.com.zalranor.acarioca.activity.ChangePassActivity;
 import br.com.zalranor.acarioca.activity.ConfigActivity;
 import br.com.zalranor.acarioca.activity.EstabelecimentoDetailActivity;
 import br.com.zalranor.acarioca.activity.HomeActivity;
+import br.com.zalranor.acarioca.activity.PerfilActivity;
 import br.com.zalranor.acarioca.dto.UserDTO;
 import br.com.zalranor.acarioca.fragment.LanguageOptionFragment;
 import br.com.zalranor.acarioca.perfil.PrivadoFragment;
@@ -44,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.UUID;
@@ -239,5 +241,36 @@ public class ProfileTest {
 		TwitterLinkActivity link = start(TwitterLinkActivity.class, shadowOf(config).getNextStartedActivity());
 		Backend.waitFor(link::isFinishing);
 		assertFalse(ParseTwitterUtils.isLinked(ParseUser.getCurrentUser()));
+	}
+
+	/** The older profile screen, created and started (its pager pages come once it is shown). */
+	static ActivityController<PerfilActivity> olderProfile(boolean isMe, ParseUser friend) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PerfilActivity.class).putExtra("isMe", isMe)
+				.putExtra("urlPhoto", "null").putExtra("id", friend == null ? null : friend.getObjectId());
+		return Robolectric.buildActivity(PerfilActivity.class, intent).create().start();
+	}
+
+	@Test
+	public void olderProfileOpensSignedOutAndHidesTheFollowWaitWhenOffline() {
+		HomeActivity.userDTO = new UserDTO(false, null, null);
+		assertTrue(olderProfile(true, null).resume().visible().get().findViewById(R.id.place_icon).isShown());
+
+		ParseUser amiga = Backend.signUp("Amiga");
+		Backend.signUp("Eu");
+		HomeActivity.userDTO = new UserDTO(true, "Eu", null);
+		Backend.offline();
+		PerfilActivity perfil = olderProfile(false, amiga).get();
+		Backend.waitFor(() -> perfil.findViewById(R.id.progressFollow).getVisibility() == View.GONE);
+	}
+
+	@Test
+	public void olderProfileLeftBeforeItsCheckinsLoadTakesTheLateAnswer() {
+		HomeActivity.userDTO = new UserDTO(true, "Eu", null);
+		Backend.signUp("Eu");
+		ActivityController<PerfilActivity> perfil = olderProfile(true, null).resume().visible();
+		View wait = perfil.get().findViewById(R.id.linearAguardePerfil1);
+		perfil.get().findViewById(R.id.place_icon).performClick();
+		perfil.pause().stop().destroy();
+		Backend.waitFor(() -> wait.getVisibility() == View.GONE);
 	}
 }
