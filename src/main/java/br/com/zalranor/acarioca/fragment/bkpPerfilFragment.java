@@ -76,8 +76,8 @@ public class bkpPerfilFragment extends Fragment implements StringsManager {
 	
 	/**
 	 * Holds the Estabelecimento objects behind the list currently shown. Each tab replaces it with
-	 * a new list rather than clearing it, so a callback still running for an earlier tab fills a
-	 * list the screen no longer uses.
+	 * a new list rather than clearing it, so a callback still running for an earlier tab finds a
+	 * list other than its own and drops its result.
 	 */
 	List<ParseObject> checks = new ArrayList<ParseObject>();
 	List<UserDTO> friendList = new ArrayList<UserDTO>();
@@ -143,9 +143,13 @@ public class bkpPerfilFragment extends Fragment implements StringsManager {
 			View view = inflater.inflate(resId, null);
 			if(position == 0){
 				imageView1 = (ImageView)view.findViewById(R.id.photo_perfil);
+				followwaiting = (ProgressBar)view.findViewById(R.id.followwaiting);
+				followers = (TextView)view.findViewById(R.id.followers);
+				followwaiting2 = (ProgressBar)view.findViewById(R.id.followwaiting2);
+				follow = (TextView)view.findViewById(R.id.follow);
 				if(!getActivity().getIntent().getExtras().getBoolean("isMe")){
 					Picasso.with(getActivity()).load(getActivity().getIntent().getExtras().getString("urlPhoto")).transform(new RoundedTransformation(200,100)).into(imageView1);
-					ParseQuery<ParseObject> query = ParseQuery.getQuery("User");
+					ParseQuery<ParseObject> query = ParseQuery.getQuery("_User");
 				    // Loads the friend by the "id" extra. It then counts Atividade rows where the
 				    // friend is "amigo" (followers) and rows where the friend is "usuario"
 				    // (follow).
@@ -193,10 +197,6 @@ public class bkpPerfilFragment extends Fragment implements StringsManager {
 				}
 				imageView1.setBackgroundDrawable(UtilManager.getProfilePhoto());
 				Picasso.with(getActivity()).load(getActivity().getIntent().getExtras().getString("urlPhoto")).transform(new RoundedTransformation(200,100)).into(imageView1);					
-				followwaiting = (ProgressBar)view.findViewById(R.id.followwaiting);
-				followers = (TextView)view.findViewById(R.id.followers);
-				followwaiting2 = (ProgressBar)view.findViewById(R.id.followwaiting2);
-				follow = (TextView)view.findViewById(R.id.follow);
 				
 				ParseQuery<ParseObject> query = ParseQuery.getQuery("Atividade");
 				query.whereEqualTo("amigo", ParseUser.getCurrentUser()); 
@@ -308,6 +308,10 @@ public class bkpPerfilFragment extends Fragment implements StringsManager {
 		    	
 		    	queryHaveInvite.findInBackground(new FindCallback<ParseObject>() {
 			    public void done(List<ParseObject> result, ParseException e) {
+			    	if (e != null) {
+			    		progressFollowBar.setVisibility(View.GONE);
+			    		return;
+			    	}
 			    	int isFriendRequested = result.size();
 			    	// No friendship row from the current user to this friend exists yet, so the
 			    	// button is shown and a tap creates the request row.
@@ -375,9 +379,13 @@ public class bkpPerfilFragment extends Fragment implements StringsManager {
 	    query1.include("atividade.estabelecimento");
 	    query1.include("Atividade.estabelecimento");
 	 
+	    final List<ParseObject> tabChecks = checks;
 	    query1.findInBackground(new FindCallback<ParseObject>() {
 	    	
 	    public void done(List<ParseObject> result, ParseException e) {
+	    	if (tabChecks != checks) {
+	    		return;
+	    	}
 		    if (e == null) {
 		    	
 		    	// With no favorites, the progress bar is hidden. With results, it is left as it
@@ -458,9 +466,13 @@ public class bkpPerfilFragment extends Fragment implements StringsManager {
 			    query1.include("atividade.estabelecimento");
 			    query1.include("Atividade.estabelecimento");
 			 
+			    final List<ParseObject> tabChecks = checks;
 			    query1.findInBackground(new FindCallback<ParseObject>() {
 			    	
 			    public void done(List<ParseObject> result, ParseException e) {
+			    	if (tabChecks != checks) {
+			    		return;
+			    	}
 				    if (e == null) {
 				    	if(result.size() == 0){
 					    	ImageView view2 = (ImageView) mainView.findViewById(R.id.ivAguardeFavorito);
@@ -533,9 +545,13 @@ public class bkpPerfilFragment extends Fragment implements StringsManager {
 			    query1.include("Atividade.estabelecimento");
 			    
 	 
+	    final List<ParseObject> tabChecks = checks;
 	    query1.findInBackground(new FindCallback<ParseObject>() {
 	    	
 	    public void done(List<ParseObject> result, ParseException e) {
+	    	if (tabChecks != checks) {
+	    		return;
+	    	}
 		    if (e == null) {
 		    	if(result.size() > 0){
 		    		ImageView view4 = (ImageView) mainView.findViewById(R.id.ivAguardeFavorito);
@@ -544,7 +560,7 @@ public class bkpPerfilFragment extends Fragment implements StringsManager {
 		    		ImageView view4 = (ImageView) mainView.findViewById(R.id.ivAguardeCheckin);
 		    		ProgressBar position = (ProgressBar) mainView.findViewById(R.id.progressBar1);
 		    		position.setVisibility(View.GONE);
-		    		if(getActivity().getIntent().getExtras().getBoolean("isMe")){
+		    		if(getActivity() != null && getActivity().getIntent().getExtras().getBoolean("isMe")){
 		    			LinearLayout lin = (LinearLayout)mainView.findViewById(R.id.iohide);
 		    			lin.setVisibility(View.VISIBLE);
 		    		}	
