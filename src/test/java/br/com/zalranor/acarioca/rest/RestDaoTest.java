@@ -121,6 +121,17 @@ public class RestDaoTest {
 	}
 
 	@Test
+	public void putAndUpdateUserReturnTheStatusOfTheirRequest() throws Exception {
+		String descricao = Backend.unique("Criada");
+		assertEquals(1, categorias().put(Categoria.class, Collections.singletonMap("descricao_pt", descricao)).statusCode);
+		assertEquals(1, ParseQuery.getQuery("Categoria").whereEqualTo("descricao_pt", descricao).count());
+		// Without the master key or the user's session the backend refuses the change.
+		ParseUser user = Backend.signUp("Rest Status");
+		UserDAO dao = new UserDAO(Backend.APP_ID, StringsManager.restKey);
+		assertEquals(0, dao.updateUser(user.getObjectId(), Collections.singletonMap("sobre", "Mora no Rio")).statusCode);
+	}
+
+	@Test
 	public void sampleParsesIntoCategorias() {
 		br.com.zalranor.acarioca.parse.dao.Test.main(new String[0]);
 	}

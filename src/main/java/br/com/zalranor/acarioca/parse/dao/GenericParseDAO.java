@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.SyncHttpClient;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -41,9 +42,10 @@ public class GenericParseDAO<T> implements StringsManager {
 
 	/**
 	 * Static, so one client and its headers are shared by every DAO instance; each constructor
-	 * writes the keys it was given into that shared client.
+	 * writes the keys it was given into that shared client. It runs each request and its callback
+	 * on the calling thread, so put and updateUser return the status their callbacks set.
 	 */
-	private static AsyncHttpClient client = new AsyncHttpClient();
+	private static AsyncHttpClient client = new SyncHttpClient();
 
 	public GenericParseDAO(String clientId, String restapi) {
 		APP_ID = clientId;
