@@ -140,6 +140,12 @@ public class HelpFragment extends SherlockFragmentActivity {
                     @Override
                     public void done(final List<ParseObject> results, ParseException e) {
 
+                        if(e!=null){
+                            e.printStackTrace();
+                            aguarde.setVisibility(View.GONE);
+                            return;
+                        }
+
                         // The list replaces the progress view only when there are results.
                         // Otherwise the progress view stays visible.
                         if(results.size() >0){
@@ -154,7 +160,7 @@ public class HelpFragment extends SherlockFragmentActivity {
                                     Intent intent = new Intent(arg1.getContext(), PerfilActivity.class);
                                     intent.putExtra("isMe", false);
                                     intent.putExtra("nome",p.getString("nome"));
-                                    intent.putExtra("urlPhoto",f.getUrl());
+                                    intent.putExtra("urlPhoto",f != null ? f.getUrl() : "null");
                                     intent.putExtra("sobre",p.getString("sobre"));
                                     intent.putExtra("id",p.getObjectId());
                                     startActivity(intent);

@@ -94,6 +94,11 @@ public class TestFragment extends SherlockFragment {
                 @Override
                 public void done(final List<ParseObject> results, ParseException arg1) {
 
+                    if(arg1!=null){
+                        aguarde.setVisibility(View.GONE);
+                        return;
+                    }
+
                     if(results.size() >0){
                         friendAdapter = new FriendAdapter(mainView.getContext(),results,false,new ParseGeoPoint());
                         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -104,7 +109,7 @@ public class TestFragment extends SherlockFragment {
                                 Intent intent = new Intent(arg1.getContext(), PerfilActivity.class);
                                 intent.putExtra("isMe", false);
                                 intent.putExtra("nome",p.getString("nome"));
-                                intent.putExtra("urlPhoto",f.getUrl());
+                                intent.putExtra("urlPhoto",f != null ? f.getUrl() : "null");
                                 intent.putExtra("sobre", p.getString("sobre"));
                                 intent.putExtra("id",p.getObjectId());
                                 startActivity(intent);
@@ -142,6 +147,11 @@ public class TestFragment extends SherlockFragment {
                 @Override
                 public void done(final List<ParseObject> results, ParseException arg1) {
 
+                    if(arg1!=null){
+                        aguarde.setVisibility(View.GONE);
+                        return;
+                    }
+
                     if(results.size() >0){
                         friendAdapter = new FriendAdapter(mainView.getContext(), results, true,new ParseGeoPoint());
                         list.setAdapter(friendAdapter);
@@ -175,6 +185,8 @@ public class TestFragment extends SherlockFragment {
 
                     if(e!=null){
                         e.printStackTrace();
+                        aguarde.setVisibility(View.GONE);
+                        return;
                     }
 
                     if(results.size() >0){

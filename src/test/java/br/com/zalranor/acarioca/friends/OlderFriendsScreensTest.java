@@ -143,6 +143,31 @@ public class OlderFriendsScreensTest {
 		row(list, "Colega");
 	}
 
+	@Test
+	public void friendWithoutPhotoOpensAndOfflineListsStopWaiting() throws Exception {
+		ParseUser amiga = Backend.signUp("Sem Foto");
+		amizade(Backend.signUp("Eu"), amiga, "");
+		HelpFragment help = Robolectric.buildActivity(HelpFragment.class).setup().get();
+		ListView list = list(help.findViewById(R.id.list), 1);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		assertEquals("null", shadowOf(help).getNextStartedActivity().getStringExtra("urlPhoto"));
+		VpiAbsTestActivity tabs = Robolectric.buildActivity(VpiAbsTestActivity.class).setup().get();
+		list = page(tabs, 1, 1);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		assertEquals("null", shadowOf(tabs).getNextStartedActivity().getStringExtra("urlPhoto"));
+
+		Backend.offline();
+		View offline = Robolectric.buildActivity(HelpFragment.class).setup().get().findViewById(R.id.progressAguarde);
+		Backend.waitFor(() -> offline.getVisibility() == View.GONE);
+		VpiAbsTestActivity again = Robolectric.buildActivity(VpiAbsTestActivity.class).setup().get();
+		for (int n = 0; n < 3; n++) {
+			String tag = "android:switcher:" + R.id.pager + ":" + n;
+			Backend.waitFor(() -> again.getSupportFragmentManager().findFragmentByTag(tag) != null
+					&& again.getSupportFragmentManager().findFragmentByTag(tag).getView() != null
+					&& again.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.progressAguarde).getVisibility() == View.GONE);
+		}
+	}
+
 	private static ParseObject amizade(ParseUser usuario, ParseUser amigo, String conteudo) {
 		return Backend.save("Atividade", "tipo", "amizade", "usuario", usuario, "amigo", amigo, "conteudo", conteudo);
 	}
