@@ -1,7 +1,9 @@
 package br.com.zalranor.acarioca;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.app.ActionBar;
 import android.widget.ListView;
 
 import br.com.zalranor.acarioca.activity.HomeActivity;
@@ -57,5 +59,12 @@ public class HomeActivityTest {
 	public void drawerShowsTheEnglishDescriptionsWhenEnglishIsChosen() {
 		UtilManager.setLanguageChoose(RuntimeEnvironment.getApplication(), "en");
 		assertEquals("[Home, Bars, Beaches]", drawerLabels().subList(1, 4).toString());
+	}
+
+	@Test
+	public void fullScreenTitleIsShown() {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		home.configureFullFragmentActivity2("Praias");
+		assertTrue((home.getActionBar().getDisplayOptions() & ActionBar.DISPLAY_SHOW_TITLE) != 0);
 	}
 }

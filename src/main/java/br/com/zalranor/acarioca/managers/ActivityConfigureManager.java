@@ -161,6 +161,7 @@ public class ActivityConfigureManager<T> extends AbstractNavDrawerActivity {
 		// setters after it must switch the needed options back on one by one.
 		getActionBar().setDisplayOptions(getActionBar().DISPLAY_USE_LOGO);
 		getActionBar().setDisplayShowCustomEnabled(true);
+		getActionBar().setDisplayShowTitleEnabled(true);
 		// No separator is added: "Praias" becomes "a cariocaPraias".
 		getActionBar().setTitle(getFontTitle(getApplicationContext(), titleScreen));
 		getActionBar().setDisplayHomeAsUpEnabled(true);
@@ -354,7 +355,7 @@ public class ActivityConfigureManager<T> extends AbstractNavDrawerActivity {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 		options.inPurgeable = true;
-		if(ParseTwitterUtils.getTwitter() == null && ParseTwitterUtils.getTwitter().getAuthToken() == null){
+		if(ParseTwitterUtils.getTwitter() == null || ParseTwitterUtils.getTwitter().getAuthToken() == null){
 			options.inSampleSize = 3;
 		}
 		
