@@ -51,7 +51,7 @@ public class CustomBroadcastReceiver extends BroadcastReceiver {
         } catch(JSONException jsone) {
             Log.d(TAG, "JSONException: " + jsone.getMessage());
         } catch (Exception e) {
-            Log.d(TAG, e.getMessage());
+            Log.d(TAG, "Exception: " + e.getMessage());
 
 
         }
