@@ -148,6 +148,11 @@ public class TwitterActivity extends ActivityConfigureManager<TwitterActivity> i
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
             } else {
+                // The Twitter profile could not be read, so the sign-in ends as a cancelled one does.
+                if (user == null) {
+                    finish();
+                    return;
+                }
                 HomeActivity.userDTO.setLogged(true);
                 // The Twitter name always wins here. About keeps a non-empty stored value and only
                 // falls back to the Twitter description.
@@ -166,8 +171,7 @@ public class TwitterActivity extends ActivityConfigureManager<TwitterActivity> i
         }
 
         /**
-         * Runs off the UI thread. After a caught exception the array is still returned, holding
-         * only what was set before the failure, so later slots may be null.
+         * Runs off the UI thread. After a caught exception it returns null.
          */
         @Override
         protected String[] doInBackground(Object... datas) {
@@ -202,9 +206,11 @@ public class TwitterActivity extends ActivityConfigureManager<TwitterActivity> i
                 // Check if the user is already logged into the site with e-mail. If logged in not overwrite the information in the database
                 if (ParseUser.getCurrentUser().getEmail() != null) {
                         ParseFile file = (ParseFile) ParseUser.getCurrentUser().get("foto_perfil");
-                        // For email accounts the stored Parse profile photo replaces the Twitter
+                        // For email accounts a stored Parse profile photo replaces the Twitter
                         // one, so the upload below resaves the existing picture.
-                        userInfo[1] = file.getUrl();
+                        if (file != null) {
+                            userInfo[1] = file.getUrl();
+                        }
                 }
 
                 // Twitter Image transform to a Byte Array to save in Parse.
@@ -268,10 +274,13 @@ public class TwitterActivity extends ActivityConfigureManager<TwitterActivity> i
 
             } catch (TwitterException e1) {
                 e1.printStackTrace();
+                return null;
             } catch (MalformedURLException e1) {
                 e1.printStackTrace();
+                return null;
             } catch (IOException e1) {
                 e1.printStackTrace();
+                return null;
             }
             // The same field array is reused across runs of this activity.
             return userInfo;
