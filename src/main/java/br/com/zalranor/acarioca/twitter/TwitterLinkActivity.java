@@ -84,6 +84,11 @@ private class TwitterAuthentication extends AsyncTask< Object, Integer, String[]
          */
         @Override
         protected void onPostExecute(String[] user) {
+            // The Twitter profile could not be read, so the screen closes as a failed link does.
+            if (user == null) {
+                finish();
+                return;
+            }
             Intent intent = new Intent(getApplicationContext(), HomeActivity.class);
             HomeActivity.userDTO.setLogged(true);
             HomeActivity.userDTO.setName(user[2]);
@@ -159,10 +164,9 @@ private class TwitterAuthentication extends AsyncTask< Object, Integer, String[]
                         if (e == null) {
                                      // Salva o usuario no banco de dados
                                     ParseUser user = ParseUser.getCurrentUser();
-                                    // Every field, email included, is overwritten. Unlike
-                                    // TwitterActivity, no stored values are kept.
+                                    // Every field but the email is overwritten. Unlike
+                                    // TwitterActivity, no other stored values are kept.
                                     user.put("cidade", userInfo[4]);
-                                    user.put("email", "");
                                     user.put("nome", userInfo[2]);
                                     user.put("sobre", userInfo[3]);
                                     user.put("foto_perfil", photoParse);
@@ -176,12 +180,14 @@ private class TwitterAuthentication extends AsyncTask< Object, Integer, String[]
 
             } catch (TwitterException e1) {
                 e1.printStackTrace();
+                return null;
             } catch (MalformedURLException e1) {
                 e1.printStackTrace();
+                return null;
             } catch (IOException e1) {
                 e1.printStackTrace();
+                return null;
             }
-            // Returned even after a caught failure, with unset slots still null.
             return userInfo;
         }
     }
