@@ -164,9 +164,12 @@ private class TwitterAuthentication extends AsyncTask< Object, Integer, String[]
                         if (e == null) {
                                      // Salva o usuario no banco de dados
                                     ParseUser user = ParseUser.getCurrentUser();
-                                    // Every field but the email is overwritten. Unlike
+                                    // Every field but a stored email is overwritten. Unlike
                                     // TwitterActivity, no other stored values are kept.
                                     user.put("cidade", userInfo[4]);
+                                    if (user.getEmail() == null) {
+                                        user.put("email", "");
+                                    }
                                     user.put("nome", userInfo[2]);
                                     user.put("sobre", userInfo[3]);
                                     user.put("foto_perfil", photoParse);
