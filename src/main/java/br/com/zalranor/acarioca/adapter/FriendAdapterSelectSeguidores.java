@@ -19,11 +19,16 @@ import br.com.zalranor.acarioca.managers.StringsManager;
 import br.com.zalranor.acarioca.util.QueryParseBuilder;
 import br.com.zalranor.acarioca.util.RoundedTransformation;
 
+import com.parse.ParseException;
 import com.parse.ParseFile;
 import com.parse.ParseObject;
 import com.parse.ParseUser;
+import com.parse.SaveCallback;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
+
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+import de.keyboardsurfer.android.widget.crouton.Style;
 
 import java.util.List;
 
@@ -104,9 +109,9 @@ public class FriendAdapterSelectSeguidores extends BaseAdapter implements String
 
             title.setText(nome);
 
-            // This compares object ids, not references. It requires a current user, because
-            // getCurrentUser() is null when nobody is logged in.
-            isMe = ParseUser.getCurrentUser().getObjectId().equals(friend.getObjectId());
+            // This compares object ids, not references. With nobody logged in no row is the
+            // viewer's own.
+            isMe = ParseUser.getCurrentUser() != null && ParseUser.getCurrentUser().getObjectId().equals(friend.getObjectId());
 
             if(f != null && f.getUrl() != null) {
                 // Kept in a field so the error callback below applies the same transformation to
@@ -130,6 +135,13 @@ public class FriendAdapterSelectSeguidores extends BaseAdapter implements String
                     }
                 });
             }
+            else {
+                // Without a photo a recycled row shows as a new one, not the previous user's photo.
+                Picasso.with(mainView.getContext()).cancelRequest(thumb);
+                thumb.setImageDrawable(null);
+                thumb.setVisibility(View.GONE);
+                pb.setVisibility(View.VISIBLE);
+            }
         }
 
         followed = (TextView)mainView.findViewById(R.id.seguindo);
@@ -143,6 +155,7 @@ public class FriendAdapterSelectSeguidores extends BaseAdapter implements String
             if(followedByMe) {
                 followed.setVisibility(View.VISIBLE);
                 follow.setVisibility(View.GONE);
+                solicted.setVisibility(View.GONE);
             }
             else {
                     boolean existsSolicitation = false;
@@ -189,13 +202,24 @@ public class FriendAdapterSelectSeguidores extends BaseAdapter implements String
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Creates an "amizade" activity with conteudo "pedido" from
                                     // the current user to this friend. It is saved in the
-                                    // background, so the row changes before the save finishes.
-                                    ParseObject p = new ParseObject("Atividade");
+                                    // background, so the row changes before the save finishes,
+                                    // and changes back if the save fails.
+                                    final ParseObject p = new ParseObject("Atividade");
                                     p.put("tipo", "amizade");
                                     p.put("conteudo", "pedido");
                                     p.put("usuario", ParseUser.getCurrentUser());
                                     p.put("amigo", friend);
-                                    p.saveInBackground();
+                                    p.saveInBackground(new SaveCallback() {
+                                        @Override
+                                        public void done(ParseException e) {
+                                            if (e != null) {
+                                                HomeActivity.myRequests.remove(p);
+                                                solicted.setVisibility(View.GONE);
+                                                v.setVisibility(View.VISIBLE);
+                                                Crouton.makeText(TabActivity.cacheActivity, "Problemas ao enviar o pedido!", Style.ALERT).show();
+                                            }
+                                        }
+                                    });
 
                                     qpb.sendPushFollowRequest(ParseUser.getCurrentUser(), friend, v.getContext());
 

@@ -20,11 +20,16 @@ import br.com.zalranor.acarioca.managers.StringsManager;
 import br.com.zalranor.acarioca.util.QueryParseBuilder;
 import br.com.zalranor.acarioca.util.RoundedTransformation;
 
+import com.parse.ParseException;
 import com.parse.ParseFile;
 import com.parse.ParseObject;
 import com.parse.ParseUser;
+import com.parse.SaveCallback;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
+
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+import de.keyboardsurfer.android.widget.crouton.Style;
 
 import java.util.List;
 
@@ -145,8 +150,8 @@ public class FriendAdapterSelectSeguindo extends BaseAdapter implements StringsM
 
             title.setText(nome);
 
-            // Requires a logged-in current user, as getCurrentUser() is null otherwise.
-            isMe = ParseUser.getCurrentUser().getObjectId().equals(friend.getObjectId());
+            // With nobody logged in no row is the viewer's own.
+            isMe = ParseUser.getCurrentUser() != null && ParseUser.getCurrentUser().getObjectId().equals(friend.getObjectId());
 
             if(f != null && f.getUrl() != null) {
                 // Kept in a field so the error callback reuses it for the placeholder.
@@ -165,6 +170,13 @@ public class FriendAdapterSelectSeguindo extends BaseAdapter implements StringsM
                     }
                 });
             }
+            else {
+                // Without a photo a recycled row shows as a new one, not the previous user's photo.
+                Picasso.with(mainView.getContext()).cancelRequest(thumb);
+                thumb.setImageDrawable(null);
+                thumb.setVisibility(View.GONE);
+                pb.setVisibility(View.VISIBLE);
+            }
         }
 
         // Without listFollowed, the three labels keep the visibility from the layout or from the
@@ -180,6 +192,7 @@ public class FriendAdapterSelectSeguindo extends BaseAdapter implements StringsM
                 if(followedByMe) {
                     followed.setVisibility(View.VISIBLE);
                     follow.setVisibility(View.GONE);
+                    solicted.setVisibility(View.GONE);
                 }
                 else {
                     boolean existsSolicitation = false;
@@ -226,13 +239,24 @@ public class FriendAdapterSelectSeguindo extends BaseAdapter implements StringsM
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Builds the same "amizade"/"pedido" activity as the followers
                                     // list. It is saved in the background, and the push is sent
-                                    // without waiting for the save.
-                                    ParseObject p = new ParseObject("Atividade");
+                                    // without waiting for the save. A failed save changes the row
+                                    // back.
+                                    final ParseObject p = new ParseObject("Atividade");
                                     p.put("tipo", "amizade");
                                     p.put("conteudo", "pedido");
                                     p.put("usuario", ParseUser.getCurrentUser());
                                     p.put("amigo", friend);
-                                    p.saveInBackground();
+                                    p.saveInBackground(new SaveCallback() {
+                                        @Override
+                                        public void done(ParseException e) {
+                                            if (e != null) {
+                                                HomeActivity.myRequests.remove(p);
+                                                mainView.findViewById(R.id.solicitado).setVisibility(View.GONE);
+                                                v.setVisibility(View.VISIBLE);
+                                                Crouton.makeText(TabActivity.cacheActivity, "Problemas ao enviar o pedido!", Style.ALERT).show();
+                                            }
+                                        }
+                                    });
 
                                     qpb.sendPushFollowRequest(ParseUser.getCurrentUser(), friend, v.getContext());
 

@@ -122,6 +122,13 @@ public class FriendAdapterSelectSolicitacoes extends BaseAdapter implements Stri
         }
         });
         }
+        else {
+            // Without a photo a recycled row shows as a new one, not the previous requester's photo.
+            Picasso.with(mainView.getContext()).cancelRequest(thumb);
+            thumb.setImageDrawable(null);
+            thumb.setVisibility(View.GONE);
+            pb.setVisibility(View.VISIBLE);
+        }
 
         // Always shows approve and hides following, which resets any state left on a recycled row.
         follow.setVisibility(View.VISIBLE);

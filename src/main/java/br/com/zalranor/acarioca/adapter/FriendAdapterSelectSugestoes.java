@@ -20,10 +20,15 @@ import br.com.zalranor.acarioca.managers.StringsManager;
 import br.com.zalranor.acarioca.util.QueryParseBuilder;
 import br.com.zalranor.acarioca.util.RoundedTransformation;
 
+import com.parse.ParseException;
 import com.parse.ParseFile;
 import com.parse.ParseObject;
 import com.parse.ParseUser;
+import com.parse.SaveCallback;
 import com.squareup.picasso.Picasso;
+
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+import de.keyboardsurfer.android.widget.crouton.Style;
 
 import java.util.List;
 
@@ -122,6 +127,12 @@ public class FriendAdapterSelectSugestoes extends BaseAdapter implements Strings
                                     .into(thumb);
                         }
                     });
+        } else {
+            // Without a photo a recycled row shows as a new one, not the previous user's photo.
+            Picasso.with(mainView.getContext()).cancelRequest(thumb);
+            thumb.setImageDrawable(null);
+            thumb.setVisibility(View.GONE);
+            pb.setVisibility(View.VISIBLE);
         }
 
         // A request counts as pending when any entry in HomeActivity.myRequests has an "amigo"
@@ -163,13 +174,24 @@ public class FriendAdapterSelectSugestoes extends BaseAdapter implements Strings
                                 // Creates an "Atividade" of type "amizade" with content "pedido",
                                 // from the current user to this user. It is saved in the
                                 // background, and the push is sent without waiting for the save.
-                                ParseObject p = new ParseObject("Atividade");
+                                // A failed save changes the row back.
+                                final ParseObject p = new ParseObject("Atividade");
                                 p.put("tipo", "amizade");
                                 p.put("conteudo", "pedido");
                                 p.put("usuario", ParseUser.getCurrentUser());
                                 p.put("amigo", user);
                                 p.put("conteudo", "pedido");
-                                p.saveInBackground();
+                                p.saveInBackground(new SaveCallback() {
+                                    @Override
+                                    public void done(ParseException e) {
+                                        if (e != null) {
+                                            HomeActivity.myRequests.remove(p);
+                                            solicted.setVisibility(View.GONE);
+                                            follow.setVisibility(View.VISIBLE);
+                                            Crouton.makeText(TabActivity.cacheActivity, "Problemas ao enviar o pedido!", Style.ALERT).show();
+                                        }
+                                    }
+                                });
                                 qpb.sendPushFollowRequest(ParseUser.getCurrentUser(), user, view.getContext());
                                 // Adding the request locally right away makes the next bind of
                                 // this user show the "requested" marker.

@@ -17,6 +17,7 @@ import android.database.DataSetObserver;
 import android.os.Looper;
 import android.view.View;
 import android.view.View.MeasureSpec;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,6 +29,7 @@ import br.com.zalranor.acarioca.dto.UserDTO;
 import br.com.zalranor.acarioca.perfil.TabPerfilActivity;
 
 import com.parse.ParseFacebookUtils;
+import com.parse.ParseFile;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
@@ -172,6 +174,79 @@ public class FriendsTest {
 		shown.get(0).contentIntent.send();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(HomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	// Issue 28: a row the list reuses for another user shows that user's label and no older photo.
+	@Test
+	public void reusedRowsShowTheirNewUsersLabelAndNoOlderPhoto() throws Exception {
+		ParseUser foto = Backend.signUp("Foto");
+		ParseFile file = new ParseFile("foto.png", new byte[] { 1, 2, 3 });
+		file.save();
+		foto.put("foto_perfil", file);
+		foto.save();
+		ParseUser plain = Backend.signUp("Sem Foto");
+		ParseUser me = Backend.signUp("Eu");
+		for (ParseUser f : new ParseUser[] { foto, plain }) {
+			amizade(f, me, "");
+			amizade(f, me, "pedido");
+		}
+		amizade(me, foto, "");
+		amizade(me, plain, "pedido");
+		TabActivity tabs = openFriends(2);
+		for (int tab = 2; tab >= 0; tab--) {
+			tabs.getSupportActionBar().getTabAt(tab).select();
+			ListView list = list(tabs, 2);
+			int withPhoto = title(list.getChildAt(0)).equals("Foto") ? 0 : 1;
+			View row = list.getAdapter().getView(withPhoto, null, list);
+			Backend.waitFor(() -> ((ImageView) row.findViewById(R.id.list_image)).getDrawable() != null);
+			list.getAdapter().getView(1 - withPhoto, row, list);
+			assertEquals("Sem Foto", title(row));
+			assertNull(((ImageView) row.findViewById(R.id.list_image)).getDrawable());
+			assertEquals(View.VISIBLE, row.findViewById(R.id.progressWaitImage).getVisibility());
+			if (tab == 0) {
+				assertShows(row, R.id.solicitado);
+				list.getAdapter().getView(withPhoto, row, list);
+				assertShows(row, R.id.seguindo);
+			}
+		}
+	}
+
+	// Issue 28: a signed-out visitor sees whom another user follows and who follows that user.
+	@Test
+	public void aSignedOutVisitorSeesAnotherUsersFriends() {
+		ParseUser fan = Backend.signUp("Fa"), idol = Backend.signUp("Idolo");
+		amizade(fan, idol, "");
+		amizade(idol, fan, "");
+		ParseUser.logOut();
+		HomeActivity.userDTO = new UserDTO();
+		HomeActivity.friendRequested = idol;
+		TabActivity tabs = Robolectric.buildActivity(TabActivity.class, new Intent(app, TabActivity.class).putExtra("isMe", false)).setup().get();
+		for (int tab = 0; tab < 2; tab++) {
+			tabs.getSupportActionBar().getTabAt(tab).select();
+			assertEquals("Fa", title(list(tabs, 1).getChildAt(0)));
+		}
+	}
+
+	// Issue 28: a follow request that could not be stored is taken back from the row.
+	@Test
+	public void aRequestThatIsNotStoredIsTakenBack() {
+		ParseUser fan = Backend.signUp("Fa"), idol = Backend.signUp("Idolo");
+		ParseUser me = Backend.signUp("Eu");
+		amizade(fan, me, "");
+		amizade(fan, idol, "");
+		View follower = row(list(openFriends(0), 1), "Fa");
+		HomeActivity.friendRequested = fan;
+		TabActivity fans = Robolectric.buildActivity(TabActivity.class, new Intent(app, TabActivity.class).putExtra("isMe", false)).setup().get();
+		fans.getSupportActionBar().getTabAt(1).select();
+		View followed = row(list(fans, 2), "Idolo");
+		Backend.offline();
+		for (View row : new View[] { follower, followed }) {
+			row.findViewById(R.id.seguir).performClick();
+			answer(DialogInterface.BUTTON_NEGATIVE);
+			Backend.waitFor(() -> row.findViewById(R.id.seguir).getVisibility() == View.VISIBLE);
+			assertShows(row, R.id.seguir);
+		}
+		assertTrue(HomeActivity.myRequests.isEmpty());
 	}
 
 	private static ParseObject amizade(ParseUser usuario, ParseUser amigo, String conteudo) {
