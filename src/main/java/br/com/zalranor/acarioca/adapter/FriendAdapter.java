@@ -96,6 +96,9 @@ public class FriendAdapter extends BaseAdapter {
 		ParseFile f = (ParseFile) friend.get("foto_perfil");
 
 		title.setText(nome);
+		// A recycled row drops the photo of the user it showed before.
+		Picasso.with(view.getContext()).cancelRequest(thumb);
+		thumb.setImageDrawable(null);
 		
 		if(f != null)
 			if (f.getUrl() != null) {
@@ -112,6 +115,9 @@ public class FriendAdapter extends BaseAdapter {
 			final TextView t = (TextView) view.findViewById(R.id.seguindo);
 			final TextView t1 = (TextView) view.findViewById(R.id.seguir);
 			final ParseUser amigo = friend;
+			// The label remembers the user its row shows, so a count that arrives after the row
+			// was bound to another user changes nothing.
+			t.setTag(amigo);
 			// Counts this user's "amizade" activities toward the friend, leaving out those whose
 			// "conteudo" is "pedido".
 			ParseQuery<ParseObject> p =  ParseQuery.getQuery("Atividade");
@@ -126,6 +132,9 @@ public class FriendAdapter extends BaseAdapter {
 
 				@Override
 				public void done(int ehAmigoSeguidor, ParseException e) {
+					if (t.getTag() != amigo) {
+						return;
+					}
 					// A count above 0 shows the following label. Exactly 0 shows the follow label
 					// and makes it clickable. Any other value leaves both labels as they were.
 					if (ehAmigoSeguidor > 0) {

@@ -111,6 +111,9 @@ public class FriendRequestAdapter extends BaseAdapter {
 
                         }
                     });
+        } else {
+            // A load still pending for the user this row showed before must not end here.
+            Picasso.with(view.getContext()).cancelRequest(thumb);
         }
 
         return view;

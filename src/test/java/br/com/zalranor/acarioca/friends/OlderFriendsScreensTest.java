@@ -5,14 +5,17 @@ import static br.com.zalranor.acarioca.friends.FriendsTest.layout;
 import static br.com.zalranor.acarioca.friends.FriendsTest.row;
 import static br.com.zalranor.acarioca.friends.FriendsTest.title;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,6 +34,7 @@ import com.parse.ParseGeoPoint;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
+import com.squareup.picasso.Picasso;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -141,6 +145,53 @@ public class OlderFriendsScreensTest {
 		Backend.waitFor(() -> list.getAdapter() instanceof FriendAdapter && list.getAdapter().getCount() == 1);
 		layout(list);
 		row(list, "Colega");
+	}
+
+	// Issue 28: a row the list reuses for another user shows that user's labels, not a late answer
+	// or a late photo of the user it showed before.
+	@Test
+	public void reusedRowsShowNoLateLabelOrPhotoOfTheUserBefore() throws Exception {
+		ParseUser seguido = Backend.signUp("Seguido");
+		ParseFile foto = new ParseFile("foto.png", android.util.Base64.decode(
+				"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4z8AAAAMBAQDJ/pLvAAAAAElFTkSuQmCC", 0));
+		foto.save();
+		seguido.put("foto_perfil", foto);
+		seguido.save();
+		ParseUser novo = Backend.signUp("Novo");
+		ParseUser me = Backend.signUp("Eu");
+		for (ParseUser f : new ParseUser[] { seguido, novo }) {
+			amizade(f, me, "");
+			amizade(f, me, "pedido");
+		}
+		amizade(me, seguido, "");
+		VpiAbsTestActivity tabs = Robolectric.buildActivity(VpiAbsTestActivity.class).setup().get();
+		Backend.waitFor(() -> tabs.findViewById(R.id.pager) != null);
+
+		ListView requests = page(tabs, 2, 2);
+		int withPhoto = title(requests.getChildAt(0)).equals("Seguido") ? 0 : 1;
+		Backend.waitFor(() -> requests.getChildAt(withPhoto).findViewById(R.id.list_image).getVisibility() == View.VISIBLE);
+		Picasso.with(app).invalidate(foto.getUrl());
+		View row = requests.getAdapter().getView(withPhoto, null, requests);
+		requests.getAdapter().getView(1 - withPhoto, row, requests);
+		View again = requests.getAdapter().getView(withPhoto, null, requests);
+		Backend.waitFor(() -> again.findViewById(R.id.list_image).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, row.findViewById(R.id.list_image).getVisibility());
+
+		ListView followers = page(tabs, 0, 2);
+		View novoRow = row(followers, "Novo"), seguidoRow = row(followers, "Seguido");
+		int followed = followers.indexOfChild(seguidoRow);
+		Backend.waitFor(() -> novoRow.findViewById(R.id.seguir).getVisibility() == View.VISIBLE
+				&& seguidoRow.findViewById(R.id.seguindo).getVisibility() == View.VISIBLE
+				&& ((ImageView) seguidoRow.findViewById(R.id.list_image)).getDrawable() != null);
+		View reused = followers.getAdapter().getView(followed, null, followers);
+		for (int i = 0; i < 1000 && shadowOf(Looper.getMainLooper()).isIdle(); i++)
+			Thread.sleep(5);
+		followers.getAdapter().getView(1 - followed, reused, followers);
+		Backend.waitFor(() -> {
+			assertEquals(View.GONE, reused.findViewById(R.id.seguindo).getVisibility());
+			return reused.findViewById(R.id.seguir).getVisibility() == View.VISIBLE;
+		});
+		assertNull(((ImageView) reused.findViewById(R.id.list_image)).getDrawable());
 	}
 
 	private static ParseObject amizade(ParseUser usuario, ParseUser amigo, String conteudo) {
