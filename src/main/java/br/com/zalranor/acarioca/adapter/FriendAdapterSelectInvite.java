@@ -22,7 +22,9 @@ import com.parse.ParseUser;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Rows for choosing friends to invite. The friend is the "amigo" user of each object, and tapping
@@ -37,6 +39,8 @@ public class FriendAdapterSelectInvite extends BaseAdapter implements StringsMan
 	TextView follow;
 	RoundedTransformation transformer;
 	FriendAdapterSelectInvite select;
+	// The friends ticked so far: a recycled row shows the check mark of the friend it shows now.
+	private Set<ParseObject> checked = new HashSet<ParseObject>();
 
 	public FriendAdapterSelectInvite(Context context, List<ParseObject> friends) {
 		data = friends;
@@ -73,6 +77,7 @@ public class FriendAdapterSelectInvite extends BaseAdapter implements StringsMan
 		final ProgressBar pb = ((ProgressBar) mainView.findViewById(R.id.progressWaitImage));
 
 		final ParseObject o = data.get(position);
+		mainView.findViewById(R.id.checkinvite).setVisibility(checked.contains(o) ? View.VISIBLE : View.INVISIBLE);
 		final ParseUser friend = (ParseUser) o.getParseUser("amigo");
 		// With no "amigo" user, only the follow labels below are changed on this row.
 		if (friend != null) {
@@ -100,8 +105,10 @@ public class FriendAdapterSelectInvite extends BaseAdapter implements StringsMan
 					final ImageView view = (ImageView) mainView.findViewById(R.id.checkinvite);
 					if (view.getVisibility() == View.INVISIBLE){
 						view.setVisibility(View.VISIBLE);
+						checked.add(o);
 					} else{
 						view.setVisibility(View.INVISIBLE);
+						checked.remove(o);
 					}
 				}
 			});

@@ -414,6 +414,24 @@ public class DetailTest {
 		assertEquals(View.INVISIBLE, row.findViewById(R.id.checkinvite).getVisibility());
 	}
 
+	// Issue 28: a ticked friend stays ticked, and only that friend, when the list reuses the row.
+	@Test
+	public void aTickStaysWithItsFriendWhenTheInviteListReusesRows() {
+		ParseUser ana = Backend.signUp("Ana"), bia = Backend.signUp("Bia");
+		ParseUser me = login("Eu");
+		for (ParseUser f : new ParseUser[] { ana, bia })
+			Backend.save("Atividade", "tipo", "amizade", "usuario", me, "amigo", f, "conteudo", "");
+		InviteActivity invite = start(InviteActivity.class, new Intent(app, InviteActivity.class).putExtra("nomeEstab", "Bar"));
+		ListView list = (ListView) invite.findViewById(R.id.list);
+		Backend.waitFor(() -> list.getAdapter() != null);
+		View row = list.getAdapter().getView(0, null, list);
+		row.findViewById(R.id.title).performClick();
+		list.getAdapter().getView(1, row, list);
+		assertEquals(View.INVISIBLE, row.findViewById(R.id.checkinvite).getVisibility());
+		list.getAdapter().getView(0, row, list);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.checkinvite).getVisibility());
+	}
+
 	@Test
 	public void phoneCallsAndShareSharesThePlace() throws Exception {
 		ParseObject p = place(Backend.unique("Tel"), "descricao_pt", "Um bar.", "contatos",
