@@ -10,6 +10,7 @@ import br.com.zalranor.acarioca.managers.UtilManager;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
 /**
@@ -25,7 +26,7 @@ public class CustomBallonMapAdapter implements GoogleMap.InfoWindowAdapter {
 	}
 	
 	@Override
-	public View getInfoWindow(Marker marker) {
+	public View getInfoWindow(final Marker marker) {
 		View popup=inflater.inflate(R.layout.popup, null);
 		TextView tv=(TextView)popup.findViewById(R.id.title);
 		tv.setText(UtilManager.truncaTexto(marker.getTitle(), 14, "..."));
@@ -33,9 +34,22 @@ public class CustomBallonMapAdapter implements GoogleMap.InfoWindowAdapter {
 			ImageView image=(ImageView)popup.findViewById(R.id.icon);
 			// If a non-null snippet has no "%image%", element 1 does not exist and this throws.
 			String url = marker.getSnippet().split("%image%")[1];
-			// A URL of one character or less is not loaded.
+			// A URL of one character or less is not loaded. The map draws the window once, so a
+			// picture that arrives later is shown by drawing the window again; that drawing finds
+			// the picture loaded and asks for no further one.
 			if (url.length()>1) {
-				Picasso.with(popup.getContext()).load(url).into(image);
+				Picasso.with(popup.getContext()).load(url).into(image, marker.isInfoWindowShown() ? null : new Callback() {
+					@Override
+					public void onSuccess() {
+						if (marker.isInfoWindowShown()) {
+							marker.showInfoWindow();
+						}
+					}
+
+					@Override
+					public void onError() {
+					}
+				});
 			}
 
 			TextView tvs=(TextView)popup.findViewById(R.id.snippet);

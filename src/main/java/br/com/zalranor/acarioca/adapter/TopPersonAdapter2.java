@@ -107,6 +107,12 @@ public class TopPersonAdapter2 extends BaseAdapter implements StringsManager {
                                     .into(thumb);
                         }
                     });
+        } else {
+            // Without a photo a recycled row shows as a new one, not the previous user's photo.
+            Picasso.with(mainView.getContext()).cancelRequest(thumb);
+            thumb.setImageDrawable(null);
+            thumb.setVisibility(View.GONE);
+            pb.setVisibility(View.VISIBLE);
         }
 
         // These are fields overwritten per bind. The solicitado label is looked up, but its

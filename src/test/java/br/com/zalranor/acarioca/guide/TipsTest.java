@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import com.parse.ParseFile;
 import com.parse.ParseGeoPoint;
 import com.parse.ParseObject;
 import com.parse.ParseUser;
+import com.squareup.picasso.Picasso;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -161,6 +163,47 @@ public class TipsTest {
 		}
 		shadowOf(top).clickMenuItem(R.id.action_close);
 		assertTrue(top.isFinishing());
+	}
+
+	// Issue 28: a reused row of the tips list shows no older photo; a marker's window shows the
+	// place's picture once it has loaded.
+	@Test
+	public void reusedRowShowsNoOlderPhotoAndTheMapWindowItsPicture() throws Exception {
+		String nome = Backend.unique("Dani"), plain = Backend.unique("Edu");
+		ParseUser user = person(nome);
+		Backend.signUp(plain);
+		Backend.save("Top", "usuario", ParseUser.getCurrentUser());
+		ParseUser.logOut();
+		ParseObject endereco = Backend.save("Endereco", "logradouro", "Rua A", "numero", 1, "bairro", "Centro");
+		Backend.save("Atividade", "tipo", "favorito", "usuario", user, "estabelecimento", Backend.save("Estabelecimento",
+				"nome", Backend.unique("Bar"), "endereco", endereco, "geoPoint", new ParseGeoPoint(-22.9, -43.2),
+				"image_icon", user.getParseFile("foto_perfil").getUrl()));
+
+		home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		ListTopGNTActivity tops = Robolectric.buildActivity(ListTopGNTActivity.class).setup().get();
+		ListView list = (ListView) tops.findViewById(R.id.list);
+		Backend.waitFor(() -> list.getAdapter() != null && indexOf(list.getAdapter(), list, plain) >= 0);
+		View row = list.getAdapter().getView(indexOf(list.getAdapter(), list, nome), null, list);
+		Backend.waitFor(() -> row.findViewById(R.id.progressWaitImage).getVisibility() == View.GONE);
+		list.getAdapter().getView(indexOf(list.getAdapter(), list, plain), row, list);
+		assertEquals(null, ((ImageView) row.findViewById(R.id.list_image)).getDrawable());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.progressWaitImage).getVisibility());
+
+		final TopGNTActivity top = openPerson(nome);
+		top.getActionBar().selectTab(top.getActionBar().getTabAt(1));
+		final GoogleMap[] map = new GoogleMap[1];
+		Backend.waitFor(() -> {
+			Fragment tab = top.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+			map[0] = tab instanceof ListEstabelecimentosFragmentMapaTop
+					? ((SupportMapFragment) tab.getChildFragmentManager().findFragmentById(R.id.map)).getMap() : null;
+			return map[0] != null && map[0].getMarkers().size() == 1;
+		});
+		Marker marker = map[0].getMarkers().get(0);
+		Picasso.with(top).invalidate(user.getParseFile("foto_perfil").getUrl());
+		marker.showInfoWindow();
+		View first = marker.getInfoWindowView();
+		Backend.waitFor(() -> marker.getInfoWindowView() != first);
+		assertTrue(((ImageView) marker.getInfoWindowView().findViewById(R.id.icon)).getDrawable() != null);
 	}
 
 	@Test
