@@ -72,6 +72,9 @@ public class ListEstabelecimentosFragmentMapaTop extends Fragment implements Str
         ParseQuery<ParseObject> query = qpb.getEstabsFavoriteByUser(u);
         query.findInBackground(new FindCallback<ParseObject>() {
             public void done(List<ParseObject> listResult, com.parse.ParseException e) {
+            	if(e != null){
+            		return;
+            	}
             	List<String> listObjectIds = new ArrayList<String>();
             	for(ParseObject object : listResult){
             		// Every favourite row must carry an estabelecimento pointer. Only its id is
@@ -88,7 +91,11 @@ public class ListEstabelecimentosFragmentMapaTop extends Fragment implements Str
 
 					@Override
 					public void done(List<ParseObject> listResult, com.parse.ParseException e) {
+		            	if(e != null){
+		            		return;
+		            	}
 		            	LatLngBounds.Builder builder = new LatLngBounds.Builder();
+		            	boolean hasPoint = false;
 		            	for(ParseObject o : listResult){
 		            		ParseGeoPoint point = (ParseGeoPoint) o.get("geoPoint");
 		            		// Unlike the other map fragment, only missing points are skipped here;
@@ -106,14 +113,15 @@ public class ListEstabelecimentosFragmentMapaTop extends Fragment implements Str
 			    				marker.icon(BitmapDescriptorFactory.fromResource(R.drawable.pin));
 			    				map.addMarker(marker);
 			    				builder.include(marker.getPosition());
+			    				hasPoint = true;
 		            		} 
 							mapa.setVisibility(View.VISIBLE);
 			            	waiting.setVisibility(View.GONE);
 			            	map.setMyLocationEnabled(true);
 		            	}
-		            	// This guard covers an empty result. build() still needs at least one
-		            	// included position, and only rows with a geoPoint add one.
-		            	if(listResult.size() > 0){
+		            	// build() needs at least one included position, and only rows with a
+		            	// geoPoint add one.
+		            	if(hasPoint){
 			            	LatLngBounds bounds = builder.build();
 			            	int padding = 40;
 			                // A fixed 500 by 500 pixel box with 40 pixels of padding, so the

@@ -95,6 +95,10 @@ public class MapaEstabelecimentoFragment extends Fragment implements
 					@Override
 					public void done(final ParseObject result, ParseException arg1) {
 
+						if (arg1 != null || getActivity() == null) {
+							return;
+						}
+
 						ParseObject estabelecimento = result;
 
 						LatLngBounds.Builder b = new LatLngBounds.Builder();
@@ -146,7 +150,7 @@ public class MapaEstabelecimentoFragment extends Fragment implements
 							b.include(mo.getPosition());
 						}
 
-						if (getActivity().getIntent().getBooleanExtra("traceRoute", false) == true) {
+						if (geo != null && getActivity().getIntent().getBooleanExtra("traceRoute", false) == true) {
 							// Get LocationManager object from System Service
 							// LOCATION_SERVICE
 							LocationManager locationManager = (LocationManager) getActivity()
@@ -189,7 +193,7 @@ public class MapaEstabelecimentoFragment extends Fragment implements
 
 							findDirections(frontimperioCoords, coords);
 
-						} else {
+						} else if (geo != null) {
 							// Without a route, the camera centres on the pin at zoom level 15.
 							map.moveCamera(CameraUpdateFactory.newLatLngZoom(
 									new LatLng(geo.getLatitude(), geo

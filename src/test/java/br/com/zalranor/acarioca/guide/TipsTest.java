@@ -173,4 +173,37 @@ public class TipsTest {
 		assertTrue(text, text.contains(nome));
 		assertEquals(0, ((ListView) top.findViewById(R.id.list)).getAdapter().getCount());
 	}
+
+	// Issue 29: the map tab stands when no favourite has a position (the place lost it after the
+	// list showed it), and when its query fails.
+	@Test
+	public void mapTabWithoutPositionsOrOfflineShowsNoMarker() throws Exception {
+		String nome = Backend.unique("Duda");
+		ParseUser user = person(nome);
+		ParseObject estab = Backend.save("Estabelecimento", "nome", Backend.unique("Bar"), "geoPoint", new ParseGeoPoint(-22.9, -43.2));
+		Backend.save("Atividade", "tipo", "favorito", "usuario", user, "estabelecimento", estab);
+		final TopGNTActivity top = openPerson(nome);
+		final ListView list = (ListView) top.findViewById(R.id.list);
+		Backend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		estab.remove("geoPoint");
+		estab.save();
+		try {
+			assertTrue(markersOnMapTab(top).isEmpty());
+		} finally {
+			estab.put("geoPoint", new ParseGeoPoint(-22.9, -43.2));
+			estab.save();
+		}
+		Backend.offline();
+		top.getActionBar().selectTab(top.getActionBar().getTabAt(0));
+		assertTrue(markersOnMapTab(top).isEmpty());
+	}
+
+	/** Selects the map tab and gives its queries two seconds to answer. */
+	private static List<Marker> markersOnMapTab(TopGNTActivity top) {
+		top.getActionBar().selectTab(top.getActionBar().getTabAt(1));
+		final long end = System.currentTimeMillis() + 2000;
+		Backend.waitFor(() -> System.currentTimeMillis() > end);
+		Fragment tab = top.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		return ((SupportMapFragment) tab.getChildFragmentManager().findFragmentById(R.id.map)).getMap().getMarkers();
+	}
 }
