@@ -631,11 +631,11 @@ public class EstabelecimentoDetailFragment extends Fragment implements StringsMa
 					limit = HomeFragment.listEstabs.size();
 				}
 
-				// The popular list is capped at five entries whatever its size. From index 4 the
-				// check 4 + 1 < 5 fails, so next shows the toast instead.
+				// The popular list is capped at five entries, or its size when shorter. On the last
+				// index the check index + 1 < limit fails, so next shows the toast instead.
 				if (POPULAR) {
 
-					limit = 5;
+					limit = Math.min(5, HomeFragment.listEstabsPopular.size());
 				}
 
 				if (LIST) {
@@ -804,9 +804,9 @@ public class EstabelecimentoDetailFragment extends Fragment implements StringsMa
 						public void done(List<ParseObject> result, ParseException pex) {
 							
 							// The favourite icon and tag are set only when the lookup succeeds
-							// with at least one row. Otherwise the button keeps its layout default
-							// and a click adds a new favourite.
-							if(pex == null && result.size() > 0){
+							// with at least one row while the screen is still open. Otherwise the
+							// button keeps its layout default and a click adds a new favourite.
+							if(pex == null && result.size() > 0 && getActivity() != null){
 								
 								buttonFavorite.setImageDrawable(getResources().getDrawable(R.drawable.favoritos_p2));
 								buttonFavorite.setTag("true");
@@ -1196,6 +1196,10 @@ public class EstabelecimentoDetailFragment extends Fragment implements StringsMa
 						public void done(List<ParseObject> result,
 								ParseException arg1) {
 
+							if (arg1 != null || getActivity() == null) {
+								return;
+							}
+
 							LinearLayout linearc = (LinearLayout) mainView
 									.findViewById(R.id.amigosfavorito);
 							// The container is cleared before refilling, so repeated binding does
@@ -1296,6 +1300,10 @@ public class EstabelecimentoDetailFragment extends Fragment implements StringsMa
 													@Override
 													public void done(List<ParseObject> results,
 															ParseException arg1) {
+														
+														if (arg1 != null || getActivity() == null) {
+															return;
+														}
 														
 														Intent i = new Intent(
 																getActivity(),
@@ -1618,6 +1626,10 @@ public class EstabelecimentoDetailFragment extends Fragment implements StringsMa
 
 				@Override
 				public void done(int c, ParseException arg1) {
+
+					if (arg1 != null) {
+						return;
+					}
 
 					// A positive count marks the button checked and shows the number. Zero shows
 					// the "no check-in" text instead.

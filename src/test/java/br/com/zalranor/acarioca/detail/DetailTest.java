@@ -28,6 +28,7 @@ import br.com.zalranor.acarioca.activity.InviteActivity;
 import br.com.zalranor.acarioca.activity.LoginActivity;
 import br.com.zalranor.acarioca.activity.MapaEstabelecimentoActivity;
 import br.com.zalranor.acarioca.dto.UserDTO;
+import br.com.zalranor.acarioca.fragment.HomeFragment;
 import br.com.zalranor.acarioca.fragment.ListEstabelecimentosFragment;
 import br.com.zalranor.acarioca.managers.UtilManager;
 import br.com.zalranor.acarioca.perfil.TabPerfilActivity;
@@ -446,5 +447,83 @@ public class DetailTest {
 		i.putExtra("isList", true);
 		EstabelecimentoDetailActivity a = Robolectric.buildActivity(EstabelecimentoDetailActivity.class, i).setup().get();
 		assertTrue(shown(a, R.id.progressAguardeMain) && !shown(a, R.id.svMainScreen));
+	}
+
+	/** Runs the main looper for two seconds, long enough for the screen's pending queries to answer. */
+	private static void settle() {
+		final long end = System.currentTimeMillis() + 2000;
+		Backend.waitFor(() -> System.currentTimeMillis() > end);
+	}
+
+	// Issue 29: the popular list holds up to five places; next on its last one tells there is no more.
+	@Test
+	public void nextOnTheLastOfAShortPopularListShowsNoMore() throws Exception {
+		HomeFragment.listEstabsPopular.clear();
+		HomeFragment.listEstabsPopular.addAll(Arrays.asList(place(Backend.unique("P1")), place(Backend.unique("P2"))));
+		Intent i = new Intent(app, EstabelecimentoDetailActivity.class);
+		i.putExtra("idEstabelecimento", HomeFragment.listEstabsPopular.get(1).getObjectId());
+		i.putExtra("isPopular", true);
+		i.putExtra("contatolocalhome2", 1);
+		EstabelecimentoDetailActivity a = start(EstabelecimentoDetailActivity.class, i);
+		waitShown(a, R.id.svMainScreen);
+		a.getActionBar().getCustomView().findViewById(R.id.ivSetaRight).performClick();
+		assertNull(next(a));
+		assertEquals("Não existem mais estabelecimentos", ShadowToast.getTextOfLatestToast());
+	}
+
+	// Issue 29: a branch without position, a place the map cannot load and a map left before it
+	// loads leave the map screen without a pin, and without a crash.
+	@Test
+	public void mapWithoutPositionOrPlaceShowsNoPin() throws Exception {
+		ParseObject filial = Backend.save("Filial", "logradouro", "Rua B", "numero", 1, "bairro", "Lapa");
+		EstabelecimentoDetailActivity a = open(Arrays.asList(place(Backend.unique("SemPonto"), "filiais", Arrays.asList(filial))), 0);
+		waitShown(a, R.id.lnOutrasFiliais);
+		((ViewGroup) a.findViewById(R.id.lnOutrasFiliais)).getChildAt(0).performClick();
+		MapaEstabelecimentoActivity mapa = start(MapaEstabelecimentoActivity.class, next(a));
+		waitShown(mapa, R.id.linearMaps);
+		assertTrue(mapOf(mapa).getMarkers().isEmpty());
+
+		click(a, R.id.rlAddress);
+		Robolectric.buildActivity(MapaEstabelecimentoActivity.class, next(a)).create().start().stop().destroy();
+		settle();
+		Backend.offline();
+		click(a, R.id.rlAddress);
+		mapa = start(MapaEstabelecimentoActivity.class, next(a));
+		settle();
+		assertTrue(mapOf(mapa).getMarkers().isEmpty());
+	}
+
+	static GoogleMap mapOf(MapaEstabelecimentoActivity mapa) {
+		return ((SupportMapFragment) mapa.getSupportFragmentManager().findFragmentById(android.R.id.content)
+				.getChildFragmentManager().findFragmentById(R.id.map)).getMap();
+	}
+
+	// Issue 29: the friends' favourites, a friend's photo and the check-in count take a failed
+	// query, and a screen closed before its friends and favourite arrive takes them, without a crash.
+	@Test
+	public void friendsQueriesFailingOrLateLeaveTheScreenStanding() throws Exception {
+		ParseObject p = place(Backend.unique("Amigos"));
+		ParseUser amiga = Backend.signUp("Amiga");
+		atividade(amiga, "favorito", "estabelecimento", p);
+		ParseUser me = login("Eu");
+		atividade(me, "amizade", "amigo", amiga, "conteudo", "");
+		atividade(me, "favorito", "estabelecimento", p);
+		ListEstabelecimentosFragment.listObjects = Arrays.asList(p);
+		Intent i = new Intent(app, EstabelecimentoDetailActivity.class);
+		i.putExtra("idEstabelecimento", p.getObjectId());
+		i.putExtra("isList", true);
+		Robolectric.buildActivity(EstabelecimentoDetailActivity.class, i).create().start().stop().destroy();
+		final EstabelecimentoDetailActivity a = open(Arrays.asList(p), 0);
+		final LinearLayout amigos = (LinearLayout) a.findViewById(R.id.amigosfavorito);
+		Backend.waitFor(() -> amigos.getChildCount() > 0);
+		settle();
+
+		Backend.offline();
+		((ViewGroup) amigos.getChildAt(0)).getChildAt(0).performClick();
+		EstabelecimentoDetailActivity b = open(Arrays.asList(p), 0);
+		settle();
+		assertNull(next(a));
+		assertEquals(0, ((LinearLayout) b.findViewById(R.id.amigosfavorito)).getChildCount());
+		assertEquals("", text(b, R.id.tvCheckinText1));
 	}
 }
