@@ -66,6 +66,10 @@ public class ListEventosFragment extends Fragment implements StringsManager{
         queryEvents.addAscendingOrder("data_inicio");
         queryEvents.findInBackground(new FindCallback<ParseObject>() {
       	  public void done(final List<ParseObject> listResult, com.parse.ParseException e) {
+      		if(e != null){
+      			linear.setVisibility(View.GONE);
+      			return;
+      		}
       		adapter = new EventoAdapter(mainView.getContext(), listResult);
       		list.setAdapter(adapter);
       		// The progress panel is hidden either way; an empty result also shows the no-results

@@ -346,4 +346,15 @@ public class ListsTest {
 		assertTrue(at >= 0 && at < ListEstabelecimentosFragment.listObjects.size());
 		assertEquals(casa.getObjectId(), ListEstabelecimentosFragment.listObjects.get(at).getObjectId());
 	}
+
+	// Issue 29: the events list offline hides its spinner and stands, with no rows.
+	@Test
+	public void eventsOfflineHideTheSpinner() {
+		HomeActivity home = home();
+		home.findViewById(R.id.home_events).performClick();
+		Backend.offline();
+		EventoListActivity events = next(home, EventoListActivity.class);
+		Backend.waitFor(() -> events.findViewById(R.id.progressAguarde).getVisibility() == View.GONE);
+		assertEquals(null, ((ListView) events.findViewById(R.id.list)).getAdapter());
+	}
 }
