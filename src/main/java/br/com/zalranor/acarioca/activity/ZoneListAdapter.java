@@ -34,6 +34,10 @@ public class ZoneListAdapter extends BaseAdapter {
 		givenZones = givenData;
 		this.listZones = zones;
 		this.mDialog=mDialog;
+		// Zones in listZones start checked and are recorded as selected, once.
+		for (String zone : givenData)
+			if (zones.contains(zone))
+				zonasSelecionadas.add(zone);
 
 	}
 
@@ -76,12 +80,9 @@ public class ZoneListAdapter extends BaseAdapter {
 		CheckBox cbCheck = (CheckBox) itemLayout
 				.findViewById(R.id.cbCheckItem);
 
-		// Zones in listZones start checked and are recorded as selected.
-		if (listZones.contains(culinaria)) {
-			cbCheck.setChecked(true);
-			cbCheck.setClickable(true);
-			zonasSelecionadas.add(culinaria);
-		}
+		// A recycled row still holds its previous zone's listener and check.
+		cbCheck.setOnCheckedChangeListener(null);
+		cbCheck.setChecked(zonasSelecionadas.contains(culinaria));
 
 		// controls when a zone is selected or not
 		cbCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

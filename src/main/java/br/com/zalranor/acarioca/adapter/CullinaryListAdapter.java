@@ -79,6 +79,9 @@ public class CullinaryListAdapter extends BaseAdapter {
 		}
 
 		final String culinaria = culinarias.get(position);
+		// A recycled row still holds its previous cuisine's listener and check.
+		cbCheck.setOnCheckedChangeListener(null);
+		cbCheck.setChecked(culinariasSelecionadas.contains(culinaria));
 		
 		cbCheck.setOnCheckedChangeListener (new CompoundButton.OnCheckedChangeListener() {
 			

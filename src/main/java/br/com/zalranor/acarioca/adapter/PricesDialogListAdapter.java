@@ -35,6 +35,10 @@ public class PricesDialogListAdapter extends BaseAdapter {
 		this.prices = items;
 		this.mDialog = dialog;
 		this.listPrices = listPrices;
+		// Prices in listPrices start checked and are recorded as selected, once.
+		for (String price : items)
+			if (listPrices.contains(price))
+				pricesSelecionados.add(price);
 	}
 
 	@Override
@@ -78,13 +82,10 @@ public class PricesDialogListAdapter extends BaseAdapter {
 		tvCulinaria.setText(prices.get(position));
 
 		final String price = prices.get(position);
-		// Each bind of a price found in listPrices appends it again. The list can hold repeats,
-		// and remove drops one at a time.
-		if (listPrices.contains(price)) {
-			cbCheck.setChecked(true);
-			cbCheck.setSelected(true);
-			pricesSelecionados.add(price);
-		}
+		// A recycled row still holds its previous price's listener and check.
+		cbCheck.setOnCheckedChangeListener(null);
+		cbCheck.setChecked(pricesSelecionados.contains(price));
+		cbCheck.setSelected(listPrices.contains(price));
 
 		// Prices in HomeActivity.selectedPrices are shown checked but are not added to
 		// pricesSelecionados here.
@@ -93,8 +94,7 @@ public class PricesDialogListAdapter extends BaseAdapter {
 				cbCheck.setChecked(true);
 		}
 
-		// Attached after the state above is set. For a recycled box, those setChecked calls reach
-		// the listener left from its previous row.
+		// Attached after the state above is set.
 		cbCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override

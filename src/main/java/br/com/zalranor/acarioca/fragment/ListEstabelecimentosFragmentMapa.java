@@ -89,6 +89,12 @@ public class ListEstabelecimentosFragmentMapa extends Fragment implements String
 	        	query.orderByDescending("checkin_counter");
 	        }
         }
+        // The filter's delivery and cuisine choices, as the list tab reads them.
+        if (getActivity().getIntent().hasExtra("entrega")) {
+        	if (getActivity().getIntent().getBooleanExtra("entrega", false)) query.whereEqualTo("entregaDom", "1"); else query.whereNotEqualTo("entregaDom", "1");
+        }
+        if (getActivity().getIntent().hasExtra("culinarias"))
+        	query.whereMatches("especialidade_pt", getActivity().getIntent().getStringExtra("culinarias").replace("/", "|"));
         if(getActivity().getIntent().getExtras().containsKey("key")){
         	final String key = getActivity().getIntent().getStringExtra("key");
         	ParseQuery<ParseObject> q = ParseQuery.getQuery("Subcategoria");

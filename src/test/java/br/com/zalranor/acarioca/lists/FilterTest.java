@@ -13,6 +13,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,7 +23,10 @@ import br.com.zalranor.acarioca.R;
 import br.com.zalranor.acarioca.activity.EstabelecimentoListActivity;
 import br.com.zalranor.acarioca.activity.FilterActivity;
 import br.com.zalranor.acarioca.activity.HomeActivity;
+import br.com.zalranor.acarioca.fragment.ListEstabelecimentosFragmentMapa;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.parse.ParseObject;
 
 import org.junit.Before;
@@ -62,10 +66,14 @@ public class FilterTest {
 
 	/** The subcategory's list as its row opens it (HomeActivity first, as the app starts). */
 	private EstabelecimentoListActivity list() {
+		return list(false);
+	}
+
+	private EstabelecimentoListActivity list(boolean hasMap) {
 		ListsTest.home();
 		Intent i = new Intent(app, EstabelecimentoListActivity.class);
 		i.putExtra("key", "Bares" + u);
-		i.putExtra("has_map", false);
+		i.putExtra("has_map", hasMap);
 		return Robolectric.buildActivity(EstabelecimentoListActivity.class, i).setup().get();
 	}
 
@@ -103,6 +111,15 @@ public class FilterTest {
 	private EstabelecimentoListActivity apply(FilterActivity filter) {
 		filter.findViewById(R.id.tvFilterOk).performClick();
 		return next(filter, EstabelecimentoListActivity.class);
+	}
+
+	/** The box of the dialog list's row at the position, bound on the given row view (null: a new one). */
+	private static CheckBox box(ListView rows, int position, Object recycled) {
+		return (CheckBox) rows.getAdapter().getView(position, (View) recycled, rows).findViewById(R.id.cbCheckItem);
+	}
+
+	private static String text(FilterActivity filter, int id) {
+		return ((TextView) filter.findViewById(id)).getText().toString();
 	}
 
 	private static HashSet<String> set(String... names) {
@@ -214,6 +231,55 @@ public class FilterTest {
 		choose(filter, R.id.rlDelivery, R.id.rlYes, R.id.tvOrderOk);
 		pick(filter, R.id.rlCulinary, R.id.lvCullinaryList, R.id.tvFilterOkCullinary, "Italiana");
 		assertEquals(Arrays.asList("Tudo" + u), titles(apply(filter)));
+	}
+
+	// Issue 28: delivery and cuisine narrow the map tab as they narrow the list.
+	@Test
+	public void deliveryAndCuisineNarrowTheMapTab() {
+		place("Tudo" + u, sub, "Lapa", "Zona Centro", -22.91, -43.18, "entregaDom", "1", "especialidade_pt", "Italiana, Pizza");
+		place("Japa" + u, sub, "Lapa", "Zona Centro", -22.92, -43.18, "entregaDom", "1", "especialidade_pt", "Japonesa");
+		place("SemEntrega" + u, sub, "Lapa", "Zona Centro", -22.93, -43.18, "especialidade_pt", "Italiana");
+
+		FilterActivity filter = filter(list(true));
+		choose(filter, R.id.rlDelivery, R.id.rlYes, R.id.tvOrderOk);
+		pick(filter, R.id.rlCulinary, R.id.lvCullinaryList, R.id.tvFilterOkCullinary, "Italiana");
+		final EstabelecimentoListActivity list = apply(filter);
+		assertEquals(Arrays.asList("Tudo" + u), titles(list));
+		list.getActionBar().selectTab(list.getActionBar().getTabAt(1));
+		Backend.waitFor(() -> list.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ListEstabelecimentosFragmentMapa);
+		final GoogleMap map = ((SupportMapFragment) list.getSupportFragmentManager().findFragmentById(R.id.content_frame)
+				.getChildFragmentManager().findFragmentById(R.id.map)).getMap();
+		Backend.waitFor(() -> map.getMarkers().size() > 0);
+		assertEquals(1, map.getMarkers().size());
+		assertEquals("Tudo" + u, map.getMarkers().get(0).getTitle());
+	}
+
+	// Issue 28: a dialog row bound again, or on a recycled row view, shows and keeps its own choice.
+	@Test
+	public void recycledDialogRowsKeepTheirOwnChoice() {
+		FilterActivity filter = filter(list());
+		pick(filter, R.id.rlZona, R.id.lvZoneList, R.id.tvFilterOkZone, "Zona Sul");
+		Dialog dialog = open(filter, R.id.rlZona);
+		ListView rows = (ListView) dialog.findViewById(R.id.lvZoneList);
+		box(rows, 0, box(rows, 0, null).getParent()).setChecked(false);
+		box(rows, 1, null).setChecked(true);
+		dialog.findViewById(R.id.tvFilterOkZone).performClick();
+		assertEquals("Zona Norte", text(filter, R.id.tvFilterZona));
+
+		pick(filter, R.id.rlStatus, R.id.lvPriceList, R.id.tvFilterOkPrice, "$$");
+		dialog = open(filter, R.id.rlStatus);
+		rows = (ListView) dialog.findViewById(R.id.lvPriceList);
+		box(rows, 1, box(rows, 0, null).getParent());
+		dialog.findViewById(R.id.tvFilterOkPrice).performClick();
+		assertEquals("$$", text(filter, R.id.tvFilterStatus));
+
+		dialog = open(filter, R.id.rlCulinary);
+		rows = (ListView) dialog.findViewById(R.id.lvCullinaryList);
+		CheckBox italiana = box(rows, 6, null);
+		italiana.setChecked(true);
+		box(rows, 0, italiana.getParent()).setChecked(true);
+		dialog.findViewById(R.id.tvFilterOkCullinary).performClick();
+		assertEquals("Italiana/Alemã", text(filter, R.id.tvFilterCulinary));
 	}
 
 	// Job 6: Cancel leaves the list as it was; reopened, the screen shows the choices in force.
