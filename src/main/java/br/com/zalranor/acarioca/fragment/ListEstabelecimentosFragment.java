@@ -275,6 +275,11 @@ public class ListEstabelecimentosFragment extends Fragment implements
 
 				public void done(final List<ParseObject> result,
 						ParseException e) {
+					if (e != null) {
+						linear.setVisibility(View.GONE);
+						Log.e("Subcategorias", e.getMessage());
+						return;
+					}
 					query.include("endereco");
 					query.include("contatos");
 					query.include("filiais");
@@ -304,6 +309,11 @@ public class ListEstabelecimentosFragment extends Fragment implements
 										public void done(
 												final List<ParseObject> listResult,
 												ParseException e) {
+											if (e != null) {
+												linear.setVisibility(View.GONE);
+												Log.e("Estabelecimentos", e.getMessage());
+												return;
+											}
 
 											// listObjects is the same list as listResult, so
 											// indexOf below yields the clicked position, or the
@@ -356,6 +366,7 @@ public class ListEstabelecimentosFragment extends Fragment implements
 									});
 
 								} else {
+									linear.setVisibility(View.GONE);
 									Log.e("Subcategorias", e.getMessage());
 								}
 							}
@@ -368,6 +379,11 @@ public class ListEstabelecimentosFragment extends Fragment implements
 							public void done(
 									final List<ParseObject> listResult,
 									ParseException e) {
+								if (e != null) {
+									linear.setVisibility(View.GONE);
+									Log.e("Estabelecimentos", e.getMessage());
+									return;
+								}
 
 								listObjects = listResult;
 								ArrayList<HashMap<String, String>> valores = new ArrayList<HashMap<String, String>>();
@@ -418,6 +434,11 @@ public class ListEstabelecimentosFragment extends Fragment implements
 			query.findInBackground(new FindCallback<ParseObject>() {
 				public void done(final List<ParseObject> listResult,
 						ParseException e) {
+					if (e != null) {
+						linear.setVisibility(View.GONE);
+						Log.e("Estabelecimentos", e.getMessage());
+						return;
+					}
 					listObjects = listResult;
 
 					ArrayList<HashMap<String, String>> valores = new ArrayList<HashMap<String, String>>();

@@ -106,6 +106,11 @@ public class ListEstabelecimentosFragmentMapa extends Fragment implements String
 
 				@Override
 				public void done(List<ParseObject> result, com.parse.ParseException e) {
+					if (e != null) {
+						waiting.setVisibility(View.GONE);
+						Log.e("Subcategorias", e.getMessage());
+						return;
+					}
 					// The includes must be set before findInBackground, so the endereco, contatos
 					// and filiais rows arrive with each establishment.
 					query.include("endereco");
@@ -133,6 +138,11 @@ public class ListEstabelecimentosFragmentMapa extends Fragment implements String
 									if(listSubs.isEmpty()) query.setLimit(0);
 									query.findInBackground(new FindCallback<ParseObject>() {
 							            public void done(final List<ParseObject> listResult, com.parse.ParseException e) {
+							            	if (e != null) {
+							            		waiting.setVisibility(View.GONE);
+							            		Log.e("Estabelecimentos", e.getMessage());
+							            		return;
+							            	}
 							            	for(ParseObject o : listResult){
 							            		ParseGeoPoint point = (ParseGeoPoint) o.get("geoPoint");
 							            		if(point != null && isValidPoint(point)){
@@ -183,6 +193,7 @@ public class ListEstabelecimentosFragmentMapa extends Fragment implements String
 									});
 									
 								} else {
+									waiting.setVisibility(View.GONE);
 									Log.e("Subcategorias", subsEx.getMessage());
 								}
 							}
@@ -195,6 +206,11 @@ public class ListEstabelecimentosFragmentMapa extends Fragment implements String
 						query.include("endereco");
 			    		query.findInBackground(new FindCallback<ParseObject>() {
 				            public void done(List<ParseObject> listResult, com.parse.ParseException e) {
+				            	if (e != null) {
+				            		waiting.setVisibility(View.GONE);
+				            		Log.e("Estabelecimentos", e.getMessage());
+				            		return;
+				            	}
 				            	for(ParseObject o : listResult){
 				            		ParseGeoPoint point = (ParseGeoPoint) o.get("geoPoint");
 				            		if(point != null && isValidPoint(point)){
@@ -236,6 +252,11 @@ public class ListEstabelecimentosFragmentMapa extends Fragment implements String
         	query.include("endereco");
     		query.findInBackground(new FindCallback<ParseObject>() {
 	            public void done(List<ParseObject> listResult, com.parse.ParseException e) {
+	            	if (e != null) {
+	            		waiting.setVisibility(View.GONE);
+	            		Log.e("Estabelecimentos", e.getMessage());
+	            		return;
+	            	}
 	            	// build() throws IllegalStateException when no position was included, so the
 	            	// camera step needs at least one row with a valid geoPoint.
 	            	LatLngBounds.Builder builder = new LatLngBounds.Builder();

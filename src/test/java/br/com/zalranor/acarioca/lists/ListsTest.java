@@ -305,6 +305,30 @@ public class ListsTest {
 		assertEquals(View.VISIBLE, popular.findViewById(R.id.nohaveresult).getVisibility());
 	}
 
+	// Issue 29: with the network gone, the place list, its map tab and the popular list stop
+	// waiting instead of failing.
+	@Test
+	public void failedQueriesStopTheWaiting() {
+		String u = Backend.unique("");
+		place("Bar" + u, Backend.save("Subcategoria", "descricao_pt", "Bares" + u, "tem_mapa", true), "Lapa", "Zona Centro", -22.91, -43.18);
+		home();
+		Backend.offline();
+		Intent i = new Intent(app, EstabelecimentoListActivity.class);
+		i.putExtra("key", "Bares" + u);
+		i.putExtra("has_map", true);
+		final EstabelecimentoListActivity list = Robolectric.buildActivity(EstabelecimentoListActivity.class, i).setup().get();
+		Backend.waitFor(() -> list.findViewById(R.id.progressAguarde).getVisibility() == View.GONE);
+		list.getActionBar().selectTab(list.getActionBar().getTabAt(1));
+		Backend.waitFor(() -> list.findViewById(R.id.linearMapa) != null && list.findViewById(R.id.linearMapa).getVisibility() == View.GONE);
+
+		i = new Intent(app, EstabelecimentoListActivity.class);
+		i.putExtra("tipo", "popular");
+		i.putExtra("bairrosActive", true);
+		i.putExtra("bairros", u + ",");
+		final EstabelecimentoListActivity popular = Robolectric.buildActivity(EstabelecimentoListActivity.class, i).setup().get();
+		Backend.waitFor(() -> popular.findViewById(R.id.progressAguarde).getVisibility() == View.GONE);
+	}
+
 	// Job 4: upcoming events by start date, with day, month, name, subcategory and bairro; a tap
 	// opens the place's detail on a list that holds it.
 	@Test
