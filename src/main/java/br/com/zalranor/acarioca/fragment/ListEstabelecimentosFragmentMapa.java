@@ -89,6 +89,12 @@ public class ListEstabelecimentosFragmentMapa extends Fragment implements String
 	        	query.orderByDescending("checkin_counter");
 	        }
         }
+        // The filter's delivery and cuisine choices, as the list tab reads them.
+        if (getActivity().getIntent().hasExtra("entrega")) {
+        	if (getActivity().getIntent().getBooleanExtra("entrega", false)) query.whereEqualTo("entregaDom", "1"); else query.whereNotEqualTo("entregaDom", "1");
+        }
+        if (getActivity().getIntent().hasExtra("culinarias"))
+        	query.whereMatches("especialidade_pt", getActivity().getIntent().getStringExtra("culinarias").replace("/", "|"));
         if(getActivity().getIntent().getExtras().containsKey("key")){
         	final String key = getActivity().getIntent().getStringExtra("key");
         	ParseQuery<ParseObject> q = ParseQuery.getQuery("Subcategoria");
@@ -100,6 +106,11 @@ public class ListEstabelecimentosFragmentMapa extends Fragment implements String
 
 				@Override
 				public void done(List<ParseObject> result, com.parse.ParseException e) {
+					if (e != null) {
+						waiting.setVisibility(View.GONE);
+						Log.e("Subcategorias", e.getMessage());
+						return;
+					}
 					// The includes must be set before findInBackground, so the endereco, contatos
 					// and filiais rows arrive with each establishment.
 					query.include("endereco");
@@ -127,6 +138,11 @@ public class ListEstabelecimentosFragmentMapa extends Fragment implements String
 									if(listSubs.isEmpty()) query.setLimit(0);
 									query.findInBackground(new FindCallback<ParseObject>() {
 							            public void done(final List<ParseObject> listResult, com.parse.ParseException e) {
+							            	if (e != null) {
+							            		waiting.setVisibility(View.GONE);
+							            		Log.e("Estabelecimentos", e.getMessage());
+							            		return;
+							            	}
 							            	for(ParseObject o : listResult){
 							            		ParseGeoPoint point = (ParseGeoPoint) o.get("geoPoint");
 							            		if(point != null && isValidPoint(point)){
@@ -177,6 +193,7 @@ public class ListEstabelecimentosFragmentMapa extends Fragment implements String
 									});
 									
 								} else {
+									waiting.setVisibility(View.GONE);
 									Log.e("Subcategorias", subsEx.getMessage());
 								}
 							}
@@ -189,6 +206,11 @@ public class ListEstabelecimentosFragmentMapa extends Fragment implements String
 						query.include("endereco");
 			    		query.findInBackground(new FindCallback<ParseObject>() {
 				            public void done(List<ParseObject> listResult, com.parse.ParseException e) {
+				            	if (e != null) {
+				            		waiting.setVisibility(View.GONE);
+				            		Log.e("Estabelecimentos", e.getMessage());
+				            		return;
+				            	}
 				            	for(ParseObject o : listResult){
 				            		ParseGeoPoint point = (ParseGeoPoint) o.get("geoPoint");
 				            		if(point != null && isValidPoint(point)){
@@ -230,6 +252,11 @@ public class ListEstabelecimentosFragmentMapa extends Fragment implements String
         	query.include("endereco");
     		query.findInBackground(new FindCallback<ParseObject>() {
 	            public void done(List<ParseObject> listResult, com.parse.ParseException e) {
+	            	if (e != null) {
+	            		waiting.setVisibility(View.GONE);
+	            		Log.e("Estabelecimentos", e.getMessage());
+	            		return;
+	            	}
 	            	// build() throws IllegalStateException when no position was included, so the
 	            	// camera step needs at least one row with a valid geoPoint.
 	            	LatLngBounds.Builder builder = new LatLngBounds.Builder();
