@@ -204,6 +204,18 @@ public class FilterTest {
 		assertEquals(set("Cartao" + u, "Cheque" + u), new HashSet<String>(titles(apply(filter))));
 	}
 
+	// Job 4: two prices list the places at either.
+	@Test
+	public void pricesListThePlacesAtAnyOfThem() {
+		place("Barato" + u, sub, "Lapa", "Zona Centro", -22.91, -43.18, "preco", "$");
+		place("Medio" + u, sub, "Lapa", "Zona Centro", -22.91, -43.18, "preco", "$$");
+		place("Caro" + u, sub, "Lapa", "Zona Centro", -22.91, -43.18, "preco", "$$$");
+
+		FilterActivity filter = filter(list());
+		pick(filter, R.id.rlStatus, R.id.lvPriceList, R.id.tvFilterOkPrice, "$", "$$$");
+		assertEquals(set("Barato" + u, "Caro" + u), new HashSet<String>(titles(apply(filter))));
+	}
+
 	// Jobs 2 and 3: a zone together with bairros, both narrow the list.
 	@Test
 	public void zoneAndBairrosNarrowTogether() {
