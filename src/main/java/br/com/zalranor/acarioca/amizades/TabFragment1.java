@@ -77,6 +77,10 @@ public class TabFragment1 extends SherlockFragment{
 			
 			@Override
 			public void done(final List<ParseObject> result, ParseException arg1) {
+				if(arg1 != null) {
+					arg1.printStackTrace();
+					return;
+				}
 				for (ParseObject parseObject : result) {
 					// The flag is only put on the fetched objects. Nothing in this method saves
 					// it.
@@ -89,9 +93,12 @@ public class TabFragment1 extends SherlockFragment{
 					
 					@Override
 					public void done(final List<ParseObject> result, ParseException arg1) {
-						for (ParseObject parseObject : result) {
-							if(parseObject != null)
-								listFollowersAndNotFollowers.add(parseObject);
+						// On error the followers already fetched are shown alone.
+						if(arg1 == null) {
+							for (ParseObject parseObject : result) {
+								if(parseObject != null)
+									listFollowersAndNotFollowers.add(parseObject);
+							}
 						}
 						
 						LinearLayout linearAguarde = (LinearLayout) mainView.findViewById(R.id.progressAguarde);
@@ -100,8 +107,8 @@ public class TabFragment1 extends SherlockFragment{
 						list.setAdapter(friendAdapter);
 						list.setVisibility(View.VISIBLE);
 						
-						// This is empty only when both queries returned nothing. The empty-state
-						// panel then replaces the list.
+						// This is empty only when both queries returned nothing (or the first returned
+						// nothing and the second failed). The empty-state panel then replaces the list.
 						if(listFollowersAndNotFollowers.size() == 0) {
 							noHaveResults.setVisibility(View.VISIBLE);
 							list.setVisibility(View.GONE);

@@ -91,10 +91,14 @@ public class TabFragment2 extends SherlockFragment{
 
 			@Override
 			public void done(final List<ParseObject> followedByUser, ParseException e) {
+				if(e != null) {
+					e.printStackTrace();
+					return;
+				}
 				// For the user's own profile, or when not logged in, the adapter gets null as its
 				// second list. Otherwise a second query fetches whom the current user follows, so
 				// the adapter can compare both lists.
-				if(getActivity().getIntent().getExtras().getBoolean("isMe") || !HomeActivity.userDTO.isLogged()) {
+				if(isMe || !HomeActivity.userDTO.isLogged()) {
 					friendAdapter = new FriendAdapterSelectSeguindo(mainView.getContext(), followedByUser, null);
 					list.setAdapter(friendAdapter);
 					aguarde.setVisibility(View.GONE);
@@ -130,6 +134,7 @@ public class TabFragment2 extends SherlockFragment{
 
 							@Override
 							public void done(List<ParseObject> results, ParseException e) {
+								if(e != null || getActivity() == null) return;
 								Intent intent = new Intent(v.getContext(), TabPerfilActivity.class);
 
 								// "isMyFriend" is only added when a match exists; otherwise the
@@ -246,6 +251,7 @@ public class TabFragment2 extends SherlockFragment{
 
 															@Override
 															public void done(List<ParseObject> results, ParseException e) {
+																if(e != null || getActivity() == null) return;
 																Intent intent = new Intent(v.getContext(), TabPerfilActivity.class);
 
 																if(results.size()>0) {

@@ -62,6 +62,7 @@ public class TabFragment3 extends SherlockFragment{
 
 					@Override
 					public void done(List<ParseObject> results, ParseException e) {
+						if(e != null || getActivity() == null) return;
 						
 						Intent intent = new Intent(v.getContext(), TabPerfilActivity.class);
 						

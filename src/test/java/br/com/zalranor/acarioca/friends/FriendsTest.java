@@ -27,22 +27,33 @@ import br.com.zalranor.acarioca.amizades.TabActivity;
 import br.com.zalranor.acarioca.dto.UserDTO;
 import br.com.zalranor.acarioca.perfil.TabPerfilActivity;
 
+import com.parse.Parse;
 import com.parse.ParseFacebookUtils;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
 import com.readystatesoftware.viewbadger.BadgeView;
 
+import okhttp3.OkHttpClient;
+import okio.Buffer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
+import java.util.regex.Pattern;
 
 /** Issue 11: the friends screen (amizades.TabActivity) and the follow-request push. */
 @RunWith(RobolectricTestRunner.class)
@@ -172,6 +183,101 @@ public class FriendsTest {
 		shown.get(0).contentIntent.send();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(HomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void withoutNetworkTheTabsKeepWaitingAndTheirRowsOpenNothing() {
+		ParseUser idol = Backend.signUp("Idolo"), asker = Backend.signUp("Pedido");
+		ParseUser me = Backend.signUp("Eu");
+		amizade(me, idol, "");
+		amizade(asker, me, "pedido");
+		TabActivity tabs = openFriends(1);
+		ListView list = list(tabs, 1);
+		Backend.offline();
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		tabs.getSupportActionBar().getTabAt(2).select();
+		list = list(tabs, 1);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		tabs.getSupportActionBar().getTabAt(0).select();
+		settle();
+		tabs.getSupportActionBar().getTabAt(1).select();
+		settle();
+		assertNull(shadowOf(tabs).getNextStartedActivity());
+		assertEquals(View.VISIBLE, tabs.findViewById(R.id.progressAguarde).getVisibility());
+	}
+
+	@Test
+	public void leavingTheFriendsScreenBeforeTheFollowedListArrivesIsNoCrash() {
+		ParseUser idol = Backend.signUp("Idolo");
+		ParseUser me = Backend.signUp("Eu");
+		amizade(me, idol, "");
+		HomeActivity.userDTO = new UserDTO();
+		ActivityController<TabActivity> tabs = Robolectric.buildActivity(TabActivity.class, new Intent(app, TabActivity.class).putExtra("isMe", true)).setup();
+		tabs.get().getSupportActionBar().getTabAt(1).select();
+		tabs.get().getSupportFragmentManager().executePendingTransactions();
+		ListView list = (ListView) tabs.get().findViewById(R.id.list);
+		tabs.pause().stop().destroy();
+		Backend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+	}
+
+	@Test
+	public void leavingTheFriendsScreenBeforeATappedRowIsCheckedOpensNothing() {
+		ParseUser idol = Backend.signUp("Idolo");
+		ParseUser me = Backend.signUp("Eu");
+		amizade(me, idol, "");
+		HomeActivity.userDTO = new UserDTO();
+		ActivityController<TabActivity> tabs = Robolectric.buildActivity(TabActivity.class, new Intent(app, TabActivity.class).putExtra("isMe", true)).setup();
+		tabs.get().getSupportActionBar().getTabAt(1).select();
+		ListView list = list(tabs.get(), 1);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		tabs.pause().stop().destroy();
+		settle();
+		assertNull(shadowOf(tabs.get()).getNextStartedActivity());
+	}
+
+	@Test
+	public void followersFollowedBackStayWhenTheOtherFollowersFailToLoad() {
+		ParseUser back = Backend.signUp("Seguido"), other = Backend.signUp("Novo");
+		ParseUser me = Backend.signUp("Eu");
+		amizade(back, me, "");
+		amizade(other, me, "");
+		amizade(me, back, "");
+		network("dontSelect", null);
+		TabActivity tabs = openFriends(0);
+		assertEquals("Seguido", title(list(tabs, 1).getChildAt(0)));
+	}
+
+	/** From now on the calls whose address or body matches part find no network, or wait for hold if given. */
+	public static void network(String part, CompletableFuture<Void> hold) {
+		Backend.offline();
+		try {
+			Field queue = Parse.class.getDeclaredField("eventuallyQueue");
+			queue.setAccessible(true);
+			queue.set(null, null);
+			Method destroy = Parse.class.getDeclaredMethod("destroy");
+			destroy.setAccessible(true);
+			destroy.invoke(null);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+		Parse.initialize(new Parse.Configuration.Builder(RuntimeEnvironment.getApplication()).applicationId(Backend.APP_ID)
+				.clientKey("YOUR_PARSE_CLIENT_KEY").server(Backend.SERVER).clientBuilder(new OkHttpClient.Builder().addInterceptor(chain -> {
+					Buffer body = new Buffer();
+					if (chain.request().body() != null)
+						chain.request().body().writeTo(body);
+					if (Pattern.compile(part).matcher(chain.request().url() + body.readUtf8()).find()) {
+						if (hold == null)
+							throw new IOException("no network");
+						hold.join();
+					}
+					return chain.proceed(chain.request());
+				})).build());
+	}
+
+	/** Runs the main looper for two seconds, long enough for calls without network to fail. */
+	private static void settle() {
+		long end = System.currentTimeMillis() + 2000;
+		Backend.waitFor(() -> System.currentTimeMillis() > end);
 	}
 
 	private static ParseObject amizade(ParseUser usuario, ParseUser amigo, String conteudo) {
