@@ -89,6 +89,11 @@ public class TabFragment1 extends SherlockFragment {
 		query.findInBackground(new FindCallback<ParseObject>() {
 		@Override
 		public void done(final List<ParseObject> listResult, ParseException e) {
+				// On error, or when the screen was left meanwhile, only the wait indicator goes.
+				if (e != null || getActivity() == null) {
+					load.setVisibility(View.GONE);
+					return;
+				}
 				final List<String> listObjectIds = new ArrayList<String>();
 				// Every row is expected to hold an "estabelecimento" pointer. A row without one
 				// throws here.
@@ -132,6 +137,10 @@ public class TabFragment1 extends SherlockFragment {
 							public void done(
 									final List<ParseObject> results,
 									ParseException arg1) {
+								if (arg1 != null) {
+									load.setVisibility(View.GONE);
+									return;
+								}
 								// The adapter gets the same list that the click handler indexes,
 								// so position maps straight onto results.
 								adapter = new EstabelecimentoAdapter(mainView.getContext(), results, false, null);

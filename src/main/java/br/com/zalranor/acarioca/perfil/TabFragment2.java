@@ -73,6 +73,11 @@ public class TabFragment2 extends SherlockFragment {
 		query.findInBackground(new FindCallback<ParseObject>() {
 			@Override
 			public void done(final List<ParseObject> listResult, ParseException e) {
+				// On error, or when the screen was left meanwhile, only the wait indicator goes.
+				if (e != null || getActivity() == null) {
+					load.setVisibility(View.GONE);
+					return;
+				}
 				
 				final List<String> listObjectIds = new ArrayList<String>();
 				// Every check-in must point to an "estabelecimento", or getObjectId throws here.
@@ -104,6 +109,10 @@ public class TabFragment2 extends SherlockFragment {
 							public void done(
 									final List<ParseObject> results,
 									ParseException arg1) {
+								if (arg1 != null) {
+									load.setVisibility(View.GONE);
+									return;
+								}
 								// The adapter and the click handler share one results list, so
 								// list positions index it directly.
 								adapter = new EstabelecimentoAdapter(mainView.getContext(), results, false, null);

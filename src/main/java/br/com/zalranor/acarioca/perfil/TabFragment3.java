@@ -20,8 +20,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * With no public no-arg constructor, the framework cannot re-create this fragment on restore. The
- * annotation only silences that lint check.
+ * The framework re-creates this fragment on restore through the public no-arg constructor. The
+ * annotation silences the lint check on the other one.
  */
 @SuppressLint("ValidFragment")
 public class TabFragment3 extends SherlockFragment {
@@ -40,6 +40,9 @@ public class TabFragment3 extends SherlockFragment {
 	 * Static, so every instance shares it. The most recently constructed one sets the value.
 	 */
 	static int position = 0;
+
+	public TabFragment3() {
+	}
 
 	@SuppressLint("ValidFragment")
 	public TabFragment3(int currentItem) {

@@ -106,7 +106,7 @@ public class TabPerfilActivity extends SherlockFragmentActivity {
 
 				@Override
 				public void done(List<ParseObject> result, ParseException e) {
-					if (result.size() != 0) {
+					if (e == null && result.size() != 0) {
 						final ParseObject atividade = result.get(0);
 
 						final RelativeLayout rlTopBarSolicitacao = (RelativeLayout) findViewById(R.id.rlTopBarSolicitacao);
@@ -321,6 +321,9 @@ public class TabPerfilActivity extends SherlockFragmentActivity {
 
 				@Override
 				public void done(List<ParseObject> result, ParseException e) {
+					if (e != null) {
+						return;
+					}
 					if (result.size() > 0) {
 
 						ParseObject atividade = result.get(0);
@@ -355,6 +358,9 @@ public class TabPerfilActivity extends SherlockFragmentActivity {
 										new GetCallback<ParseUser>() {
 											public void done(ParseUser u,
 													ParseException e) {
+												if (e != null) {
+													return;
+												}
 												final ParseObject solicitacao = new ParseObject(
 														"Atividade");
 												solicitacao.put("tipo",

@@ -3,6 +3,7 @@ package br.com.zalranor.acarioca.account;
 import static br.com.zalranor.acarioca.account.SignInTest.dialogMessage;
 import static br.com.zalranor.acarioca.account.SignInTest.drawer;
 import static br.com.zalranor.acarioca.Backend.next;
+import static br.com.zalranor.acarioca.friends.FriendsTest.network;
 import static br.com.zalranor.acarioca.account.SignInTest.start;
 import static br.com.zalranor.acarioca.account.SignInTest.type;
 import static org.junit.Assert.assertEquals;
@@ -28,6 +29,7 @@ import br.com.zalranor.acarioca.dto.UserDTO;
 import br.com.zalranor.acarioca.fragment.LanguageOptionFragment;
 import br.com.zalranor.acarioca.perfil.PrivadoFragment;
 import br.com.zalranor.acarioca.perfil.TabFragment1;
+import br.com.zalranor.acarioca.perfil.TabFragment3;
 import br.com.zalranor.acarioca.perfil.TabPerfilActivity;
 import br.com.zalranor.acarioca.twitter.TwitterLinkActivity;
 
@@ -44,9 +46,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
 
 /** Issue 10: the profile screen (own and a friend's), its tabs, follow requests, the settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -239,5 +243,75 @@ public class ProfileTest {
 		TwitterLinkActivity link = start(TwitterLinkActivity.class, shadowOf(config).getNextStartedActivity());
 		Backend.waitFor(link::isFinishing);
 		assertFalse(ParseTwitterUtils.isLinked(ParseUser.getCurrentUser()));
+	}
+
+	@Test
+	public void withoutNetworkAFriendsProfileShowsNoStateAndItsFollowSendsNothing() {
+		ParseUser amiga = Backend.signUp("Amiga");
+		ParseUser me = Backend.signUp("Eu");
+		HomeActivity.userDTO = new UserDTO(true, "Eu", null);
+		HomeActivity.myInvitation.add(new ParseObject("Atividade"));
+		TabPerfilActivity perfil = friendProfile(amiga, false);
+		Backend.waitFor(() -> text(perfil, R.id.solicitacao) != null);
+		String seguir = text(perfil, R.id.solicitacao);
+		Backend.offline();
+		perfil.findViewById(R.id.solicitacao).performClick();
+		TabPerfilActivity amigos = friendProfile(amiga, true);
+		long end = System.currentTimeMillis() + 2000;
+		Backend.waitFor(() -> System.currentTimeMillis() > end);
+		assertEquals(seguir, text(perfil, R.id.solicitacao));
+		assertEquals(null, text(amigos, R.id.solicitacao));
+		assertEquals(View.GONE, amigos.findViewById(R.id.rlTopBarSolicitacaoExterno).getVisibility());
+		for (int position = 0; position < 2; position++)
+			assertEquals(View.GONE, tab(amigos, position).getView().findViewById(R.id.progressAguarde).getVisibility());
+	}
+
+	@Test
+	public void favouritesAndCheckinsWhosePlacesFailToLoadStopWaiting() {
+		ParseUser me = Backend.signUp("Eu");
+		noLocal("favorito", me, place("Praia Vermelha"));
+		noLocal("checkin", me, place("Bar Urca"));
+		HomeActivity.userDTO = new UserDTO(true, "Eu", null);
+		network("classes/Estabelecimento", null);
+		TabPerfilActivity perfil = Robolectric.buildActivity(TabPerfilActivity.class, own()).setup().get();
+		View[] load = loads(perfil);
+		Backend.waitFor(() -> load[0].getVisibility() == View.GONE && load[1].getVisibility() == View.GONE);
+		assertEquals(null, ((ListView) tab(perfil, 0).getView().findViewById(R.id.list)).getAdapter());
+	}
+
+	@Test
+	public void leavingTheProfileBeforeItsEmptyListsArriveIsNoCrash() {
+		Backend.signUp("Eu");
+		HomeActivity.userDTO = new UserDTO(true, "Eu", null);
+		CompletableFuture<Void> hold = new CompletableFuture<Void>();
+		network("favorito|checkin", hold);
+		ActivityController<TabPerfilActivity> perfil = Robolectric.buildActivity(TabPerfilActivity.class, own()).setup();
+		View[] load = loads(perfil.get());
+		perfil.pause().stop().destroy();
+		hold.complete(null);
+		Backend.waitFor(() -> load[0].getVisibility() == View.GONE && load[1].getVisibility() == View.GONE);
+	}
+
+	@Test
+	public void theOwnProfileComesBackWhenTheSystemRecreatesIt() {
+		Backend.signUp("Eu");
+		HomeActivity.userDTO = new UserDTO(true, "Eu", null);
+		ActivityController<TabPerfilActivity> perfil = Robolectric.buildActivity(TabPerfilActivity.class, own()).setup();
+		TabPerfilActivity.mPager.setCurrentItem(2, false);
+		tab(perfil.get(), 2);
+		perfil.recreate();
+		assertTrue(tab(perfil.get(), 2) instanceof TabFragment3);
+	}
+
+	/** The wait indicators of the first two tabs as they are, without running the main looper. */
+	private static View[] loads(TabPerfilActivity perfil) {
+		View[] load = new View[2];
+		for (int i = 0; i < 2; i++)
+			load[i] = perfil.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + i).getView().findViewById(R.id.progressAguarde);
+		return load;
+	}
+
+	private static Intent own() {
+		return new Intent(RuntimeEnvironment.getApplication(), TabPerfilActivity.class).putExtra("isMe", true);
 	}
 }
