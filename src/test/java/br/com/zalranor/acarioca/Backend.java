@@ -16,9 +16,13 @@ import com.parse.Parse;
 import com.parse.ParseObject;
 import com.parse.ParseUser;
 
+import okhttp3.OkHttpClient;
+import okio.Buffer;
+
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
@@ -29,6 +33,8 @@ import java.time.Duration;
 import java.util.Scanner;
 import java.util.UUID;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
+import java.util.regex.Pattern;
 
 /**
  * Shared test helper: points Parse at the local backend (stubs/backend.sh; -Dparse.server picks
@@ -48,7 +54,7 @@ public final class Backend {
 	public static Application reset() {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
-		initialize(SERVER, 1000L);
+		initialize(SERVER, 1000L, null);
 		ParseUser.logOut();
 		HomeActivity.userDTO = null;
 		ActivityConfigureManager.navCache = null;
@@ -57,10 +63,25 @@ public final class Backend {
 
 	/** Points Parse at a port of this machine where nothing listens, retrying at once: every call fails as offline. */
 	public static void offline() {
-		initialize("http://127.0.0.1:9/parse/", 1L);
+		initialize("http://127.0.0.1:9/parse/", 1L, null);
 	}
 
-	private static void initialize(String server, long retryDelay) {
+	/** From now on the calls whose address or body matches part find no network, or wait for hold if given. */
+	public static void network(String part, CompletableFuture<Void> hold) {
+		initialize(SERVER, 1L, new OkHttpClient.Builder().addInterceptor(chain -> {
+			Buffer body = new Buffer();
+			if (chain.request().body() != null)
+				chain.request().body().writeTo(body);
+			if (Pattern.compile(part).matcher(chain.request().url() + body.readUtf8()).find()) {
+				if (hold == null)
+					throw new IOException("no network");
+				hold.join();
+			}
+			return chain.proceed(chain.request());
+		}));
+	}
+
+	private static void initialize(String server, long retryDelay, OkHttpClient.Builder client) {
 		try {
 			Field queue = Parse.class.getDeclaredField("eventuallyQueue");
 			queue.setAccessible(true);
@@ -75,7 +96,7 @@ public final class Backend {
 			throw new IllegalStateException(e);
 		}
 		Parse.initialize(new Parse.Configuration.Builder(RuntimeEnvironment.getApplication()).applicationId(APP_ID)
-				.clientKey("YOUR_PARSE_CLIENT_KEY").server(server).build());
+				.clientKey("YOUR_PARSE_CLIENT_KEY").server(server).clientBuilder(client).build());
 	}
 
 	/** A name no earlier run used. */

@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -247,6 +248,74 @@ public class FriendsTest {
 			assertShows(row, R.id.seguir);
 		}
 		assertTrue(HomeActivity.myRequests.isEmpty());
+	}
+
+	@Test
+	public void withoutNetworkTheTabsKeepWaitingAndTheirRowsOpenNothing() {
+		ParseUser idol = Backend.signUp("Idolo"), asker = Backend.signUp("Pedido");
+		ParseUser me = Backend.signUp("Eu");
+		amizade(me, idol, "");
+		amizade(asker, me, "pedido");
+		TabActivity tabs = openFriends(1);
+		ListView list = list(tabs, 1);
+		Backend.offline();
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		tabs.getSupportActionBar().getTabAt(2).select();
+		list = list(tabs, 1);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		tabs.getSupportActionBar().getTabAt(0).select();
+		settle();
+		tabs.getSupportActionBar().getTabAt(1).select();
+		settle();
+		assertNull(shadowOf(tabs).getNextStartedActivity());
+		assertEquals(View.VISIBLE, tabs.findViewById(R.id.progressAguarde).getVisibility());
+	}
+
+	@Test
+	public void leavingTheFriendsScreenBeforeTheFollowedListArrivesIsNoCrash() {
+		ParseUser idol = Backend.signUp("Idolo");
+		ParseUser me = Backend.signUp("Eu");
+		amizade(me, idol, "");
+		HomeActivity.userDTO = new UserDTO();
+		ActivityController<TabActivity> tabs = Robolectric.buildActivity(TabActivity.class, new Intent(app, TabActivity.class).putExtra("isMe", true)).setup();
+		tabs.get().getSupportActionBar().getTabAt(1).select();
+		tabs.get().getSupportFragmentManager().executePendingTransactions();
+		ListView list = (ListView) tabs.get().findViewById(R.id.list);
+		tabs.pause().stop().destroy();
+		Backend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+	}
+
+	@Test
+	public void leavingTheFriendsScreenBeforeATappedRowIsCheckedOpensNothing() {
+		ParseUser idol = Backend.signUp("Idolo");
+		ParseUser me = Backend.signUp("Eu");
+		amizade(me, idol, "");
+		HomeActivity.userDTO = new UserDTO();
+		ActivityController<TabActivity> tabs = Robolectric.buildActivity(TabActivity.class, new Intent(app, TabActivity.class).putExtra("isMe", true)).setup();
+		tabs.get().getSupportActionBar().getTabAt(1).select();
+		ListView list = list(tabs.get(), 1);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		tabs.pause().stop().destroy();
+		settle();
+		assertNull(shadowOf(tabs.get()).getNextStartedActivity());
+	}
+
+	@Test
+	public void followersFollowedBackStayWhenTheOtherFollowersFailToLoad() {
+		ParseUser back = Backend.signUp("Seguido"), other = Backend.signUp("Novo");
+		ParseUser me = Backend.signUp("Eu");
+		amizade(back, me, "");
+		amizade(other, me, "");
+		amizade(me, back, "");
+		Backend.network("dontSelect", null);
+		TabActivity tabs = openFriends(0);
+		assertEquals("Seguido", title(list(tabs, 1).getChildAt(0)));
+	}
+
+	/** Runs the main looper for two seconds, long enough for calls without network to fail. */
+	private static void settle() {
+		long end = System.currentTimeMillis() + 2000;
+		Backend.waitFor(() -> System.currentTimeMillis() > end);
 	}
 
 	private static ParseObject amizade(ParseUser usuario, ParseUser amigo, String conteudo) {
