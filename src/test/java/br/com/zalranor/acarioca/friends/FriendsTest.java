@@ -273,12 +273,7 @@ public class FriendsTest {
 
 	@Test
 	public void leavingTheFriendsScreenBeforeTheFollowedListArrivesIsNoCrash() {
-		ParseUser idol = Backend.signUp("Idolo");
-		ParseUser me = Backend.signUp("Eu");
-		amizade(me, idol, "");
-		HomeActivity.userDTO = new UserDTO();
-		ActivityController<TabActivity> tabs = Robolectric.buildActivity(TabActivity.class, new Intent(app, TabActivity.class).putExtra("isMe", true)).setup();
-		tabs.get().getSupportActionBar().getTabAt(1).select();
+		ActivityController<TabActivity> tabs = following();
 		tabs.get().getSupportFragmentManager().executePendingTransactions();
 		ListView list = (ListView) tabs.get().findViewById(R.id.list);
 		tabs.pause().stop().destroy();
@@ -287,12 +282,7 @@ public class FriendsTest {
 
 	@Test
 	public void leavingTheFriendsScreenBeforeATappedRowIsCheckedOpensNothing() {
-		ParseUser idol = Backend.signUp("Idolo");
-		ParseUser me = Backend.signUp("Eu");
-		amizade(me, idol, "");
-		HomeActivity.userDTO = new UserDTO();
-		ActivityController<TabActivity> tabs = Robolectric.buildActivity(TabActivity.class, new Intent(app, TabActivity.class).putExtra("isMe", true)).setup();
-		tabs.get().getSupportActionBar().getTabAt(1).select();
+		ActivityController<TabActivity> tabs = following();
 		ListView list = list(tabs.get(), 1);
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		tabs.pause().stop().destroy();
@@ -310,6 +300,16 @@ public class FriendsTest {
 		Backend.network("dontSelect", null);
 		TabActivity tabs = openFriends(0);
 		assertEquals("Seguido", title(list(tabs, 1).getChildAt(0)));
+	}
+
+	/** The own friends screen, on the tab of the one user followed. */
+	private ActivityController<TabActivity> following() {
+		ParseUser idol = Backend.signUp("Idolo");
+		amizade(Backend.signUp("Eu"), idol, "");
+		HomeActivity.userDTO = new UserDTO();
+		ActivityController<TabActivity> tabs = Robolectric.buildActivity(TabActivity.class, new Intent(app, TabActivity.class).putExtra("isMe", true)).setup();
+		tabs.get().getSupportActionBar().getTabAt(1).select();
+		return tabs;
 	}
 
 	/** Runs the main looper for two seconds, long enough for calls without network to fail. */
