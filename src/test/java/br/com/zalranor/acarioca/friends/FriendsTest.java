@@ -181,10 +181,7 @@ public class FriendsTest {
 	@Test
 	public void reusedRowsShowTheirNewUsersLabelAndNoOlderPhoto() throws Exception {
 		ParseUser foto = Backend.signUp("Foto");
-		ParseFile file = new ParseFile("foto.png", new byte[] { 1, 2, 3 });
-		file.save();
-		foto.put("foto_perfil", file);
-		foto.save();
+		photo(foto, new byte[] { 1, 2, 3 });
 		ParseUser plain = Backend.signUp("Sem Foto");
 		ParseUser me = Backend.signUp("Eu");
 		for (ParseUser f : new ParseUser[] { foto, plain }) {
@@ -300,6 +297,15 @@ public class FriendsTest {
 		Backend.network("dontSelect", null);
 		TabActivity tabs = openFriends(0);
 		assertEquals("Seguido", title(list(tabs, 1).getChildAt(0)));
+	}
+
+	/** Gives the user a profile photo (foto_perfil) of these bytes. */
+	static ParseFile photo(ParseUser user, byte[] data) throws Exception {
+		ParseFile file = new ParseFile("foto.png", data);
+		file.save();
+		user.put("foto_perfil", file);
+		user.save();
+		return file;
 	}
 
 	/** The own friends screen, on the tab of the one user followed. */

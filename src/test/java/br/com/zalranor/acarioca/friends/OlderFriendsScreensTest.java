@@ -2,6 +2,7 @@ package br.com.zalranor.acarioca.friends;
 
 import static br.com.zalranor.acarioca.friends.FriendsTest.answer;
 import static br.com.zalranor.acarioca.friends.FriendsTest.layout;
+import static br.com.zalranor.acarioca.friends.FriendsTest.photo;
 import static br.com.zalranor.acarioca.friends.FriendsTest.row;
 import static br.com.zalranor.acarioca.friends.FriendsTest.title;
 import static org.junit.Assert.assertEquals;
@@ -177,11 +178,8 @@ public class OlderFriendsScreensTest {
 	@Test
 	public void reusedRowsShowNoLateLabelOrPhotoOfTheUserBefore() throws Exception {
 		ParseUser seguido = Backend.signUp("Seguido");
-		ParseFile foto = new ParseFile("foto.png", android.util.Base64.decode(
+		ParseFile foto = photo(seguido, android.util.Base64.decode(
 				"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4z8AAAAMBAQDJ/pLvAAAAAElFTkSuQmCC", 0));
-		foto.save();
-		seguido.put("foto_perfil", foto);
-		seguido.save();
 		ParseUser novo = Backend.signUp("Novo");
 		ParseUser me = Backend.signUp("Eu");
 		for (ParseUser f : new ParseUser[] { seguido, novo }) {

@@ -142,16 +142,8 @@ public class TipsTest {
 		assertEquals(EstabelecimentoDetailActivity.class.getName(), detail.getComponent().getClassName());
 
 		for (int round = 0; round < 2; round++) {
-			top.getActionBar().selectTab(top.getActionBar().getTabAt(1));
-			final GoogleMap[] map = new GoogleMap[1];
-			Backend.waitFor(() -> {
-				Fragment tab = top.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-				map[0] = tab instanceof ListEstabelecimentosFragmentMapaTop
-						? ((SupportMapFragment) tab.getChildFragmentManager().findFragmentById(R.id.map)).getMap() : null;
-				return map[0] != null && map[0].getMarkers().size() == 2;
-			});
 			List<String> titles = new ArrayList<String>();
-			for (Marker m : map[0].getMarkers()) {
+			for (Marker m : map(top, 2).getMarkers()) {
 				titles.add(m.getTitle());
 			}
 			assertTrue(titles.containsAll(lugares));
@@ -190,15 +182,7 @@ public class TipsTest {
 		assertEquals(View.VISIBLE, row.findViewById(R.id.progressWaitImage).getVisibility());
 
 		final TopGNTActivity top = openPerson(nome);
-		top.getActionBar().selectTab(top.getActionBar().getTabAt(1));
-		final GoogleMap[] map = new GoogleMap[1];
-		Backend.waitFor(() -> {
-			Fragment tab = top.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-			map[0] = tab instanceof ListEstabelecimentosFragmentMapaTop
-					? ((SupportMapFragment) tab.getChildFragmentManager().findFragmentById(R.id.map)).getMap() : null;
-			return map[0] != null && map[0].getMarkers().size() == 1;
-		});
-		Marker marker = map[0].getMarkers().get(0);
+		Marker marker = map(top, 1).getMarkers().get(0);
 		Picasso.with(top).invalidate(user.getParseFile("foto_perfil").getUrl());
 		marker.showInfoWindow();
 		View first = marker.getInfoWindowView();
@@ -239,6 +223,19 @@ public class TipsTest {
 		Backend.offline();
 		top.getActionBar().selectTab(top.getActionBar().getTabAt(0));
 		assertTrue(markersOnMapTab(top).isEmpty());
+	}
+
+	/** Selects the map tab and waits until its map shows that many markers. */
+	private static GoogleMap map(TopGNTActivity top, int markers) {
+		top.getActionBar().selectTab(top.getActionBar().getTabAt(1));
+		final GoogleMap[] map = new GoogleMap[1];
+		Backend.waitFor(() -> {
+			Fragment tab = top.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+			map[0] = tab instanceof ListEstabelecimentosFragmentMapaTop
+					? ((SupportMapFragment) tab.getChildFragmentManager().findFragmentById(R.id.map)).getMap() : null;
+			return map[0] != null && map[0].getMarkers().size() == markers;
+		});
+		return map[0];
 	}
 
 	/** Selects the map tab and gives its queries two seconds to answer. */
