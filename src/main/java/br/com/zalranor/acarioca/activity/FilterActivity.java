@@ -333,6 +333,7 @@ private void createAceitaAnimais() {
 			}
 			else{
 				tvAceitaAnimais.setText("Todos");  
+				rbYesA.setChecked(false); rbNoA.setChecked(false);
 				mDialog.dismiss();
 			}
 		}
@@ -600,7 +601,7 @@ private void createDialogOrderBy() {
 									
 				listCulinaria = culinariasSelecionadas;
 				tvCulinary.setText(selectedCulinaries);
-				tvCulinary.setVisibility(View.GONE);
+				tvCulinary.setVisibility(View.VISIBLE);
 				Toast.makeText(getApplicationContext(), "Ok", Toast.LENGTH_SHORT).show();			
 				mDialog.dismiss();
 			}
@@ -843,6 +844,7 @@ private void createDialogOrderBy() {
 				}else{
 					tvEntrega.setText(tvYes.getText().toString()+File.separator+
 							tvNo.getText().toString());
+					rbYes.setChecked(false); rbNo.setChecked(false);
 					mDialog.dismiss();	
 				}
 			}

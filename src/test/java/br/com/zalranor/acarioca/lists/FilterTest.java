@@ -230,7 +230,7 @@ public class FilterTest {
 		assertEquals(Arrays.asList("DivisaNorte" + u), titles(apply(filter)));
 	}
 
-	// Job 5: accepts pets, home delivery and cuisine.
+	// Job 5: accepts pets, home delivery and cuisine; the chosen cuisine stays shown (issue 35).
 	@Test
 	public void narrowsToPetsDeliveryAndCuisine() {
 		place("Tudo" + u, sub, "Lapa", "Zona Centro", -22.91, -43.18, "aceitaAnim", "1", "entregaDom", "1", "especialidade_pt", "Italiana, Pizza");
@@ -242,7 +242,23 @@ public class FilterTest {
 		choose(filter, R.id.rlAceitaAnimais, R.id.rlYes, R.id.tvOrderOk);
 		choose(filter, R.id.rlDelivery, R.id.rlYes, R.id.tvOrderOk);
 		pick(filter, R.id.rlCulinary, R.id.lvCullinaryList, R.id.tvFilterOkCullinary, "Italiana");
+		assertEquals(View.VISIBLE, filter.findViewById(R.id.tvFilterCulinary).getVisibility());
 		assertEquals(Arrays.asList("Tudo" + u), titles(apply(filter)));
+	}
+
+	// Issue 35: "Todos" ticked after a "Sim" narrows neither pets nor delivery.
+	@Test
+	public void allAfterAYesNarrowsNeitherPetsNorDelivery() {
+		place("Tudo" + u, sub, "Lapa", "Zona Centro", -22.91, -43.18, "aceitaAnim", "1", "entregaDom", "1");
+		place("Nada" + u, sub, "Lapa", "Zona Centro", -22.91, -43.18);
+		FilterActivity filter = filter(list());
+		for (int row : new int[] { R.id.rlAceitaAnimais, R.id.rlDelivery }) {
+			Dialog dialog = open(filter, row);
+			dialog.findViewById(R.id.rlYes).performClick();
+			((CheckBox) dialog.findViewById(R.id.cbTodosDuoCheck)).setChecked(true);
+			dialog.findViewById(R.id.tvOrderOk).performClick();
+		}
+		assertEquals(set("Tudo" + u, "Nada" + u), new HashSet<String>(titles(apply(filter))));
 	}
 
 	// Issue 28: delivery and cuisine narrow the map tab as they narrow the list.
