@@ -52,7 +52,7 @@ import java.util.ArrayList;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 
-/** Issue 10: the profile screen (own and a friend's), its tabs, follow requests, the settings. */
+/** The profile screen (own and a friend's), its tabs, follow requests, the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

@@ -62,7 +62,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 
-/** Issue 9: sign-in, sign-up, password reset, Facebook and Twitter sign-in, the signed-in drawer. */
+/** Sign-in, sign-up, password reset, Facebook and Twitter sign-in, the signed-in drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 

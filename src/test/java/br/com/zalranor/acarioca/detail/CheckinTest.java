@@ -49,7 +49,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Issue 6: the check-in at a place (CheckinSocialActivity). */
+/** The check-in at a place (CheckinSocialActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class CheckinTest {
 

@@ -58,7 +58,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Issue 5: the place detail screen and what it opens. */
+/** The place detail screen and what it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailTest {
 
@@ -415,7 +415,7 @@ public class DetailTest {
 		assertEquals(View.INVISIBLE, row.findViewById(R.id.checkinvite).getVisibility());
 	}
 
-	// Issue 28: a ticked friend stays ticked, and only that friend, when the list reuses the row.
+	// A ticked friend stays ticked, and only that friend, when the list reuses the row.
 	@Test
 	public void aTickStaysWithItsFriendWhenTheInviteListReusesRows() {
 		ParseUser ana = Backend.signUp("Ana"), bia = Backend.signUp("Bia");
@@ -473,7 +473,7 @@ public class DetailTest {
 		Backend.waitFor(() -> System.currentTimeMillis() > end);
 	}
 
-	// Issue 29: the popular list holds up to five places; next on its last one tells there is no more.
+	// The popular list holds up to five places; next on its last one tells there is no more.
 	@Test
 	public void nextOnTheLastOfAShortPopularListShowsNoMore() throws Exception {
 		HomeFragment.listEstabsPopular.clear();
@@ -489,7 +489,7 @@ public class DetailTest {
 		assertEquals("Não existem mais estabelecimentos", ShadowToast.getTextOfLatestToast());
 	}
 
-	// Issue 29: a branch without position, a place the map cannot load and a map left before it
+	// A branch without position, a place the map cannot load and a map left before it
 	// loads leave the map screen without a pin, and without a crash.
 	@Test
 	public void mapWithoutPositionOrPlaceShowsNoPin() throws Exception {
@@ -516,7 +516,7 @@ public class DetailTest {
 				.getChildFragmentManager().findFragmentById(R.id.map)).getMap();
 	}
 
-	// Issue 29: the friends' favourites, a friend's photo and the check-in count take a failed
+	// The friends' favourites, a friend's photo and the check-in count take a failed
 	// query, and a screen closed before its friends and favourite arrive takes them, without a crash.
 	@Test
 	public void friendsQueriesFailingOrLateLeaveTheScreenStanding() throws Exception {

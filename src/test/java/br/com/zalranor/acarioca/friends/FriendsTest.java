@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-/** Issue 11: the friends screen (amizades.TabActivity) and the follow-request push. */
+/** The friends screen (amizades.TabActivity) and the follow-request push. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
 
@@ -177,7 +177,7 @@ public class FriendsTest {
 		assertEquals(HomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	// Issue 28: a row the list reuses for another user shows that user's label and no older photo.
+	// A row the list reuses for another user shows that user's label and no older photo.
 	@Test
 	public void reusedRowsShowTheirNewUsersLabelAndNoOlderPhoto() throws Exception {
 		ParseUser foto = Backend.signUp("Foto");
@@ -209,7 +209,7 @@ public class FriendsTest {
 		}
 	}
 
-	// Issue 28: a signed-out visitor sees whom another user follows and who follows that user.
+	// A signed-out visitor sees whom another user follows and who follows that user.
 	@Test
 	public void aSignedOutVisitorSeesAnotherUsersFriends() {
 		ParseUser fan = Backend.signUp("Fa"), idol = Backend.signUp("Idolo");
@@ -225,7 +225,7 @@ public class FriendsTest {
 		}
 	}
 
-	// Issue 28: a follow request that could not be stored is taken back from the row.
+	// A follow request that could not be stored is taken back from the row.
 	@Test
 	public void aRequestThatIsNotStoredIsTakenBack() {
 		ParseUser fan = Backend.signUp("Fa"), idol = Backend.signUp("Idolo");

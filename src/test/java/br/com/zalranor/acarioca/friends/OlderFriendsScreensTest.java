@@ -43,7 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 12: the test/ friends tabs, the test/ help pages and the older profile (PerfilActivity). */
+/** The test/ friends tabs, the test/ help pages and the older profile (PerfilActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class OlderFriendsScreensTest {
 
@@ -173,7 +173,7 @@ public class OlderFriendsScreensTest {
 		}
 	}
 
-	// Issue 28: a row the list reuses for another user shows that user's labels, not a late answer
+	// A row the list reuses for another user shows that user's labels, not a late answer
 	// or a late photo of the user it showed before.
 	@Test
 	public void reusedRowsShowNoLateLabelOrPhotoOfTheUserBefore() throws Exception {

@@ -41,7 +41,7 @@ import org.robolectric.fakes.RoboMenu;
 
 import java.util.ArrayList;
 
-/** Issue 8: search, the drawer's fixed entries, help, tutorial, language and about. */
+/** Search, the drawer's fixed entries, help, tutorial, language and about. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchHelpTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 7: the people with tips, one person's favourites as a list and on the map. */
+/** The people with tips, one person's favourites as a list and on the map. */
 @RunWith(RobolectricTestRunner.class)
 public class TipsTest {
 
@@ -157,7 +157,7 @@ public class TipsTest {
 		assertTrue(top.isFinishing());
 	}
 
-	// Issue 28: a reused row of the tips list shows no older photo; a marker's window shows the
+	// A reused row of the tips list shows no older photo; a marker's window shows the
 	// place's picture once it has loaded.
 	@Test
 	public void reusedRowShowsNoOlderPhotoAndTheMapWindowItsPicture() throws Exception {
@@ -201,7 +201,7 @@ public class TipsTest {
 		assertEquals(0, ((ListView) top.findViewById(R.id.list)).getAdapter().getCount());
 	}
 
-	// Issue 29: the map tab stands when no favourite has a position (the place lost it after the
+	// The map tab stands when no favourite has a position (the place lost it after the
 	// list showed it), and when its query fails.
 	@Test
 	public void mapTabWithoutPositionsOrOfflineShowsNoMarker() throws Exception {

@@ -41,7 +41,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
-/** Issue 4: the list's filter screen, each choice through FilterActivity's result and the list. */
+/** The list's filter screen, each choice through FilterActivity's result and the list. */
 @RunWith(RobolectricTestRunner.class)
 public class FilterTest {
 
@@ -126,7 +126,7 @@ public class FilterTest {
 		return new HashSet<String>(Arrays.asList(names));
 	}
 
-	// Job 1: order by proximity, alphabetical and news.
+	// Order by proximity, alphabetical and news.
 	@Test
 	public void ordersByProximityNameAndNews() {
 		ListsTest.locate(app, -22.90, -43.20);
@@ -149,7 +149,7 @@ public class FilterTest {
 		assertEquals("C" + u, titles(apply(filter)).get(0));
 	}
 
-	// Job 2: one zone, then several (Endereco.zona).
+	// One zone, then several (Endereco.zona).
 	@Test
 	public void narrowsToOneZoneOrSeveral() {
 		place("Sul" + u, sub, "Leblon", "Zona Sul", -22.98, -43.22);
@@ -166,7 +166,7 @@ public class FilterTest {
 		assertEquals(set("Norte" + u, "Sul" + u), new HashSet<String>(titles(apply(filter))));
 	}
 
-	// Job 3: bairros offered from the Bairro class.
+	// Bairros offered from the Bairro class.
 	@Test
 	public void narrowsToTheChosenBairros() {
 		Backend.save("Bairro", "nome", "Urca" + u);
@@ -179,7 +179,7 @@ public class FilterTest {
 		assertEquals(Arrays.asList("NaUrca" + u), titles(apply(filter)));
 	}
 
-	// Job 4: price (preco) together with a payment form (forma_pagamento).
+	// Price (preco) together with a payment form (forma_pagamento).
 	@Test
 	public void narrowsToThePriceAndPaymentForm() {
 		place("Barato" + u, sub, "Lapa", "Zona Centro", -22.91, -43.18, "preco", "$$", "forma_pagamento", "Cartão, Dinheiro");
@@ -192,7 +192,7 @@ public class FilterTest {
 		assertEquals(Arrays.asList("Barato" + u), titles(apply(filter)));
 	}
 
-	// Job 4: two payment forms list the places that take either.
+	// Two payment forms list the places that take either.
 	@Test
 	public void paymentFormsListThePlacesThatTakeAnyOfThem() {
 		place("Cartao" + u, sub, "Lapa", "Zona Centro", -22.91, -43.18, "forma_pagamento", "Cartão, Dinheiro");
@@ -204,7 +204,7 @@ public class FilterTest {
 		assertEquals(set("Cartao" + u, "Cheque" + u), new HashSet<String>(titles(apply(filter))));
 	}
 
-	// Job 4: two prices list the places at either.
+	// Two prices list the places at either.
 	@Test
 	public void pricesListThePlacesAtAnyOfThem() {
 		place("Barato" + u, sub, "Lapa", "Zona Centro", -22.91, -43.18, "preco", "$");
@@ -230,7 +230,7 @@ public class FilterTest {
 		assertEquals(Arrays.asList("DivisaNorte" + u), titles(apply(filter)));
 	}
 
-	// Job 5: accepts pets, home delivery and cuisine; the chosen cuisine stays shown (issue 35).
+	// Accepts pets, home delivery and cuisine; the chosen cuisine stays shown.
 	@Test
 	public void narrowsToPetsDeliveryAndCuisine() {
 		place("Tudo" + u, sub, "Lapa", "Zona Centro", -22.91, -43.18, "aceitaAnim", "1", "entregaDom", "1", "especialidade_pt", "Italiana, Pizza");
@@ -246,7 +246,7 @@ public class FilterTest {
 		assertEquals(Arrays.asList("Tudo" + u), titles(apply(filter)));
 	}
 
-	// Issue 35: "Todos" ticked after a "Sim" narrows neither pets nor delivery.
+	// "Todos" ticked after a "Sim" narrows neither pets nor delivery.
 	@Test
 	public void allAfterAYesNarrowsNeitherPetsNorDelivery() {
 		place("Tudo" + u, sub, "Lapa", "Zona Centro", -22.91, -43.18, "aceitaAnim", "1", "entregaDom", "1");
@@ -261,7 +261,7 @@ public class FilterTest {
 		assertEquals(set("Tudo" + u, "Nada" + u), new HashSet<String>(titles(apply(filter))));
 	}
 
-	// Issue 28: delivery and cuisine narrow the map tab as they narrow the list.
+	// Delivery and cuisine narrow the map tab as they narrow the list.
 	@Test
 	public void deliveryAndCuisineNarrowTheMapTab() {
 		place("Tudo" + u, sub, "Lapa", "Zona Centro", -22.91, -43.18, "entregaDom", "1", "especialidade_pt", "Italiana, Pizza");
@@ -282,7 +282,7 @@ public class FilterTest {
 		assertEquals("Tudo" + u, map.getMarkers().get(0).getTitle());
 	}
 
-	// Issue 28: a dialog row bound again, or on a recycled row view, shows and keeps its own choice.
+	// A dialog row bound again, or on a recycled row view, shows and keeps its own choice.
 	@Test
 	public void recycledDialogRowsKeepTheirOwnChoice() {
 		FilterActivity filter = filter(list());
@@ -310,7 +310,7 @@ public class FilterTest {
 		assertEquals("Italiana/Alemã", text(filter, R.id.tvFilterCulinary));
 	}
 
-	// Job 6: Cancel leaves the list as it was; reopened, the screen shows the choices in force.
+	// Cancel leaves the list as it was; reopened, the screen shows the choices in force.
 	@Test
 	public void cancelKeepsTheChoicesInForce() {
 		place("Sul" + u, sub, "Leblon", "Zona Sul", -22.98, -43.22);

@@ -50,7 +50,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.TimeZone;
 
-/** Issue 3: from the drawer and the home screen to the place lists, the map tab and the events. */
+/** From the drawer and the home screen to the place lists, the map tab and the events. */
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {
 
@@ -146,7 +146,7 @@ public class ListsTest {
 		return list;
 	}
 
-	// Job 1: a drawer category opens its subcategories, in the chosen language.
+	// A drawer category opens its subcategories, in the chosen language.
 	@Test
 	public void drawerCategoryShowsItsSubcategoriesInTheChosenLanguage() {
 		Backend.purge("Categoria");
@@ -165,7 +165,7 @@ public class ListsTest {
 		assertEquals(new HashSet<String>(Arrays.asList("Bars" + u, "Coffee" + u)), new HashSet<String>(shown.subList(1, 3)));
 	}
 
-	// Job 2: a subcategory opens its places by name; each row shows name, bairro and the new
+	// A subcategory opens its places by name; each row shows name, bairro and the new
 	// mark, and a tap opens the detail with its extras.
 	@Test
 	public void subcategoryListsItsPlacesByNameAndARowOpensTheDetail() {
@@ -198,7 +198,7 @@ public class ListsTest {
 		assertEquals(0, detail.getIntExtra("contatolocalhome2", -1));
 	}
 
-	// Job 2: "Ver Todos" lists every subcategory's places and its map tab shows them as markers
+	// "Ver Todos" lists every subcategory's places and its map tab shows them as markers
 	// whose info window opens the detail.
 	@Test
 	public void showAllListsTheCategoryAndItsMapTabOpensTheDetail() {
@@ -235,7 +235,7 @@ public class ListsTest {
 		assertEquals(1, detail.getIntExtra("contatolocalhome2", -1));
 	}
 
-	// Issue 21: "Ver Todos" of a category without subcategories finds nothing, not the places
+	// "Ver Todos" of a category without subcategories finds nothing, not the places
 	// that have no subcategory.
 	@Test
 	public void showAllOfACategoryWithoutSubcategoriesFindsNothing() throws Exception {
@@ -254,7 +254,7 @@ public class ListsTest {
 		assertEquals(View.VISIBLE, list.findViewById(R.id.nohaveresult).getVisibility());
 	}
 
-	// Job 3: HomeFragment's near list: the places nearest the device first.
+	// HomeFragment's near list: the places nearest the device first.
 	@Test
 	public void homeOpensTheNearList() {
 		double lat = -60 + Math.random(), lon = -100 + Math.random();
@@ -272,7 +272,7 @@ public class ListsTest {
 		assertEquals(Arrays.asList("Perto1" + u, "Perto2" + u, "Perto3" + u), titles(near).subList(0, 3));
 	}
 
-	// Job 3: HomeFragment's popular list: most check-ins first.
+	// HomeFragment's popular list: most check-ins first.
 	@Test
 	public void homeOpensThePopularList() {
 		Backend.purge("Estabelecimento");
@@ -305,7 +305,7 @@ public class ListsTest {
 		assertEquals(View.VISIBLE, popular.findViewById(R.id.nohaveresult).getVisibility());
 	}
 
-	// Issue 29: with the network gone, the place list, its map tab and the popular list stop
+	// With the network gone, the place list, its map tab and the popular list stop
 	// waiting instead of failing.
 	@Test
 	public void failedQueriesStopTheWaiting() {
@@ -329,7 +329,7 @@ public class ListsTest {
 		Backend.waitFor(() -> popular.findViewById(R.id.progressAguarde).getVisibility() == View.GONE);
 	}
 
-	// Job 4: upcoming events by start date, with day, month, name, subcategory and bairro; a tap
+	// Upcoming events by start date, with day, month, name, subcategory and bairro; a tap
 	// opens the place's detail on a list that holds it.
 	@Test
 	public void homeOpensTheUpcomingEvents() throws Exception {
@@ -371,7 +371,7 @@ public class ListsTest {
 		assertEquals(casa.getObjectId(), ListEstabelecimentosFragment.listObjects.get(at).getObjectId());
 	}
 
-	// Issue 29: the events list offline hides its spinner and stands, with no rows.
+	// The events list offline hides its spinner and stands, with no rows.
 	@Test
 	public void eventsOfflineHideTheSpinner() {
 		HomeActivity home = home();

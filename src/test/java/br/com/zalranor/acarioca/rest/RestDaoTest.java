@@ -30,7 +30,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Issue 13: the REST DAOs against the local backend (base URL from -Dparse.server). */
+/** The REST DAOs against the local backend (base URL from -Dparse.server). */
 @RunWith(RobolectricTestRunner.class)
 public class RestDaoTest {
 
