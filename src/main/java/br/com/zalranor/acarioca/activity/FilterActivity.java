@@ -760,10 +760,8 @@ private void createDialogOrderBy() {
 					// With three or more choices the label shows only the first two, joined by
 					// File.pathSeparator (":" on Android) plus "...". [A,B,C] shows "A:B...".
 					if(formasSelecionados.size()>= 3){
-						String res = "";							
-						res+=formasSelecionados.get(0) + File.pathSeparator +
-								formasSelecionados.get(1) + "...";
-						tvFormasPagamentos.setText(res);
+						tvFormasPagamentos.setText(formasSelecionados.get(0) + File.pathSeparator +
+								formasSelecionados.get(1) + "...");
 					}
 					mDialog.dismiss();
 				}
@@ -884,17 +882,17 @@ private void createDialogOrderBy() {
 								
 					}
 						
-				ListView listViewFormasPagamento = (ListView) mDialog.findViewById(R.id.lvList);
+				ListView listViewBairros = (ListView) mDialog.findViewById(R.id.lvList);
 				TextView tvTitle = (TextView) mDialog.findViewById(R.id.tvFilterTitle);
 				tvTitle.setText(getString(R.string.bairros));
 				TextView tvOk = (TextView) mDialog.findViewById(R.id.tvFilterOk);
 				TextView tvCancel = (TextView) mDialog.findViewById(R.id.tvFilterCancel);
 				
-				final MultipleChoiceListAdapter formasPagListAdapter = 
+				final MultipleChoiceListAdapter bairrosListAdapter = 
 						new MultipleChoiceListAdapter(getApplicationContext(), bairrosNames, mDialog,listBairro,1);
 				final CheckBox cbTodos = (CheckBox) mDialog.findViewById(R.id.cbTodosMultiple);
 				if(bairrosNames!=null && bairrosNames.size()>0){
-					listViewFormasPagamento.setAdapter(formasPagListAdapter);
+					listViewBairros.setAdapter(bairrosListAdapter);
 					tvCancel.setOnClickListener(new OnClickListener() {		
 					@Override
 					public void onClick(View v) {
@@ -907,19 +905,19 @@ private void createDialogOrderBy() {
 					public void onClick(View v) {				
 						
 						if(!cbTodos.isChecked()){						
-							formasPagListAdapter.notifyDataSetChanged();
-							final ArrayList<String> formasSelecionados = formasPagListAdapter.getSelectedItems();								 
+							bairrosListAdapter.notifyDataSetChanged();
+							final ArrayList<String> bairrosSelecionados = bairrosListAdapter.getSelectedItems();								 
 							// This local variable shadows the bairrosNames field, which keeps the
 							// full list.
 							String bairrosNames = "";
-							listBairro = formasSelecionados;
+							listBairro = bairrosSelecionados;
 							auxBairro = "";
-						    for(int i = 0; i<formasSelecionados.size();i++){					
-						    	bairrosNames+=formasSelecionados.get(i);
+						    for(int i = 0; i<bairrosSelecionados.size();i++){					
+						    	bairrosNames+=bairrosSelecionados.get(i);
 						    	// Builds the comma-terminated value buildFilter sends, for example
 						    	// "A,B,".
-						    	auxBairro += formasSelecionados.get(i)+",";
-						    	if(!(i+1 == formasSelecionados.size()))
+						    	auxBairro += bairrosSelecionados.get(i)+",";
+						    	if(!(i+1 == bairrosSelecionados.size()))
 						    		bairrosNames+=File.separator;				    
 							}
 							if(bairrosNames.equals(""))
@@ -939,11 +937,11 @@ private void createDialogOrderBy() {
 							mDialog.dismiss();
 						}
 						else{
-							final ArrayList<String> formasSelecionados = formasPagListAdapter.getData();	
+							final ArrayList<String> bairrosSelecionados = bairrosListAdapter.getData();	
 							String bairrosNames = "";
-							listBairro = formasSelecionados;
-						    for(int i = 0; i<formasSelecionados.size();i++){					
-						    	bairrosNames+=formasSelecionados.get(i)+";";
+							listBairro = bairrosSelecionados;
+						    for(int i = 0; i<bairrosSelecionados.size();i++){					
+						    	bairrosNames+=bairrosSelecionados.get(i)+";";
 							}
 						    if(bairrosNames.equals("")){
 						    	HomeActivity.allItensBairros = true;

@@ -131,35 +131,34 @@ public class HomeActivity extends ActivityConfigureManager<HomeActivity> impleme
 	public boolean onCreateOptionsMenu(final Menu menu)
 	{
 	    // Item id 1 in group 0. The focus listener compares menu entries against this item.
-	    final MenuItem item = menu.add(0, 1, 0, "Search").setIcon(android.R.drawable.ic_menu_search);
+	    final MenuItem item = menu.add(Menu.NONE, 1, Menu.NONE, "Search").setIcon(android.R.drawable.ic_menu_search);
 	    
 	    SearchView searchView = new SearchView(getApplicationContext());	      
 	    searchView.setQueryHint("");
 	    searchView.setQueryHint(Html.fromHtml(getString(R.string.lb_buscar)));
 	    
-	    SearchView mSearchView = searchView;
         // restyle the SearchView's private widgets through reflection
         try {        
           Field searchField = SearchView.class.getDeclaredField("mSearchButton");
           searchField.setAccessible(true); 
-          ImageView searchBtn = (ImageView) searchField.get(mSearchView);
+          ImageView searchBtn = (ImageView) searchField.get(searchView);
           searchBtn.setImageResource(R.drawable.ic_action_search);
       
           searchField = SearchView.class.getDeclaredField("mCloseButton");
           searchField.setAccessible(true); 
-          ImageView closeBtn = (ImageView) searchField.get(mSearchView);
+          ImageView closeBtn = (ImageView) searchField.get(searchView);
           closeBtn.setImageResource(R.drawable.close);
         
           searchField = SearchView.class.getDeclaredField("mSearchHintIcon");
           searchField.setAccessible(true); 
-          ImageView hintIconBtn = (ImageView) searchField.get(mSearchView);
+          ImageView hintIconBtn = (ImageView) searchField.get(searchView);
           hintIconBtn.setImageResource(R.drawable.ic_info);
         
           searchField = SearchView.class.getDeclaredField("mSearchPlate");
           searchField.setAccessible(true); 
           
-          int searchPlateId = searchView.getContext().getResources().getIdentifier("android:id/search_mag_icon", null, null);
-          ImageView searchIcon = (ImageView) searchView.findViewById(searchPlateId);
+          int searchMagIconId = searchView.getContext().getResources().getIdentifier("android:id/search_mag_icon", null, null);
+          ImageView searchIcon = (ImageView) searchView.findViewById(searchMagIconId);
           searchIcon.setImageResource(R.drawable.ic_launcher2);
           searchIcon.setBackgroundColor(Color.RED);
         

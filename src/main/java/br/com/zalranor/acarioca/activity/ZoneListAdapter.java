@@ -72,17 +72,17 @@ public class ZoneListAdapter extends BaseAdapter {
 				.findViewById(R.id.zone_item_id);
 
 		// gets the name of the zone
-		final String culinaria = givenZones.get(position);
+		final String zone = givenZones.get(position);
 
 		// sets the name of the zone
-		zoneName.setText(culinaria);
+		zoneName.setText(zone);
 
 		CheckBox cbCheck = (CheckBox) itemLayout
 				.findViewById(R.id.cbCheckItem);
 
 		// A recycled row still holds its previous zone's listener and check.
 		cbCheck.setOnCheckedChangeListener(null);
-		cbCheck.setChecked(zonasSelecionadas.contains(culinaria));
+		cbCheck.setChecked(zonasSelecionadas.contains(zone));
 
 		// controls when a zone is selected or not
 		cbCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -90,7 +90,7 @@ public class ZoneListAdapter extends BaseAdapter {
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 				if (isChecked) {
-					zonasSelecionadas.add(culinaria);
+					zonasSelecionadas.add(zone);
 
 					// Checking any single zone clears the dialog's "all zones" box. The dialog
 					// must contain cbTodosZona.
@@ -101,7 +101,7 @@ public class ZoneListAdapter extends BaseAdapter {
 
 				} else {
 					// List.remove(Object) drops only the first matching occurrence.
-					zonasSelecionadas.remove(culinaria);
+					zonasSelecionadas.remove(zone);
 				}
 
 			}

@@ -39,8 +39,7 @@ public class NavDrawerAdapter extends ArrayAdapter<NavDrawerItem> {
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = null;
         NavDrawerItem menuItem = this.getItem(position);
-        // 1 = menu item, 4 = section, 0 = waiting
-        if (menuItem.getType() == 1) {
+        if (menuItem.getType() == NavMenuItem.ITEM_TYPE) {
 
             view = getItemView(convertView, parent, menuItem);
 
@@ -48,7 +47,7 @@ public class NavDrawerAdapter extends ArrayAdapter<NavDrawerItem> {
 
             view = getProfileView(convertView, parent, menuItem);
 
-        }else if(menuItem.getType() == 4){
+        }else if(menuItem.getType() == NavMenuSection.SECTION_TYPE){
 
             view = getSectionView(convertView, parent, menuItem);
 
@@ -56,7 +55,7 @@ public class NavDrawerAdapter extends ArrayAdapter<NavDrawerItem> {
 
             view = getProfileNotLoggedView(convertView, parent, menuItem);
 
-        }else if(menuItem.getType() == 0){
+        }else if(menuItem.getType() == NavMenuWaiting.WAITING_TYPE){
 
             view = getWaitingView(convertView, parent, menuItem);
 
@@ -253,7 +252,7 @@ public class NavDrawerAdapter extends ArrayAdapter<NavDrawerItem> {
 
     public View getWaitingView(View convertView, ViewGroup parentView, NavDrawerItem navDrawerItem) {
 
-        NavMenuWaiting menuSection = (NavMenuWaiting) navDrawerItem;
+        NavMenuWaiting menuWaiting = (NavMenuWaiting) navDrawerItem;
         NavMenuWaitHolder navMenuWaitHolder = null;
 
         if (convertView == null) {
@@ -271,7 +270,7 @@ public class NavDrawerAdapter extends ArrayAdapter<NavDrawerItem> {
             navMenuWaitHolder = (NavMenuWaitHolder) convertView.getTag();
         }
 
-        navMenuWaitHolder.labelView.setText(menuSection.getLabel());
+        navMenuWaitHolder.labelView.setText(menuWaiting.getLabel());
 
         return convertView;
     }

@@ -78,7 +78,7 @@ public class ConnectFragmentStep2 extends Fragment implements StringsManager {
 	EditText edittext;
 	boolean IS_GALLERY;
 	Uri imageUri;
-	TextView sms_count;
+	TextView textCounter;
 	public static boolean takePhoto;
 
 	@Override
@@ -227,7 +227,7 @@ public class ConnectFragmentStep2 extends Fragment implements StringsManager {
 		edittext = (EditText) mainView.findViewById(R.id.tvCity);
 		
 		tvAbout = (EditText) mainView.findViewById(R.id.tvAbout);
-		sms_count = (TextView) mainView.findViewById(R.id.textCounter);
+		textCounter = (TextView) mainView.findViewById(R.id.textCounter);
 		
 		// When the counter reads exactly "0", touching the about field moves focus to the city
 		// field.
@@ -235,7 +235,7 @@ public class ConnectFragmentStep2 extends Fragment implements StringsManager {
 			
 			@Override
 			public boolean onTouch(View arg0, MotionEvent arg1) {
-				if(sms_count.getText().length()==1 && sms_count.getText().toString().contains("0")){
+				if(textCounter.getText().length()==1 && textCounter.getText().toString().contains("0")){
 					edittext.requestFocus();
 				}
 				return false;
@@ -251,7 +251,7 @@ public class ConnectFragmentStep2 extends Fragment implements StringsManager {
 					// character is dropped. Because setText fires this watcher again, a paste of
 					// 110 characters is trimmed one character per call until 106 remain. The trim
 					// removes the text's final character, not necessarily the inserted one.
-					sms_count.setText(""+(106 - s.length()));
+					textCounter.setText(""+(106 - s.length()));
 					if(106 - s.length()==0)
 						edittext.requestFocus();
 					else if(106 - s.length()<0){
@@ -437,8 +437,7 @@ public class ConnectFragmentStep2 extends Fragment implements StringsManager {
 			Drawable photo = getProfilePhoto(2);
 			im.setBackgroundDrawable(photo);
 			HomeActivity.userDTO.photo = photo;
-			Drawable d = photo;
-			Bitmap bitmap = ((BitmapDrawable) d).getBitmap();
+			Bitmap bitmap = ((BitmapDrawable) photo).getBitmap();
 			writeToFile(bitmap);
 
 		}
@@ -469,7 +468,6 @@ public class ConnectFragmentStep2 extends Fragment implements StringsManager {
 	 * The type argument is not used. Both callers get the same decoded file.
 	 */
 	public Drawable getProfilePhoto(int type) {
-		Drawable photo;
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 		options.inPurgeable = true;
@@ -480,9 +478,8 @@ public class ConnectFragmentStep2 extends Fragment implements StringsManager {
 		Bitmap largeIcon = BitmapFactory.decodeFile(
 				Environment.getExternalStorageDirectory()
 						+ "/ACariocaTemp/profile.jpg", options);
-		photo = UtilManager.getRoundedShape(UtilManager.fixOrientation(
+		return UtilManager.getRoundedShape(UtilManager.fixOrientation(
 				largeIcon, Environment.getExternalStorageDirectory()
 						+ "/ACariocaTemp/profile.jpg"));
-		return photo;
 	}
 }

@@ -62,7 +62,7 @@ public class ListEstabelecimentosFragment extends Fragment implements
 
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-		menu.add(0, 1, 0, "Filter").setIcon(R.drawable.filtro);
+		menu.add(Menu.NONE, 1, Menu.NONE, "Filter").setIcon(R.drawable.filtro);
 		inflater.inflate(R.menu.filter, menu);
 	}
 
@@ -160,11 +160,11 @@ public class ListEstabelecimentosFragment extends Fragment implements
 				String textZonas2 = "";
 				if (textZonas.contains("Sul")) {
 					textZonas2 += "Zona Sul,";
-					haveZoneNorte = true;
+					haveZoneSul = true;
 				}
 				if (textZonas.contains("Norte")) {
 					textZonas2 += "Zona Norte,";
-					haveZoneSul = true;
+					haveZoneNorte = true;
 				}
 				if (textZonas.contains("Centro")) {
 					textZonas2 += "Zona Centro,";
@@ -199,7 +199,7 @@ public class ListEstabelecimentosFragment extends Fragment implements
 
 		if (getActivity().getIntent().getBooleanExtra("bairrosActive", false)) {
 
-			if (!getActivity().getIntent().getStringExtra("bairros").toString()
+			if (!getActivity().getIntent().getStringExtra("bairros")
 					.contains("todos")) {
 				enderecoQuery.whereContainedIn(
 						"bairro",
@@ -245,7 +245,7 @@ public class ListEstabelecimentosFragment extends Fragment implements
 
 			// String.valueOf turns a missing "tipo" into "null", so the contains check cannot
 			// throw.
-			if (new StringBuilder(String.valueOf(tipo)).toString().contains(
+			if (String.valueOf(tipo).contains(
 					"popular")) {
 
 				query.include("endereco");

@@ -167,20 +167,20 @@ public class MapaEstabelecimentoFragment extends Fragment implements
 								myLocation = locationManager
 										.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 							}
-							LatLng frontimperioCoords;
+							LatLng originCoords;
 
 							if (myLocation != null) {
-								frontimperioCoords = new LatLng(
+								originCoords = new LatLng(
 										myLocation.getLatitude(),
 										myLocation.getLongitude());
 							} else {
-								frontimperioCoords = HomeFragment.RJ;
+								originCoords = HomeFragment.RJ;
 							}
 
 							LatLng coords = new LatLng(geo.getLatitude(),
 									geo.getLongitude());
 
-							b.include(frontimperioCoords).include(coords);
+							b.include(originCoords).include(coords);
 							LatLngBounds bounds = b.build();
 							// Fits both points into a 500x500 px area with a 40 px margin. This
 							// overload takes explicit dimensions instead of the map's own layout
@@ -191,7 +191,7 @@ public class MapaEstabelecimentoFragment extends Fragment implements
 							map.moveCamera(cu);
 							map.animateCamera(cu);
 
-							findDirections(frontimperioCoords, coords);
+							findDirections(originCoords, coords);
 
 						} else if (geo != null) {
 							// Without a route, the camera centres on the pin at zoom level 15.

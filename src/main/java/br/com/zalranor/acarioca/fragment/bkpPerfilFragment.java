@@ -393,8 +393,8 @@ public class bkpPerfilFragment extends Fragment implements StringsManager {
 		    	if(result.size() == 0){
 	    			TextView view1 = (TextView) mainView.findViewById(R.id.tvAguardeFavorito);
 	    			ImageView view2 = (ImageView) mainView.findViewById(R.id.ivAguardeFavorito);
-	    			ProgressBar position = (ProgressBar) mainView.findViewById(R.id.progressBar1);
-	    			position.setVisibility(View.GONE);
+	    			ProgressBar pb = (ProgressBar) mainView.findViewById(R.id.progressBar1);
+	    			pb.setVisibility(View.GONE);
 	    		}
 		    	for(ParseObject atividade : result){
 		    		// checks keeps the order of result, so list positions line up with checks
@@ -476,8 +476,8 @@ public class bkpPerfilFragment extends Fragment implements StringsManager {
 				    if (e == null) {
 				    	if(result.size() == 0){
 					    	ImageView view2 = (ImageView) mainView.findViewById(R.id.ivAguardeFavorito);
-				    		ProgressBar position = (ProgressBar) mainView.findViewById(R.id.progressBar1);
-				    		position.setVisibility(View.GONE);
+				    		ProgressBar pb = (ProgressBar) mainView.findViewById(R.id.progressBar1);
+				    		pb.setVisibility(View.GONE);
 				    	}else{
 				    		ImageView view2 = (ImageView) mainView.findViewById(R.id.ivAguardeFavorito);
 				    	}
@@ -515,11 +515,11 @@ public class bkpPerfilFragment extends Fragment implements StringsManager {
 		    	TextView view1 = (TextView) mainView.findViewById(R.id.tvAguardeFavorito);
 		    	ImageView view2 = (ImageView) mainView.findViewById(R.id.ivAguardeFavorito);
 		    	
-		    	ProgressBar position = (ProgressBar) mainView.findViewById(R.id.progressBar1);
+		    	ProgressBar pb = (ProgressBar) mainView.findViewById(R.id.progressBar1);
 		    	ImageView view3 = (ImageView) mainView.findViewById(R.id.ivAguardeCheckin);
 		    	// The progress bar is shown again because an earlier empty result may have hidden
 		    	// it.
-		    	position.setVisibility(View.VISIBLE);
+		    	pb.setVisibility(View.VISIBLE);
 		    	
 		    	checks = new ArrayList<ParseObject>();
 			    list.setAdapter(null);
@@ -558,8 +558,8 @@ public class bkpPerfilFragment extends Fragment implements StringsManager {
 		    	}
 	    		else if(result.size() == 0){
 		    		ImageView view4 = (ImageView) mainView.findViewById(R.id.ivAguardeCheckin);
-		    		ProgressBar position = (ProgressBar) mainView.findViewById(R.id.progressBar1);
-		    		position.setVisibility(View.GONE);
+		    		ProgressBar pb = (ProgressBar) mainView.findViewById(R.id.progressBar1);
+		    		pb.setVisibility(View.GONE);
 		    		if(getActivity() != null && getActivity().getIntent().getExtras().getBoolean("isMe")){
 		    			LinearLayout lin = (LinearLayout)mainView.findViewById(R.id.iohide);
 		    			lin.setVisibility(View.VISIBLE);

@@ -195,7 +195,7 @@ public class TwitterActivity extends ActivityConfigureManager<TwitterActivity> i
                 // own profile.
                 twitterUser = twitter.showUser(twitter.getId());
 
-                // Set user information to transform FileParse
+                // Set user information to transform into a ParseFile
                 userInfo[1] = twitterUser.getOriginalProfileImageURL();
                 // Slot 1 holds the photo URL, 2 the name, 3 the description and 4 the location.
                 // onPostExecute and the save callback read these fixed indexes.

@@ -123,7 +123,7 @@ private class TwitterAuthentication extends AsyncTask< Object, Integer, String[]
                 
                 //foto, nome, descricao, cidade
                 
-                //Seta as infomacoes de usuario para que possamos transforma-la em FileParse
+                //Seta as infomacoes de usuario para que possamos transforma-la em ParseFile
                 userInfo[1] = twitterUser.getOriginalProfileImageURL();
                 // Slots 1 to 4 hold the photo URL, name, description and location. onPostExecute
                 // reads slots 2 and 3 by index.
