@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -92,8 +91,7 @@ public class EstabelecimentoListActivity extends ActivityConfigureManager<Estabe
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		
-		MenuInflater mi = getMenuInflater();
-	    mi.inflate(R.menu.filter,menu);
+		getMenuInflater().inflate(R.menu.filter,menu);
 	    
 	    return true;
 	}

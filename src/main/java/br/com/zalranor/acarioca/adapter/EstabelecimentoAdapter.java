@@ -90,7 +90,7 @@ public class EstabelecimentoAdapter extends BaseAdapter {
 		// check.
 		ParseGeoPoint localParseGeoPoint = (ParseGeoPoint)estab.get("geoPoint");
 		if ((localParseGeoPoint.getLatitude() != 0.0D) && (localParseGeoPoint.getLongitude() != 0.0D)) {
-			Location la = l.getLastKnownLocation("gps");
+			Location la = l.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 			if (la != null) {
 			} 
 		} 

@@ -78,7 +78,7 @@ public class FriendAdapterSelectInvite extends BaseAdapter implements StringsMan
 
 		final ParseObject o = data.get(position);
 		mainView.findViewById(R.id.checkinvite).setVisibility(checked.contains(o) ? View.VISIBLE : View.INVISIBLE);
-		final ParseUser friend = (ParseUser) o.getParseUser("amigo");
+		final ParseUser friend = o.getParseUser("amigo");
 		// With no "amigo" user, only the follow labels below are changed on this row.
 		if (friend != null) {
 			String nome = null ;
@@ -91,7 +91,7 @@ public class FriendAdapterSelectInvite extends BaseAdapter implements StringsMan
 			ParseFile f = null;
 			// A failed read of "foto_perfil" is logged and treated as having no photo.
 			try {
-				f = (ParseFile) friend.getParseFile("foto_perfil");
+				f = friend.getParseFile("foto_perfil");
 			} catch (Exception e) {
 				Log.e("Parse File", e.getMessage());
 			}

@@ -135,7 +135,7 @@ public class MultipleChoiceListAdapter extends BaseAdapter {
             holder.cbCheck.setChecked(positionArray.get(position));
         } else {
             holder = (Holder) itemLayout.getTag();
-            ((Holder) itemLayout.getTag()).cbCheck.setTag(position);
+            holder.cbCheck.setTag(position);
         }
         // Only the label shown changes with language. Selection always stores the givenItems
         // entry.

@@ -2,6 +2,7 @@ package br.com.zalranor.acarioca.fragment;
 
 import android.annotation.SuppressLint;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
@@ -105,9 +106,9 @@ public class ConnectFragmentStep3 extends Fragment implements StringsManager {
 					int dayOfMonth) {
 				// the picker's month is zero-based
 				String s = new StringBuilder()
-						.append(String.valueOf(dayOfMonth)).append("/")
-						.append(String.valueOf(monthOfYear + 1)).append("/")
-						.append(String.valueOf(year)).toString();
+						.append(dayOfMonth).append("/")
+						.append(monthOfYear + 1).append("/")
+						.append(year).toString();
 				tvDataNascimento.setText(s);
 				try {
 					// The text is built without zero padding, e.g. "5/4/2013". Each numeric field
@@ -179,7 +180,7 @@ public class ConnectFragmentStep3 extends Fragment implements StringsManager {
 	 */
 	private void addCustomMenu() {
 		final LayoutInflater inflator = (LayoutInflater) getActivity()
-				.getSystemService("layout_inflater");
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		final View v = inflator.inflate(R.layout.ab_custom, null);
 		TextView back = (TextView) v.findViewById(R.id.ab_back);
 		TextView next = (TextView) v.findViewById(R.id.ab_next);

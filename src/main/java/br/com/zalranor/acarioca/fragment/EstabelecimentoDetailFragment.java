@@ -931,7 +931,7 @@ public class EstabelecimentoDetailFragment extends Fragment implements StringsMa
 						auxdesc += descTable.getText().toString().charAt(i);
 					}
 					
-					descTable.setText("" + auxdesc + "...");
+					descTable.setText(auxdesc + "...");
 					
 				} else {
 					lerMais.setVisibility(View.GONE);
@@ -1350,7 +1350,7 @@ public class EstabelecimentoDetailFragment extends Fragment implements StringsMa
 					
 				if (o != null) {
 					
-						String textoLocalizacao = o.getString("logradouro") + " " + String.valueOf(o.getInt("numero")) + " " + o.getString("bairro");
+						String textoLocalizacao = o.getString("logradouro") + " " + o.getInt("numero") + " " + o.getString("bairro");
 						
 						// Missing street or district strings become the text "null" in the
 						// concatenation, and that hides the whole address row. A real address
@@ -1455,7 +1455,7 @@ public class EstabelecimentoDetailFragment extends Fragment implements StringsMa
 						TextView tvEstabelecimentoEndereco = (TextView) rlAddress.findViewById(R.id.tvEstabelecimentoEndereco); 
 						// Branch addresses follow the same building rule as the main address,
 						// including collapsing a 0 number. There is no "null" check here.
-						String textoLocalizacao = filial.getString("logradouro") + " " + String.valueOf(filial.getInt("numero")) + " " + filial.getString("bairro");
+						String textoLocalizacao = filial.getString("logradouro") + " " + filial.getInt("numero") + " " + filial.getString("bairro");
 						
 						tvEstabelecimentoEndereco.setText(UtilManager.truncaTexto(textoLocalizacao.replaceAll(" 0 ", " "), 64, "..."));
 						
@@ -1518,9 +1518,9 @@ public class EstabelecimentoDetailFragment extends Fragment implements StringsMa
 									if(i > 5)
 										break;
 									
-									// The -1 and -2 are immediately replaced by the square
+									// MATCH_PARENT and WRAP_CONTENT are immediately replaced by the square
 									// thumbnail size.
-									LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-1, -2);
+									LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 									localLayoutParams.width = localLayoutParams.height = thumbSize;
 									localLayoutParams.leftMargin = localLayoutParams.rightMargin = padding;
 									
@@ -1529,9 +1529,9 @@ public class EstabelecimentoDetailFragment extends Fragment implements StringsMa
 									
 									localFrame.setLayoutParams(localLayoutParams);
 									
-									// Width and height of -1 make the image fill its frame.
-									LinearLayout.LayoutParams localImageParams = new LinearLayout.LayoutParams(-1, -2);
-									localImageParams.width = localImageParams.height = -1;
+									// Width and height of MATCH_PARENT make the image fill its frame.
+									LinearLayout.LayoutParams localImageParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+									localImageParams.width = localImageParams.height = LayoutParams.MATCH_PARENT;
 									
 									ImageView localImage = new ImageView(mainView.getContext());
 									localImage.setBackgroundColor(Color.WHITE);

@@ -112,7 +112,7 @@ public class HelpFragment extends SherlockFragmentActivity implements StringsMan
 			View view = inflater.inflate(resId, null);
 
 			final SharedPreferences pref = getApplicationContext()
-					.getSharedPreferences("Carioca", 0);
+					.getSharedPreferences("Carioca", Context.MODE_PRIVATE);
 
 			final Editor editor = pref.edit();
 

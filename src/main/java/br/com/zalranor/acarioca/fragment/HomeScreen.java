@@ -19,10 +19,8 @@ public class HomeScreen extends Fragment implements StringsManager{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		final View mainView = inflater.inflate(R.layout.activity_home_screen,
+		return inflater.inflate(R.layout.activity_home_screen,
 				container, false);
-		
-		return mainView;
 	}
 
 	

@@ -1,5 +1,6 @@
 package br.com.zalranor.acarioca.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
@@ -44,7 +45,7 @@ public class LanguageOptionFragment extends SherlockFragmentActivity implements 
 		setContentView(R.layout.help_1);
 
 		final SharedPreferences pref = getApplicationContext().getSharedPreferences(
-				"Carioca", 0);
+				"Carioca", Context.MODE_PRIVATE);
 
 		final Editor editor = pref.edit();
 		
@@ -147,7 +148,7 @@ public class LanguageOptionFragment extends SherlockFragmentActivity implements 
 		// Saves the language on every destroy, including the finish() after a click, so the stored
 		// value matches the buttons. When en_us is unchecked, "pt" is saved.
 		final SharedPreferences pref = getApplicationContext()
-				.getSharedPreferences("Carioca", 0);
+				.getSharedPreferences("Carioca", Context.MODE_PRIVATE);
 
 		final Editor editor = pref.edit();
 		

@@ -93,8 +93,7 @@ public class ListEventosFragment extends Fragment implements StringsManager{
 		    		// The static list is replaced with a new one holding only the tapped event's
 		    		// establishment, at position 0.
 		    		ListEstabelecimentosFragment. listObjects = new ArrayList<ParseObject>();
-		    		ParseObject c = listResult.get(position).getParseObject("estabelecimento");
-		    		ListEstabelecimentosFragment.listObjects.add(c);
+		    		ListEstabelecimentosFragment.listObjects.add(listResult.get(position).getParseObject("estabelecimento"));
 			    	i.putExtra("contatolocalhome2", 0);
 		    		getActivity().startActivity(i);
 		    		

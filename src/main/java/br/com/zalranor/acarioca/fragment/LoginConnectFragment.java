@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
@@ -149,8 +148,7 @@ public class LoginConnectFragment extends Fragment implements StringsManager {
 								// link the installation and store the language. Only a new sign-up
 								// sends the Perfil/Cadastro/Facebook analytics event.
 								if (user != null) {
-									boolean isnew = user.isNew();
-									if (isnew) {
+									if (user.isNew()) {
 										new QueryParseBuilder()
 												.setUserToCurrentInstallation();
 
@@ -244,9 +242,8 @@ public class LoginConnectFragment extends Fragment implements StringsManager {
 												@Override
 												public void done(byte[] data,
 														ParseException pe) {
-													Drawable b = UtilManager
+													HomeActivity.userDTO.photo = UtilManager
 															.getPhotoByByteArray(data);
-													HomeActivity.userDTO.photo = b;
 													pd.dismiss();
 													Intent i = new Intent(
 															mainView.getContext(),

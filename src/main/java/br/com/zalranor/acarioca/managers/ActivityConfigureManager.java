@@ -372,9 +372,8 @@ public class ActivityConfigureManager<T> extends AbstractNavDrawerActivity {
 		options.inSampleSize = 2;
 		Bitmap largeIcon = BitmapFactory.decodeFile(Environment.
 				getExternalStorageDirectory()+"/ACariocaTemp/profile.jpg",options);
-		Drawable photo = UtilManager.getRoundedShape(UtilManager.fixOrientation(largeIcon, Environment.
+		return UtilManager.getRoundedShape(UtilManager.fixOrientation(largeIcon, Environment.
 				getExternalStorageDirectory()+"/ACariocaTemp/profile.jpg"));
-		return photo;
 	}
 
 	public void configureHomeLogged(Bundle savedInstanceState){
@@ -418,7 +417,7 @@ public class ActivityConfigureManager<T> extends AbstractNavDrawerActivity {
 	}
 	
 	public SpannableString getFontTitle(){
-		String content = String.valueOf("a carioca");
+		String content = "a carioca";
 		SpannableString title = new SpannableString(content);
 
 		// A MetricAffectingSpan changes measuring as well as drawing, so the laid-out width
@@ -443,7 +442,7 @@ public class ActivityConfigureManager<T> extends AbstractNavDrawerActivity {
 	}
 
 	public static SpannableString getFontTitle(Context ctx){
-		String content = String.valueOf("a carioca");
+		String content = "a carioca";
 		SpannableString title = new SpannableString(content);
 
 		MetricAffectingSpan span = new MetricAffectingSpan() {
@@ -465,7 +464,7 @@ public class ActivityConfigureManager<T> extends AbstractNavDrawerActivity {
 	
 	public static SpannableString getFontTitle(Context ctx, String text){
 		// A null text is concatenated as "null", giving "a cariocanull".
-		String content = String.valueOf("a carioca" + text);
+		String content = "a carioca" + text;
 		SpannableString title = new SpannableString(content);
 
 		MetricAffectingSpan span = new MetricAffectingSpan() {

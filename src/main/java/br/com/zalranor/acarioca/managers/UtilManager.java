@@ -43,12 +43,12 @@ public class UtilManager {
 
 	/** The language the user chose, "pt" or "en"; null before any choice. */
 	public static String retrieveLanguageFromUser(Context context) {
-		return context.getSharedPreferences(PREFS, 0).getString(LANGUAGE, null);
+		return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(LANGUAGE, null);
 	}
 
 	/** Keeps the choice and shows the app's texts in that language. */
 	public static void setLanguageChoose(Context context, String language) {
-		context.getSharedPreferences(PREFS, 0).edit().putString(LANGUAGE, language).commit();
+		context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString(LANGUAGE, language).commit();
 		Resources res = context.getResources();
 		Configuration config = new Configuration(res.getConfiguration());
 		config.locale = new Locale(language);

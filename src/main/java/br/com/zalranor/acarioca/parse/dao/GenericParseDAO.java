@@ -131,7 +131,7 @@ public class GenericParseDAO<T> implements StringsManager {
 
 		String results = sb.toString();
 		try {
-			T o = (T) gson.fromJson(results, clazz);
+			T o = gson.fromJson(results, clazz);
 			resultObject = new ResultObject<T>(o, 1);
 			Log.d("Sucess", "1");
 		} catch (Exception e) {
@@ -237,7 +237,7 @@ public class GenericParseDAO<T> implements StringsManager {
 
 		String results = sb.toString();
 		try {
-			T o = (T) gson.fromJson(results, clazz);
+			T o = gson.fromJson(results, clazz);
 			resultObject = new ResultObject<T>(o, 1);
 			Log.d("Sucess", "1");
 		} catch (Exception e) {
@@ -321,7 +321,7 @@ public class GenericParseDAO<T> implements StringsManager {
 
 			// RuntimeException is caught by neither catch below, so any non-200 status leaves this
 			// method.
-			if (conn.getResponseCode() != 200) {
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				throw new RuntimeException("Failed : HTTP error code : "
 						+ conn.getResponseCode());
 			}
@@ -362,7 +362,7 @@ public class GenericParseDAO<T> implements StringsManager {
 			conn.setRequestMethod(methodType);
 			conn.setRequestProperty("Accept", "application/json");
 
-			if (conn.getResponseCode() != 200) {
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				throw new RuntimeException("Failed : HTTP error code : "
 						+ conn.getResponseCode());
 			}
@@ -403,7 +403,7 @@ public class GenericParseDAO<T> implements StringsManager {
 			conn.setRequestMethod(methodType);
 			conn.setRequestProperty("Accept", "application/json");
 
-			if (conn.getResponseCode() != 200) {
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				throw new RuntimeException("Failed : HTTP error code : "
 						+ conn.getResponseCode());
 			}
